@@ -1,0 +1,68 @@
+package syvino.apps.sashimi.controls.appsummaries;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import syvino.apps.toro.R;
+import syvino.apps.toro.utils.UserAppDisplayUtil;
+import syvino.entities.apps.AppDetail;
+import syvino.entities.apps.UserApp;
+import syvino.framework.diagnostics.LogManager;
+import syvino.framework.utils.ViewUtil;
+import syvino.services.app.AppActivity;
+
+/**
+ * Row that also shows the last-played time text in app_summary_item_last_played.
+ */
+public class LastPlayedAppSummaryView extends AppSummaryView {
+    
+    /**
+     * Returns null when activity is null. The layout root must be this class, or the cast throws
+     * outside any catch. It is inflated without a parent, so the caller must attach it.
+     */
+    public static LastPlayedAppSummaryView newInstance(AppActivity activity) {
+        LastPlayedAppSummaryView view = null;
+        if (null != activity) {
+            LayoutInflater layoutInflater = LayoutInflater.from(activity);
+            View layout = layoutInflater.inflate(R.layout.app_summary_item_last_played, null);
+            if (null != layout) {
+                view = (LastPlayedAppSummaryView) layout;
+                view.setActivity(activity);
+            }
+        }
+        return view;
+    }
+    
+    public LastPlayedAppSummaryView(Context context) {
+        super(context);
+    }
+    
+    public LastPlayedAppSummaryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    
+    public LastPlayedAppSummaryView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+    
+    @Override
+    protected final void setContents(UserApp userApp, AppDetail appDetail) {
+        // Name and image are set first, so a failure in the block below leaves them in place.
+        super.setContents(userApp, appDetail);
+        
+        try {
+            TextView lastPlayedButton = (TextView) ViewUtil.getView(this, R.id.app_summary_item_last_played);
+            
+            final String lastPlayedString = UserAppDisplayUtil.getLastPlayedTimeDisplayString(userApp);
+            ViewUtil.setText(lastPlayedButton, lastPlayedString);
+            
+        } catch (Throwable e) {
+            if (LogManager.getVerboseLogging()) {
+                LogManager.logVerbose(e, "LastPlayedAppSummaryView: [setContents] Exception.");
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package syvino.entities.api;
+
+/**
+ * The Class Update.
+ */
+public abstract class Update 
+{
+}

@@ -1,0 +1,47 @@
+package syvino.libs.ui.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+
+import syvino.libs.ui.R;
+
+/**
+ * Linear variant. It also offers a Context-only constructor for creation in code.
+ */
+public class RatingButtonsLinear extends RatingButtons {
+	public RatingButtonsLinear(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RatingButtonsLinear(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public RatingButtonsLinear(Context context) {
+		super(context);
+	}
+	
+	
+	//*************************************************************************
+	//	Protected methods
+	//*************************************************************************
+	
+	@Override
+	protected final void inflateLayout(Context context) {
+		// Called from the base constructor. All four ids must resolve to ImageButtons, and each
+		// must have this as listener, or its clicks never reach onClick.
+		View.inflate(context, R.layout.rating_buttons_linear, this);
+		
+		this.doublePositiveButton = (ImageButton) this.findViewById(R.id.rating_buttons_linear_double_positive);
+		this.positiveButton = (ImageButton) this.findViewById(R.id.rating_buttons_linear_positive);
+		this.negativeButton = (ImageButton) this.findViewById(R.id.rating_buttons_linear_negative);
+		this.doubleNegativeButton = (ImageButton) this.findViewById(R.id.rating_buttons_linear_double_negative);
+
+		this.doublePositiveButton.setOnClickListener(this);
+		this.positiveButton.setOnClickListener(this);
+		this.negativeButton.setOnClickListener(this);
+		this.doubleNegativeButton.setOnClickListener(this);
+	}
+}

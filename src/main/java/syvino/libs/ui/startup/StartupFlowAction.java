@@ -1,0 +1,5 @@
+package syvino.libs.ui.startup;
+
+public enum StartupFlowAction {
+    DEFAULT, CUSTOM, TUTORIAL
+}
