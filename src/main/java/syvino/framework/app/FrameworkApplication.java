@@ -35,9 +35,9 @@ public abstract class FrameworkApplication extends Application {
 		// Initialize the shared image loader with the application configuration
 		try {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
-					.threadPoolSize$3341a74e()
+					.threadPoolSize(3)
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
-					.memoryCacheSize$3341a74e()
+					.memoryCacheSize(2 * 1024 * 1024)
 					.build();
 			ImageLoader.getInstance().init(config);
 		}

@@ -28,7 +28,7 @@ public final class DateSerializationManager implements SerializationManager {
 
             // Dates are written and read by the WCF converters, and every other type uses the
             // mapper's defaults.
-            final SimpleModule module = new SimpleModule("EnumModule", new Version(1));
+            final SimpleModule module = new SimpleModule("EnumModule", new Version(1, 0, 0, null, null, null));
             module.addSerializer(Date.class, new WCFDateSerializer());
             module.addDeserializer(Date.class, new WCFDateDeserializer());
 

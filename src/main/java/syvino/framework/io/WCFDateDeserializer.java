@@ -16,10 +16,10 @@ import java.util.Date;
  *  a native Java Date object.
  *
  */
-public final class WCFDateDeserializer extends StdDeserializer<Object> {
+public final class WCFDateDeserializer extends StdDeserializer<Date> {
 
     @Override
-    public final Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException,
+    public final Date deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException,
             JsonProcessingException {
         return deserializeDate(jp);
     }

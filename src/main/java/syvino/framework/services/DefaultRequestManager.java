@@ -1,5 +1,7 @@
 package syvino.framework.services;
 
+import android.content.Context;
+
 import com.google.common.base.Strings;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -30,7 +32,11 @@ public final class DefaultRequestManager {
      * with the request key as tag, so cancelRequests can find them by that key.
      */
     protected static final AsyncHttpClient ASYNC_HTTP_CLIENT =
-            new AsyncHttpClient(3, ExecutorUtil.getNetworkRequestExecutor());
+            new AsyncHttpClient();
+
+    static {
+        ASYNC_HTTP_CLIENT.setThreadPool(ExecutorUtil.getNetworkRequestExecutor());
+    }
 
     /** Static map of weak reference to request process handler. */
     protected static final WeakHashMap<Object, List<WeakReference<RequestProcessor>>> PROCESS_MAP = new WeakHashMap<>();
@@ -183,7 +189,9 @@ public final class DefaultRequestManager {
         try {
             // HTTP client calls are cancelled first. A concurrent modification there is ignored,
             // and other errors are only logged, so the tracked processors are still cancelled.
-            ASYNC_HTTP_CLIENT.cancelRequests(tag, mayInterruptIfRunning);
+            if (tag instanceof Context) {
+                ASYNC_HTTP_CLIENT.cancelRequests((Context) tag, mayInterruptIfRunning);
+            }
         } catch (ConcurrentModificationException e) {
             //Squelch.
         } catch (Throwable thr) {

@@ -1,5 +1,6 @@
 package syvino.framework.services;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -62,11 +63,11 @@ public final class RequestProcessor implements Runnable {
 
                 // The client call returns once dispatched, and the response arrives later through
                 // the callback. So the message below means dispatched, not finished.
-                DefaultRequestManager.ASYNC_HTTP_CLIENT.post(requestKey,
-                    requestURL, contentHeader, body, this.callback);
+                DefaultRequestManager.ASYNC_HTTP_CLIENT.post(requestKey instanceof Context ? (Context) requestKey : null,
+                    requestURL, contentHeader, body, null, this.callback);
                 break;
             default:
-                DefaultRequestManager.ASYNC_HTTP_CLIENT.get(requestKey, requestURL, this.callback);
+                DefaultRequestManager.ASYNC_HTTP_CLIENT.get(requestKey instanceof Context ? (Context) requestKey : null, requestURL, this.callback);
                 break;
         }
 

@@ -62,7 +62,6 @@ public final class SystemUtil
     public static void terminate() 
     {
         // System.exit does not return, so no code placed after this call will run.
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
     

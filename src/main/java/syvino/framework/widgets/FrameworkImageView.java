@@ -59,6 +59,18 @@ public class FrameworkImageView extends ImageView {
 		setNetworkImage(uri, defaultResource, defaultResource);
 	}
 	
+	// Set a typed image from network, remembering its type and uri. The container is not used here.
+	public final void setNetworkImage(INetworkImageType type, String uri, Object imageContainer) {
+		setNetworkImage(type, uri, 0);
+	}
+
+	// Set a typed image from network, remembering its type and uri. If loading fails defaultResource is displayed.
+	public final void setNetworkImage(INetworkImageType type, String uri, int defaultResource) {
+		this.imageType = type;
+		this.imageUri = uri;
+		setNetworkImage(uri, defaultResource, defaultResource);
+	}
+
 	// Set image from network. loadingResource is shown while loading; if loading fails defaultResource is displayed.
     private void setNetworkImage(String uri, int defaultResource, int loadingResource) {
         // Any failure while building options or starting the load is swallowed, so a bad uri never
@@ -76,7 +88,7 @@ public class FrameworkImageView extends ImageView {
 	            .showImageForEmptyUri(defaultResource)
 	            .showImageOnFail(defaultResource)
 	            .bitmapConfig(Bitmap.Config.RGB_565)
-	            .displayer(new FadeInBitmapDisplayer()) // animate the image as it appears in the ImageView
+	            .displayer(new FadeInBitmapDisplayer(300)) // animate the image as it appears in the ImageView
 	            .build();
         	
             // display image asynchronously

@@ -1,0 +1,73 @@
+package syvino.framework.services;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import syvino.framework.entities.ApiResultException;
+import syvino.framework.entities.BaseApiResult;
+import syvino.framework.net.NetworkRequest;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+
+/**
+ * HTTP client response handler of one request: builds the API result from the response body,
+ * lets the subclass process it, then completes the linked {@link RequestProcessor}.
+ */
+public abstract class APIResultCallback<T> extends AsyncHttpResponseHandler {
+
+    protected final NetworkRequest request;
+    private final NetworkErrorHandler errorHandler;
+    private RequestProcessor requestProcessor;
+
+    public APIResultCallback(NetworkRequest request, NetworkErrorHandler errorHandler) {
+        this.request = request;
+        this.errorHandler = errorHandler;
+    }
+
+    public final void setRequestProcessor(RequestProcessor requestProcessor) {
+        this.requestProcessor = requestProcessor;
+    }
+
+    protected final IBaseServiceProxy getServiceProxy() {
+        return request.getServiceProxy();
+    }
+
+    /** Called when the processor starts working on the request. */
+    public void requestInitiated() {}
+
+    /** Called when the request has been handed to the HTTP client. */
+    public void requestDispatched() {}
+
+    protected abstract BaseApiResult<T> createApiResult(String jsonValue) throws JSONException;
+
+    public abstract void processResponse(BaseApiResult<T> result);
+
+    @Override
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        try {
+            String json = null;
+            if (responseBody != null) {
+                DefaultRequestManager.updateRxBytes(responseBody.length);
+                json = new String(responseBody, "UTF-8");
+            }
+
+            BaseApiResult<T> result = createApiResult(json);
+            processResponse(result);
+            if (result.isSuccess()) {
+                requestProcessor.complete(result.getData());
+            } else {
+                requestProcessor.failure(new ApiResultException(result.getResultCode(), result.getMessageSummary()));
+            }
+        } catch (Throwable thr) {
+            requestProcessor.failure(thr);
+        }
+    }
+
+    @Override
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        if (errorHandler != null) {
+            errorHandler.onError(error);
+        }
+        requestProcessor.failure(error);
+    }
+}
