@@ -12,7 +12,7 @@ public class EntitiesKeyDeserializer extends StdKeyDeserializer {
     private static final long serialVersionUID = -4431034718093961841L;
 
     protected EntitiesKeyDeserializer(Class<?> keyClass) {
-        super(keyClass);
+        super(0, keyClass);
     }
 
     @Override

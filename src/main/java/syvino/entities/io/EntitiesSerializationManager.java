@@ -25,6 +25,7 @@ import syvino.entities.live.LiveMessageConsumerType;
 import syvino.entities.nlp.SentimentType;
 import syvino.entities.players.AppListType;
 import syvino.entities.recommendations.NeighborhoodSelectorType;
+import syvino.entities.recommendations.explanations.ReasonType;
 import syvino.entities.recommendations.scoringsystem.implicitfivestar.PredictionParameters;
 import syvino.entities.security.AuthProviderType;
 import syvino.entities.social.LoginResultCode;
@@ -62,7 +63,7 @@ public final class EntitiesSerializationManager implements SerializationManager 
             mObjectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
             // setup serialization module
-            final SimpleModule entitiesModule = new SimpleModule("EntitiesModule", new Version(1));
+            final SimpleModule entitiesModule = new SimpleModule("EntitiesModule", new Version(1, 0, 0, null, null, null));
             // Everything is added to the module before registerModule, because registration reads
             // the module's serializers at that moment.
             setupCustomClassSerialization(entitiesModule);
@@ -127,6 +128,7 @@ public final class EntitiesSerializationManager implements SerializationManager 
         setupEnumSerialization(module, LiveMessageConsumerType.class);
         setupEnumSerialization(module, LoginResultCode.class);
         setupEnumSerialization(module, NeighborhoodSelectorType.class);
+        setupEnumSerialization(module, ReasonType.class);
         setupEnumSerialization(module, SentimentType.class);
         setupEnumSerialization(module, SocialNetworkType.class);
         setupEnumSerialization(module, UserAppRelationSource.class);
@@ -143,8 +145,9 @@ public final class EntitiesSerializationManager implements SerializationManager 
         module.addKeySerializer(enumClass, new EntitiesKeySerializer());
     }
 
+    @SuppressWarnings({ "rawtypes", "unchecked" })
     private static <T> void setupSerialization(final SimpleModule module, final Class<T> tClass,
-            final JsonSerializer<T> serializer, final JsonDeserializer<T> deserializer) {
+            final JsonSerializer serializer, final JsonDeserializer deserializer) {
         module.addDeserializer(tClass, deserializer);
         module.addSerializer(tClass, serializer);
     }

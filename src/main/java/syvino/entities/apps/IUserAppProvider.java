@@ -1,0 +1,9 @@
+package syvino.entities.apps;
+
+/**
+ * An item that wraps a UserApp.
+ */
+public interface IUserAppProvider extends IAppProvider
+{
+	UserApp getUserApp();
+}
