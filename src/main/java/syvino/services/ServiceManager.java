@@ -188,6 +188,10 @@ public final class ServiceManager implements INetworkErrorHandlerProvider {
 		return currentApplication;
 	}
 
+	public final void setFrameworkApplication(final GameApplication application) {
+		this.currentApplication = application;
+	}
+
 	/**
 	 * Gets the {@link GameSessionService}.
 	 *

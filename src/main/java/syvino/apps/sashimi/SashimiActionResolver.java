@@ -45,7 +45,7 @@ public final class SashimiActionResolver
     }
 
     @Override
-    public AppFragment resolveActionToFragment$9363591(IActivityLaunchActionType actionType, Object... additionalInitValues) {
+    public AppFragment resolveActionToFragment(IActivityLaunchActionType actionType, Object... additionalInitValues) {
         //
         //  initialize
         //

@@ -135,7 +135,7 @@ public final class ToroActionResolver implements IActionResolver {
 	}
 
 	@Override
-	public final AppFragment resolveActionToFragment$9363591(IActivityLaunchActionType actionEnum,
+	public final AppFragment resolveActionToFragment(IActivityLaunchActionType actionEnum,
 			Object... fragmentInits) {
 		// This resolver does not resolve fragments; every call throws.
 		throw new NotImplementedException();

@@ -32,7 +32,7 @@ public final class ToroStartupFlowManager extends StartupFlowManager {
 	}
 	
 	@Override
-	public final void handleGetUserStartupData$66ea0c7a() {
+	public final void handleGetUserStartupData() {
 		try {
 			AppActivity activity = this.getStartupActivity();
 			

@@ -33,7 +33,7 @@ final class GoogleAnalyticsWrapper extends AnalyticsWrapper
 			//noinspection VariableNotUsedInsideIf
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(contextProvider.getAndroidContext());
 			//noinspection SpellCheckingInspection
-			analytics.setDebug$1385ff();
+			analytics.setDebug(true);
 			// Reads the same config key as the base constructor, so the tracker id equals apiKey.
 			this.tracker = analytics.getTracker(contextProvider.getString("Analytics.Google.Key", ""));
 		}
@@ -58,7 +58,7 @@ final class GoogleAnalyticsWrapper extends AnalyticsWrapper
 			try
 			{
 				//noinspection SpellCheckingInspection
-				tracker.setStartSession$1385ff();
+				tracker.setStartSession(true);
 			}
 			catch (Throwable thr)
 			{

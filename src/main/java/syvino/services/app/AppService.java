@@ -662,7 +662,7 @@ public final class AppService extends BaseService {
 				combinedHash = Hashing.combineOrdered(Lists.transform(installedApps, new Function<String, HashCode>() {
 					@Override
 					public HashCode apply(final String packageName) {
-						return hashFunction.newHasher().putString(packageName).hash();
+						return hashFunction.newHasher().putUnencodedChars(packageName).hash();
 					}
 				}));
 			} catch (Throwable thr) {

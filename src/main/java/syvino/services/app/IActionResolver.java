@@ -19,7 +19,7 @@ public interface IActionResolver {
 	 * @param params Additional optional parameters.
 	 * @return AppFragment object.
 	 */
-	AppFragment resolveActionToFragment$9363591(IActivityLaunchActionType actionType, Object ... params);
+	AppFragment resolveActionToFragment(IActivityLaunchActionType actionType, Object ... params);
 
 	/**
 	 * Takes an action type and returns the Type object for the activity that should be launched.

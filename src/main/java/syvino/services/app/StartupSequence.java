@@ -3,6 +3,7 @@ package syvino.services.app;
 import android.content.Context;
 
 import com.crittercism.app.Crittercism;
+import com.crittercism.app.CrittercismConfig;
 import com.google.common.base.Strings;
 
 import syvino.entities.contexts.SyvinoContext;
@@ -98,7 +99,7 @@ public final class StartupSequence {
 				} catch(JSONException e) {
 				     // Eat exception
 				}
-				Crittercism.init(context, apiKey, appSettings);
+				Crittercism.initialize(context, apiKey, new CrittercismConfig(appSettings));
 			}
 		} catch (Throwable t) {
 			if (LogManager.getVerboseLogging()) {
@@ -124,7 +125,7 @@ public final class StartupSequence {
 		} else {
 			// syncStartupCallback drives startup completion. asyncStartupCallback only replaces
 			// the session data later and never calls startupComplete.
-			this.serviceManager.getGameSessionService().startSession$22023edd(context, this.storedSessionData, this.syncStartupCallback, this.asyncStartupCallback);
+			this.serviceManager.getGameSessionService().startSession(context, this.storedSessionData, this.syncStartupCallback, this.asyncStartupCallback);
 		}
 	}
 
@@ -158,7 +159,7 @@ public final class StartupSequence {
 			}
 
 			// Logout the user.
-			LogoutHandler.logout$c0006b2(authProviderType, serviceManager);
+			LogoutHandler.logout(authProviderType, serviceManager);
 
 			// Callback to handle unsuccessful authentication callback.
 			this.caller.startupComplete(StartupSequenceResult.AUTHENTICATION_FAILURE);

@@ -133,7 +133,7 @@ public final class UnratedAppCountUpdateListener
 		{
 			// Get the result
 			mAppService.clearUnratedAppsCache();
-			mAppService.getUnratedBasicApps$1ccb6829(mNumUnratedApps, callback);
+			mAppService.getUnratedBasicApps(mNumUnratedApps, callback);
 		}
 		catch (Throwable thr)
 		{

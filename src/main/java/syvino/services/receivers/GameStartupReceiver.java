@@ -18,6 +18,7 @@ public class GameStartupReceiver extends BroadcastReceiver
 		{
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction("syvino.services.customintents.SERVICE_START");
+			serviceIntent.setPackage(context.getPackageName());
 			
 			context.startService(serviceIntent);
 		}

@@ -53,7 +53,7 @@ public final class RecommendationService extends BaseService
         cacheWrapper = new CacheDatabaseWrapper(contextProvider.getAndroidContext());
     }
 
-    public final void getApps$bdc09a8(short count, List<Long> appIds, HttpRequestCallback<AppsWrapper> clientCallback)
+    public final void getApps(short count, List<Long> appIds, HttpRequestCallback<AppsWrapper> clientCallback)
     {
         NetworkRequest request = this.getDefaultAjaxRequest(
                 null,

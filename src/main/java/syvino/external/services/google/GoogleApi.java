@@ -150,7 +150,7 @@ public final class GoogleApi {
 								LogManager.logVerbose("GoogleApi-authorize: Result - Login Success!");
 							
 							data.getExtras();
-							mAuthListener.onComplete$79e5e33f();
+							mAuthListener.onComplete();
 						} else {
 							new Error("Failed to receive auth token.");
 						}
@@ -431,7 +431,7 @@ public final class GoogleApi {
 	private static final int AUTH_TOKEN_REFRESH_ACTIVITY_CODE = 32663;
 	
 	public interface GoogleAuthListener {
-		public abstract void onComplete$79e5e33f();
+		public abstract void onComplete();
 		public abstract void onCancel();
 	}
 }

@@ -88,7 +88,7 @@ public final class RemoteDataHandler extends Handler
     {
         // With low storage nothing is scheduled and loaderThread stays null, which stop()
         // tolerates.
-        if (!SystemUtil.deviceHasEnoughStorage$1349f3()) {
+        if (!SystemUtil.deviceHasEnoughStorage()) {
             if (LogManager.getVerboseLogging()) {
                 LogManager.logVerbose("Remote data load is not supported, device doesn't have enough storage.");
             }
@@ -115,7 +115,7 @@ public final class RemoteDataHandler extends Handler
         for (RemoteDataLoader dataLoader : DATA_LOADERS.values()) {
             if (dataLoader != null) {
                 // Every loader receives the same scheduler and this handler.
-                dataLoader.startSampling$35157f94(loaderThread, this);
+                dataLoader.startSampling(loaderThread, this);
             }
         }
     }

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -55,7 +56,28 @@ public abstract class RemoteDataLoader
         return this.initializationInProgress.get();
     }
 
-    public abstract void startSampling$35157f94(ScheduledExecutorService loaderThread, Handler handler);
+    public abstract void startSampling(ScheduledExecutorService loaderThread, Handler handler);
+
+    /**
+     * Sends the message code to the handler after the delay and then every period. Throwables are
+     * swallowed because scheduleWithFixedDelay stops all later runs once a run throws.
+     */
+    protected static void sendMessagePeriodically(final ScheduledExecutorService executorService, final Handler handler,
+                                                  final int what, final long delaySeconds, final long periodSeconds)
+    {
+        executorService.scheduleWithFixedDelay(new Runnable()
+        {
+            @Override
+            public final void run()
+            {
+                try {
+                    handler.sendEmptyMessage(what);
+                } catch (Throwable ex) {
+                    // Do nothing, scheduled task.
+                }
+            }
+        }, delaySeconds, periodSeconds, TimeUnit.SECONDS);
+    }
 
     protected final void initialize()
     {

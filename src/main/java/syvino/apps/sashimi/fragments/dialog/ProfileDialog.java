@@ -107,7 +107,7 @@ public class ProfileDialog extends DialogFragment {
                     LogManager.logVerbose("activity is null in ProfileDialog.initialDisplay");
                 }
             } else {
-                activity.getServiceManager().getPlayerService().getHome$29f4ccb0(o);
+                activity.getServiceManager().getPlayerService().getHome(o);
             }
         } catch (Throwable t) {
             LogManager.logError(t, "Failed to make call to get home details.");

@@ -66,7 +66,7 @@ public final class InviteFriendsDialog extends UiDialog {
         // Build the FQL Query to find friends that do not use the app
         this.builder = new FQLFriendsQueryBuilder().addDevices().addGameInterests()
         		.addMutualFriends().setAppUserStatus(AppUserStatus.NOT_APP_USER)
-        		.setNumFriends$3d6770ef();
+        		.setNumFriends(500);
         
     }
 
