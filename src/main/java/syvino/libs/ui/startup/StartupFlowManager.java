@@ -110,7 +110,7 @@ public class StartupFlowManager {
                 	extraString = intent.getStringExtra("syvino.services.customintents.SPLASH_NEXT_ACTIVITY_STARTUP_DATA");
                 	extraStringType = intent.getStringExtra("syvino.services.customintents.SPLASH_NEXT_ACTIVITY_STARTUP_DATA_TYPE");
                 }
-                ActivityManager.Instance.startActivity$62cc7f53( startupActivity, this.nextActivityClass, extraString, extraStringType );
+                ActivityManager.Instance.startActivity( startupActivity, this.nextActivityClass, extraString, extraStringType );
                 break;
             case TUTORIAL:
             	UiSharedPreferences uiPrefs = startupActivity.getFrameworkApplication().getUiPrefs();

@@ -120,7 +120,7 @@ public final class UiSharedPreferences {
     private void setStoredBoolean(String key, boolean value) {
         try {
             this.sharedPrefsMap.put( key, value );
-            this.prefsWrapper.putBoolean$44c588bf( key, value );
+            this.prefsWrapper.putBoolean( key, value );
         } catch( Throwable thr ) {
             LogManager.logWarning( thr, "Failed to set set stored boolean for key: %s", key );
         }
@@ -143,7 +143,7 @@ public final class UiSharedPreferences {
     private void setStoredInteger(String key, int value) {
         try {
         	this.sharedPrefsMap.put( key, value );
-        	this.prefsWrapper.putInteger$44bdce70( key, value );
+        	this.prefsWrapper.putInteger( key, value );
         } catch( Throwable thr ) {
             LogManager.logWarning( thr, "Failed to set set stored integer for key: %s", key );
         }

@@ -1,0 +1,15 @@
+/* Stand-in for the Google IMA ads SDK v3 (not served by Maven Central): an ad service with no ad
+ * to show. Only the members the app calls; no network. */
+package com.google.ads.interactivemedia.v3.api;
+
+import android.view.ViewGroup;
+
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+
+public class AdDisplayContainer {
+    public void setPlayer(VideoAdPlayer player) {
+    }
+
+    public void setAdContainer(ViewGroup adContainer) {
+    }
+}
