@@ -112,7 +112,7 @@ public abstract class SashimiActivity
             final LoginResultHandler resultCallback = new LoginResultHandler(SashimiActivity.this);
 
             final Resources resources = getResources();
-            final String title = null;
+            final IActivityLaunchActionType title = null;
             final String message = resources.getString(R.string.message_login_default);
             final String cancelButtonText = resources.getString(R.string.button_caption_Cancel);
             // The cancel button only dismisses the dialog.
@@ -128,7 +128,7 @@ public abstract class SashimiActivity
             //
             //  show dialog
             //
-            mLoginDialog.prepare$286ce337 (resultCallback, title, message, callback);
+            mLoginDialog.prepare(resultCallback, title, message, callback);
             mLoginDialog.show();
         } catch (final Throwable t) {
             //

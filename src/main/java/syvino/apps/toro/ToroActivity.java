@@ -334,7 +334,7 @@ public abstract class ToroActivity extends AppActivity implements SlidingMenu.On
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean returnValue = true;
-        final Activity thisActivity = this;
+        final AppActivity thisActivity = this;
 
         // On the root, home toggles the menu. Anywhere else it starts hierarchyRoot with
         // FLAG_ACTIVITY_CLEAR_TOP.
@@ -1328,7 +1328,7 @@ public abstract class ToroActivity extends AppActivity implements SlidingMenu.On
 
         try {
             if (slidingHelper != null) {
-                Activity activity = this;
+                AppActivity activity = this;
                 final AnalyticsService analyticsService = getFrameworkApplication().getServiceManager().getAnalyticsService();
                 analyticsService.trackClickEvent(activity, "toro_activity__sidemenu");
 

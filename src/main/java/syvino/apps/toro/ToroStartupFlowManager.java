@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import syvino.entities.apps.UnratedAppsWrapper;
 import syvino.framework.diagnostics.LogManager;
@@ -90,13 +91,13 @@ public final class ToroStartupFlowManager extends StartupFlowManager {
 					startupDataType = intent.getStringExtra("syvino.services.customintents.SPLASH_NEXT_ACTIVITY_STARTUP_DATA_TYPE");
 				}
 				
-				ActivityManager.Instance.startActivity$62cc7f53(startupActivity, nextActivityClass, startupData, startupDataType);
+				ActivityManager.Instance.startActivity(startupActivity, nextActivityClass, startupData, startupDataType);
 				break;
 			case TUTORIAL:
 				UiSharedPreferences prefs = startupActivity.getFrameworkApplication().getUiPrefs();
 				// The tutorial is marked as shown before it starts. Without preferences it starts
 				// without being marked.
-				if (prefs != null) prefs.setGameDiscoveryTutorialDisplayed$1385ff();
+				if (prefs != null) prefs.setGameDiscoveryTutorialDisplayed();
 				ActivityManager.Instance.startAction(startupActivity, ActionType.TUTORIAL, true);
 				break;
 			default:
@@ -128,8 +129,9 @@ public final class ToroStartupFlowManager extends StartupFlowManager {
 			PendingIntent contentIntent = PendingIntent.getActivity(this.getStartupActivity(), 1, appStoreIntent, 0);
 			String contentTitle = "Update Available!";
 			String contentText = "We have a new version available for you.";
-			Notification notification = new Notification(R.drawable.icon_logo, contentTitle, when);
-			notification.setLatestEventInfo(this.getStartupActivity(), contentTitle, contentText, contentIntent);
+			Notification notification = new NotificationCompat.Builder(this.getStartupActivity()).setSmallIcon(R.drawable.icon_logo)
+					.setTicker(contentTitle).setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
+					.setContentIntent(contentIntent).getNotification();
 			// Auto-cancel removes the notification once it is tapped.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			

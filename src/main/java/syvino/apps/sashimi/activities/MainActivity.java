@@ -273,7 +273,7 @@ public class MainActivity extends SashimiActivity implements SearchSubmitListene
                 }
 
                 // Create the new dialog.
-                dialog = new SearchDialog(this, appSearchCriteria, this);
+                dialog = new SearchDialog(this, appSearchCriteria, this, (byte) 0);
                 tag = "searchDialog";
                 break;
             case R.id.menu_help:

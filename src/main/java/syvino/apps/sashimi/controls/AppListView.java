@@ -75,7 +75,7 @@ public class AppListView extends RelativeLayout
     {
       final FrameworkImageView imageView = (FrameworkImageView) ViewUtil.getView(this, R.id.app_list_item_image);
 
-      ViewUtil.setBackgroundResourceForView$5359dc96(imageView);
+      ViewUtil.setBackgroundResourceForView(imageView);
 
       // Ids listed in hardcodedImages show a bundled drawable instead of loading the list's image
       // URL.
@@ -86,7 +86,7 @@ public class AppListView extends RelativeLayout
       else
       {
         final ImageTypes types = ImageTypes.FEATURED;
-        imageView.setNetworkImage$6e10a882(appList.getImageUrl());
+        imageView.setNetworkImage(appList.getImageUrl());
       }
     }
     catch (final Throwable e)

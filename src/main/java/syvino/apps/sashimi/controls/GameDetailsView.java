@@ -99,7 +99,7 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
    * was. When getAppDetail returns null, the detail sections are skipped and keep their previous
    * state.
    */
-  public final void setContents$15769c94(final UserApp userApp)
+  public final void setContents(final UserApp userApp)
   {
     this.userApp = userApp;
 
@@ -123,7 +123,7 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
             try
             {
               final ImageTypes types = ImageTypes.GAMES;
-              iconView.setNetworkImage$6e10a882(userApp.getImageUrl());
+              iconView.setNetworkImage(userApp.getImageUrl());
               ViewUtil.visible(iconView);
             }
             catch (final Throwable e)

@@ -144,7 +144,7 @@ public class ProfileDialog extends DialogFragment {
                 if (mostPlayedImage != null) {
                     // A null url is still passed to the image view. Its header is hidden just
                     // below.
-                    mostPlayedImage.setNetworkImage$6e10a882(url);
+                    mostPlayedImage.setNetworkImage(url);
                 }
 
                 // if URL was null, then the image and its header can be hidden from view
@@ -230,7 +230,7 @@ public class ProfileDialog extends DialogFragment {
                         if (authenticated)
                         {
                             mobileUser = context.getCurrentUser();
-                            authUserIcon.setNetworkImage$6e10a882(mobileUser.getPictureUrl());
+                            authUserIcon.setNetworkImage(mobileUser.getPictureUrl());
 
                         } else {
                             authUserIcon.setImageResource(R.drawable.icon_me_unauth);

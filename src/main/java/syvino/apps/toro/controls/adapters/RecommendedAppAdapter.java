@@ -231,8 +231,8 @@ public final class RecommendedAppAdapter extends ArrayAdapter<RecommendationQueu
 				// the same app does not fetch it again.
 				if(ImageTypes.GAMES != holder.icon.getImageType() || !app.getImageUrl().equals(holder.icon.getImageUri()))
 				{
-					holder.icon.setNetworkImage(app.getImageUrl(),
-													ImageTypes.GAMES,
+					holder.icon.setNetworkImage(ImageTypes.GAMES,
+													app.getImageUrl(),
 													this.activity);
 				}
 			}

@@ -79,8 +79,8 @@ public final class RecommendedRateitAdapter extends ArrayAdapter<App> {
 			if(LogManager.getVerboseLogging()) {LogManager.logVerbose("holder.icon is null in getView");}
 		} else {
 			// Unlike RecommendedAppAdapter, the image is requested on every bind.
-			holder.icon.setNetworkImage(app.getImageUrl(),
-											ImageTypes.GAMES,
+			holder.icon.setNetworkImage(ImageTypes.GAMES,
+											app.getImageUrl(),
 											this.activity);
 		}
 		

@@ -31,7 +31,7 @@ public final class SettingsAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             
             // The layout comes from ViewUtil.inflate, not from the resource passed to super.
-            myView = ViewUtil.inflate(this.activity);
+            myView = ViewUtil.inflateSettingsItem(this.activity);
             
             viewHolder = new ViewHolder();
             

@@ -62,11 +62,11 @@ public final class PromoteAuthDialog extends ToroAuthDialog {
 	
 	public void prepare(Handler loginResultHandler) {
 		// Prepares with no post-login action, message or cancel listener.
-		prepare$286ce337(loginResultHandler, null, null, null);
+		prepare(loginResultHandler, null, null, null);
 	}
 	
 	@Override
-	public void prepare$286ce337(Handler loginResultHandler,
+	public void prepare(Handler loginResultHandler,
 			final IActivityLaunchActionType postLoginAction, String message, DialogInterface.OnClickListener cancelListener)
 	{
 		

@@ -147,7 +147,7 @@ public final class RateItDialog extends UiDialog implements View.OnClickListener
 		// Hide the progress indicator
 		if (this.loadingIndicator != null) {
 			// The animation is stopped before dismissal, which goes through onClick(null).
-			AnimationUtil.stopLoadingAnimation$53599cc9(this.loadingIndicator);
+			AnimationUtil.stopLoadingAnimation(this.loadingIndicator);
 		}
 		
 		// Dismiss ourselves

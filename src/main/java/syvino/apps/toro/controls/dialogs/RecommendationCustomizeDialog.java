@@ -1,6 +1,7 @@
 package syvino.apps.toro.controls.dialogs;
 
 import android.util.Pair;
+import android.view.View;
 
 import syvino.apps.toro.R;
 import syvino.entities.apps.AppCategory;
@@ -244,5 +245,11 @@ public final class RecommendationCustomizeDialog extends UiDialog implements IRe
                 LogManager.logVerbose(t, "Failed to set up user preferences.");
             }
         }
+    }
+
+    @Override
+    public View findViewById(final int id)
+    {
+        return super.findViewById(id);
     }
 }

@@ -48,8 +48,8 @@ public final class ScreenshotDialog extends UiDialog implements View.OnClickList
                 gallery.reset();
 
                 final ScreenshotAdapter.ImageDisplaySettings screenshotSettings = new ScreenshotAdapter.ImageDisplaySettings();
-                screenshotSettings.setIncludeVideo$1385ff();
-                screenshotSettings.setIsThumbnail$1385ff();
+                screenshotSettings.setIncludeVideo();
+                screenshotSettings.setIsThumbnail();
                 final ScreenshotAdapter.RenderingOptions screenshotRenderingOptions = new ScreenshotAdapter.RenderingOptions();
                 screenshotSettings.setRenderingOptions(screenshotRenderingOptions);
 

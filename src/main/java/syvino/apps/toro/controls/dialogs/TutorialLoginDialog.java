@@ -57,16 +57,16 @@ public final class TutorialLoginDialog extends ToroAuthDialog
     }
 
     /**
-     * Same as prepare$286ce337 with no alert message.
+     * Same as prepare with no alert message.
      */
     public final void prepare(final Handler loginResultHandler, final IActivityLaunchActionType postLoginAction,
             final DialogInterface.OnClickListener cancelClickListener)
     {
-        prepare$286ce337(loginResultHandler, postLoginAction, null, cancelClickListener);
+        prepare(loginResultHandler, postLoginAction, null, cancelClickListener);
     }
 
     @Override
-    public final void prepare$286ce337(final Handler loginResultHandler, final IActivityLaunchActionType postLoginAction,
+    public final void prepare(final Handler loginResultHandler, final IActivityLaunchActionType postLoginAction,
             final String alertMessage, final DialogInterface.OnClickListener cancelClickListener)
     {
         prepareForAuth(loginResultHandler, postLoginAction);

@@ -53,7 +53,7 @@ public final class SideMenu {
                 // the signed-out state.
                 if (isAuthenticated && currentUser != null) {
                     ViewUtil.setText(userNameView, "Hi " + currentUser.getFirstName());
-                    userIconView.setNetworkImage$6e10a882(currentUser.getPictureUrl());
+                    userIconView.setNetworkImage(currentUser.getPictureUrl());
 
                     // Set up the sign in/out button
                     if (signInOutButton != null) {

@@ -235,7 +235,7 @@ public class TabHolder extends LinearLayout {
                             if (Strings.isNullOrEmpty(partnerImageUrl) == false) {
                                 ImageTypes imageType = ImageTypes.OTHER;
                                 String absolutePartnerImageUrl = getAbsolutePartnerImageUrl(partnerImageUrl);
-                                partnerImageView.setNetworkImage$6e10a882(absolutePartnerImageUrl);
+                                partnerImageView.setNetworkImage(absolutePartnerImageUrl);
                                 partnerImageView.setVisibility(View.VISIBLE);
                             }
                         }

@@ -209,7 +209,7 @@ public class DeveloperSettingsPage extends ToroActivity implements AdapterView.O
             String userText;
             // Gives "User: <id> | UId: <uid>" when signed in, else "User: UId: <uid>".
             if (getFrameworkApplication().getContextProvider().getSyvinoContext().isAuthenticated()) {
-                final String userId = getFrameworkApplication().getContextProvider().getSyvinoContext().getCurrentUser().getUserId();
+                final long userId = getFrameworkApplication().getContextProvider().getSyvinoContext().getCurrentUser().getUserId();
                 userText = "User: " + userId + " | ";
             } else {
                 userText = "User: ";

@@ -1,0 +1,94 @@
+package syvino.apps.toro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import syvino.apps.toro.controls.dialogs.InviteFriendsDialog;
+import syvino.apps.toro.controls.dialogs.PromoteAuthDialog;
+import syvino.apps.toro.controls.dialogs.TutorialLoginDialog;
+import syvino.apps.toro.pages.TutorialPage;
+import syvino.apps.toro.pages.WhatsHotPage;
+import syvino.libs.ui.dialogs.LogoutDialog;
+
+/** Jobs 5, 6, 9, 10, 35 and 36: signing in and out, the friends tab, the tutorial and the sign-in prompt. */
+public class AccountJobsTest extends PhoneTestBase {
+
+    // 5
+    @Test
+    public void signingInWithFacebookGreetsTheUserAndTheServerKnowsThem() throws Exception {
+        signInWithFacebook();
+        assertEquals("[FACEBOOK:1000001]", serverLogins().toString());
+        assertTrue(((TextView) view(R.id.sidemenu_user_name)).getText().toString().startsWith("Hi Facebook"));
+    }
+
+    // 6
+    @Test
+    public void signingOutGoesBackToTheAnonymousUser() throws Exception {
+        signInWithFacebook();
+        Object signedIn = serverUserField("id");
+        click(R.id.sidemenu_button_signInOut);
+        Dialog logout = untilDialog(LogoutDialog.class);
+        logout.findViewById(syvino.libs.ui.R.id.logout_Dlg_logout_button).performClick();
+        until(() -> "Sign In".equals(((TextView) view(R.id.sidemenu_button_signInOut)).getText().toString()));
+        assertTrue(!signedIn.equals(serverUserField("id")));
+    }
+
+    // 9
+    @Test
+    public void theFriendsTabAsksASignedOutUserToSignInWithFacebook() throws Exception {
+        launch();
+        menu(R.id.menu_whatshot_friends);
+        until(() -> shown(R.id.whats_hot_not_authenticated));
+        assertEquals(run.app.getString(R.string.whats_hot_not_authenticated),
+                ((TextView) view(R.id.whats_hot_app_not_authenticated_header)).getText().toString());
+        click(R.id.whats_hot_app_not_authenticated_fbButton);
+        until(() -> !serverLogins().isEmpty() && run.screen instanceof WhatsHotPage
+                && "Sign Out".equals(((TextView) view(R.id.sidemenu_button_signInOut)).getText().toString()));
+    }
+
+    // 10
+    @Test
+    public void invitingFriendsShowsTheFriendlessRobotWhenFacebookHasNone() throws Exception {
+        signInWithFacebook();
+        menu(R.id.menu_whatshot_friends);
+        until(() -> shown(R.id.whats_hot_invite_friends));
+        click(R.id.whats_hot_invite_friends);
+        Dialog invite = untilDialog(InviteFriendsDialog.class);
+        assertTrue(invite.findViewById(R.id.invite_friends_friendless).isShown());
+    }
+
+    // 35
+    @Test
+    public void theTutorialRatesAnInstalledGameThenSkipsSigningIn() throws Exception {
+        installOnDevice("com.example.cometdash");
+        launch();
+        run.screen.startActivity(new Intent(run.screen, TutorialPage.class));
+        untilShown(TutorialPage.class);
+        ListView games = (ListView) view(R.id.tutorial_appList);
+        until(() -> games.getChildCount() == 1);
+        games.getChildAt(0).findViewById(syvino.libs.ui.R.id.rating_buttons_linear_positive).performClick();
+        until(() -> Short.valueOf((short) 1).equals(serverHolds(1001, "rating")));
+
+        click(R.id.tutorial_button);
+        Dialog login = untilDialog(TutorialLoginDialog.class);
+        login.findViewById(R.id.tutorial_login_skip).performClick();
+        untilShown(WhatsHotPage.class);
+    }
+
+    // 36
+    @Test
+    public void thePromoteSignInDialogSignsInWithFacebook() throws Exception {
+        launch();
+        run.screen.showDialog(8);
+        Dialog promote = untilDialog(PromoteAuthDialog.class);
+        promote.findViewById(R.id.promote_auth_fbButton).performClick();
+        until(() -> !serverLogins().isEmpty() && !promote.isShowing());
+    }
+}
