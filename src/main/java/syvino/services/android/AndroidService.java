@@ -1,5 +1,6 @@
 package syvino.services.android;
 
+import syvino.entities.android.AppSession;
 import syvino.entities.apps.App;
 import syvino.framework.net.NetworkRequest;
 import syvino.framework.services.HttpRequestCallback;
@@ -15,7 +16,8 @@ import java.util.Set;
 import java.util.concurrent.Future;
 
 /**
- * Client of the server's Android endpoints: which installed packages support session tracking.
+ * Client of the server's Android endpoints: which installed packages support session tracking, and
+ * storing their play sessions.
  */
 public final class AndroidService extends BaseService {
     public AndroidService(final IContextProvider contextProvider, final INetworkErrorHandlerProvider errorHandlerProvider) {
@@ -52,5 +54,14 @@ public final class AndroidService extends BaseService {
         final NetworkRequest request = getDefaultAjaxRequest(null, AndroidServiceProxy.SUPPORTS_SESSIONS_WITH_APP_DATA_POST);
 
         return performPostRequest(request, packageNames, requestCallback);
+    }
+
+    /**
+     * Posts ended play sessions of tracked apps; the server answers true once it stored them.
+     */
+    public final Future<?> storeSessions(final List<AppSession> sessions, final HttpRequestCallback<Boolean> requestCallback) {
+        final NetworkRequest request = getDefaultAjaxRequest(null, AndroidServiceProxy.STORE_SESSIONS);
+
+        return performPostRequest(request, sessions, requestCallback);
     }
 }
