@@ -1,13 +1,14 @@
 package syvino.services.app;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import syvino.entities.apps.AppView;
-import syvino.framework.concurrent.ExecutorUtil;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.services.HttpRequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Collects the app views queued by AppService and sends them to the server in batches.
@@ -15,9 +16,9 @@ import java.util.concurrent.TimeUnit;
 final class AppViewQueue {
 
 	/**
-	 * Seconds between two uploads of the queued views.
+	 * Milliseconds between two uploads of the queued views.
 	 */
-	private static final long SEND_INTERVAL_SECONDS = 60L;
+	private static final long SEND_INTERVAL_MS = 60000L;
 
 	private final AppService appService;
 	private final List<AppView> appViews = new ArrayList<AppView>();
@@ -33,20 +34,22 @@ final class AppViewQueue {
 	}
 
 	/**
-	 * Starts sending the queued views every interval; a run with an empty queue sends nothing.
+	 * Starts sending the queued views every interval; a run with an empty queue sends nothing. The
+	 * runs post to the main looper, since requests are made from a thread with a looper.
 	 */
 	final void run() {
-		ExecutorUtil.newSingleThreadScheduledBackgroundExecutor("AppViewQueue").scheduleWithFixedDelay(new Runnable() {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.postDelayed(new Runnable() {
 			@Override
 			public final void run() {
 				try {
 					send();
 				} catch (final Throwable thr) {
-					// Swallowed, because a throwing run stops all later runs.
 					LogManager.logWarning(thr, "Failed to send app views.");
 				}
+				handler.postDelayed(this, SEND_INTERVAL_MS);
 			}
-		}, SEND_INTERVAL_SECONDS, SEND_INTERVAL_SECONDS, TimeUnit.SECONDS);
+		}, SEND_INTERVAL_MS);
 	}
 
 	private void send() {

@@ -42,6 +42,9 @@ public final class RunningApp {
 
     public RunningApp() throws Exception {
         freshProcess();
+        // A spinner reports a choice once, on its next layout pass, as on a device (by default Robolectric
+        // also reports it at once from setSelection, so the app reloads its list a second time).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = new BackendServer(0);
         setting("Url.Confluence", server.getBaseUrl());
         setting("Url.Confluence.Cached", server.getBaseUrl());
