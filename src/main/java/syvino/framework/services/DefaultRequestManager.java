@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.common.base.Strings;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import syvino.framework.concurrent.ExecutorUtil;
 import syvino.framework.diagnostics.LogManager;
@@ -20,6 +22,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Utility component responsible for executing all API requests via the HttpClient. Also provides
@@ -29,10 +35,18 @@ public final class DefaultRequestManager {
 
     /**
      * This client is shared by every manager instance. RequestProcessor issues calls through it
-     * with the request key as tag, so cancelRequests can find them by that key.
+     * with the request key as tag, so cancelRequests can find them by that key. Each call runs in
+     * its own HttpContext over the client's (which holds the cookie store): in one shared context,
+     * concurrent calls overwrite each other's connection and fail with "No wrapped connection".
      */
     protected static final AsyncHttpClient ASYNC_HTTP_CLIENT =
-            new AsyncHttpClient();
+            new AsyncHttpClient() {
+                @Override
+                protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                    String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
 
     static {
         ASYNC_HTTP_CLIENT.setThreadPool(ExecutorUtil.getNetworkRequestExecutor());

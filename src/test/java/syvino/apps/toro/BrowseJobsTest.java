@@ -21,6 +21,7 @@ import syvino.apps.toro.pages.FlexibleAppListPage;
 import syvino.apps.toro.pages.RecommendedPage;
 import syvino.apps.toro.pages.RecommendedUnratedPage;
 import syvino.entities.users.UserPreferences;
+import syvino.services.app.GameApplication;
 
 import java.time.Duration;
 
@@ -64,6 +65,8 @@ public class BrowseJobsTest extends PhoneTestBase {
     /** Top Picks from the side menu: the two starter games to rate. */
     private RecommendedUnratedPage starterGames() throws Exception {
         launch();
+        // The page shows the unrated games the app fetched after its start (without them it goes on to the recommendations).
+        until(() -> ((GameApplication) run.app).getServiceManager().getAppService().getUnratedAppCacheResult() != null);
         click(R.id.tabs_recommended);
         RecommendedUnratedPage page = untilShown(RecommendedUnratedPage.class);
         ListView starters = (ListView) view(R.id.recommended_unrated_appList);

@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import syvino.framework.app.FrameworkApplication;
 import syvino.framework.app.FrameworkService;
 import syvino.framework.collections.TypedNameValue;
+import syvino.framework.concurrent.ExecutorUtil;
 import syvino.framework.configurations.FrameworkConfig;
+import syvino.framework.diagnostics.LogManager;
+import syvino.libs.ui.dialogs.DisconnectDialog;
 import syvino.services.content.DatabaseWrapper;
 import syvino.services.social.SocialSession;
 import syvino.stubs.server.BackendServer;
@@ -54,7 +57,9 @@ public final class RunningApp {
     /**
      * Clears what the app keeps in statics of its own, which Robolectric does not reset between tests
      * but a new process starts without: the social session kept in memory beside the (reset) saved
-     * one, and ActivityManager's launch state (its action resolver is the new application's).
+     * one, ActivityManager's launch state (its action resolver is the new application's), the flag
+     * that keeps a second DisconnectDialog from showing, and verbose logging (off until the app reads
+     * its stored setting).
      */
     private static void freshProcess() throws Exception {
         reset(SocialSession.class, null, "socialSession", null);
@@ -62,6 +67,8 @@ public final class RunningApp {
         reset(ActivityManager.class, ActivityManager.Instance, "currentActionStateId", null);
         ((Map<?, ?>) field(ActivityManager.Instance, "actionStates")).clear();
         ((Set<?>) field(ActivityManager.Instance, "launchedActivities")).clear();
+        reset(DisconnectDialog.class, null, "sDisplayed", false);
+        LogManager.setVerboseLogging(false);
     }
 
     private static void reset(Class<?> type, Object owner, String name, Object value) throws Exception {
@@ -133,12 +140,16 @@ public final class RunningApp {
     }
 
     /**
-     * Stops the server, and lets the database writes the app queued in this test end in it: run after
-     * the test, a write would start the next test's database provider on this test's files.
+     * Lets the requests in flight end (at most 10 s; one that failed later would show its error in the
+     * next test), stops the server, and lets the database writes the app queued in this test end in it:
+     * run after the test, a write would start the next test's database provider on this test's files.
      */
     public void stop() {
-        server.stop();
         try {
+            for (long end = System.currentTimeMillis() + 10000; ExecutorUtil.getNetworkRequestExecutor().getActiveCount() > 0
+                    && System.currentTimeMillis() < end;)
+                Thread.sleep(20);
+            server.stop();
             Method writer = DatabaseWrapper.class.getDeclaredMethod("getAsyncWriter");
             writer.setAccessible(true);
             ((ExecutorService) writer.invoke(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
