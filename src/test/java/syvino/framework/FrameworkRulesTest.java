@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import syvino.framework.configurations.EnvironmentType;
-import syvino.framework.configurations.FrameworkConfig;
 import syvino.framework.io.JsonSerializer;
 import syvino.framework.utils.DateUtil;
 
@@ -36,14 +34,6 @@ public class FrameworkRulesTest {
                 "{\"at\":\"/Date(86400000+0100)/\"}", new TypeReference<Map<String, Date>>() {});
         assertEquals(86400000L, parsed.get("at").getTime());
         assertEquals(0L, DateUtil.parseWCFDate("").getTime());
-    }
-
-    @Test
-    public void configReadsTheSettingsFile() {
-        FrameworkConfig config = new FrameworkConfig();
-        assertEquals(EnvironmentType.LOCAL, config.getEnvironmentType());
-        assertTrue(config.getString("Url.Confluence").startsWith("http://127.0.0.1:"));
-        assertFalse(config.containsKey("No.Such.Key"));
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import syvino.apps.toro.PhoneTestBase;
 import syvino.framework.app.FrameworkApplication;
 import syvino.stubs.server.BackendServer;
 
@@ -28,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,8 +58,7 @@ public class StartApp {
         try {
             Activity screen = runToFirstScreen();
             View decor = screen.getWindow().getDecorView();
-            List<String> texts = new ArrayList<String>();
-            visibleTexts(decor, texts);
+            List<String> texts = PhoneTestBase.texts(decor);
             System.out.println("First screen on the " + device + ": " + screen.getClass().getName() + "\n  " + String.join("\n  ", texts));
 
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -101,15 +98,5 @@ public class StartApp {
             }
         }
         return screen;
-    }
-
-    private static void visibleTexts(View view, List<String> texts) {
-        if (!view.isShown())
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 }

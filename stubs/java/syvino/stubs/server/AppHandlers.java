@@ -35,10 +35,17 @@ import java.util.Set;
 
 final class AppHandlers {
 
+    /** The most recently updated games first. */
+    private static final Comparator<App> NEWEST_FIRST = Comparator.comparing(game -> -game.getAppDetail().getAppUpdateDt().getTime());
+
     private final Store store;
+    /** The games best rated by the users here first, then by the market's rating. */
+    private final Comparator<App> mostLikedFirst;
 
     AppHandlers(Store store) {
         this.store = store;
+        mostLikedFirst = Comparator.comparingInt((App game) -> -store.communityRating(game))
+                .thenComparing(game -> -game.getAppDetail().getMarketRating());
     }
 
     void register(BackendServer server) {
@@ -157,9 +164,8 @@ final class AppHandlers {
             case RECENTLYUSED: order = Comparator.comparing(game -> -lastUsed(Store.peek(user, game))); break;
             default:
                 switch (type) {
-                    case NEWEST: order = Comparator.comparing(game -> -game.getAppDetail().getAppUpdateDt().getTime()); break;
-                    case TOPRATED: order = Comparator.comparingInt(game -> -store.communityRating(game));
-                        order = order.thenComparing(game -> -game.getAppDetail().getMarketRating()); break;
+                    case NEWEST: order = NEWEST_FIRST; break;
+                    case TOPRATED: order = mostLikedFirst; break;
                     case RELEVANT: order = Comparator.comparingInt(game -> -relevance(game, words)); break;
                     default: order = Comparator.comparing(App::getName);
                 }
@@ -240,9 +246,8 @@ final class AppHandlers {
 
         List<App> games = new ArrayList<App>(store.games);
         switch (list.getType()) {
-            case MOST_LIKED: games.sort(Comparator.comparingInt((App game) -> -store.communityRating(game))
-                    .thenComparing(game -> -game.getAppDetail().getMarketRating())); break;
-            case NEW_GAMES: games.sort(Comparator.comparing(game -> -game.getAppDetail().getAppUpdateDt().getTime())); break;
+            case MOST_LIKED: games.sort(mostLikedFirst); break;
+            case NEW_GAMES: games.sort(NEWEST_FIRST); break;
             case MOST_PLAYED: games.sort(Comparator.comparingInt((App game) -> -store.communityPlays(game))
                     .thenComparing(game -> -game.getAppDetail().getMaxDownloadRange())); break;
             case BEST_REVIEWED: games.sort(Comparator.comparing(game -> -game.getAppDetail().getMarketRating())); break;
@@ -318,9 +323,11 @@ final class AppHandlers {
 
     private List<App> inCatalogue(Set<String> packageNames) {
         List<App> known = new ArrayList<App>();
-        for (String packageName : packageNames)
-            if (store.gameByPackage(packageName) != null)
-                known.add(store.gameByPackage(packageName));
+        for (String packageName : packageNames) {
+            App game = store.gameByPackage(packageName);
+            if (game != null)
+                known.add(game);
+        }
         return known;
     }
 }

@@ -31,11 +31,10 @@ import java.util.UUID;
 
 final class Store {
 
-    /** A device the app runs on: its own anonymous user, the user signed in on it, its session. */
+    /** A device the app runs on: its own anonymous user and the user signed in on it. */
     static final class Device {
         User anonymous;
         User user;
-        long sessionId;
     }
 
     static final class User {

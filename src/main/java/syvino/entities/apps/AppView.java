@@ -21,10 +21,6 @@ public class AppView
 	@JsonProperty("recommendationTrackingId")
 	private String recommendationTrackingId;
 
-	public AppView()
-	{
-	}
-
 	public void setAppId(long appId)
 	{
 		this.appId = appId;

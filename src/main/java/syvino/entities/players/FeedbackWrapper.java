@@ -15,10 +15,6 @@ public class FeedbackWrapper {
     @JsonProperty("additionalInformation")
     private String additionalInformation;
 
-    public FeedbackWrapper() {
-        super();
-    }
-
     public void setSubject(String subject) {
         this.subject = subject;
     }

@@ -15,8 +15,6 @@ public class HotTrendsTabWrapper {
     private boolean renderPersonalizedFirst;
 
     public HotTrendsTabWrapper() {
-        super();
-
         this.appLists = new ArrayList<AppList>();
     }
 

@@ -11,9 +11,6 @@ public class FacebookResult {
     @JsonProperty("userId")
     private String userId;
 
-    public FacebookResult() {
-    }
-
     public boolean getSuccess() {
         return success;
     }

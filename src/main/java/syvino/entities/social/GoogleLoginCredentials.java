@@ -19,9 +19,6 @@ public class GoogleLoginCredentials {
     @JsonProperty("genderName")
     private String genderName;
 
-    public GoogleLoginCredentials() {
-    }
-
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
     }

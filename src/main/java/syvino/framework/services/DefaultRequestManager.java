@@ -34,10 +34,11 @@ import org.apache.http.protocol.HttpContext;
 public final class DefaultRequestManager {
 
     /**
-     * This client is shared by every manager instance. RequestProcessor issues calls through it
-     * with the request key as tag, so cancelRequests can find them by that key. Each call runs in
-     * its own HttpContext over the client's (which holds the cookie store): in one shared context,
-     * concurrent calls overwrite each other's connection and fail with "No wrapped connection".
+     * This client is shared by every manager instance. RequestProcessor issues calls through it,
+     * tagged with the request key when that is a Context; cancelRequests finds calls by their key
+     * through the processor map. Each call runs in its own HttpContext over the client's (which
+     * holds the cookie store): in one shared context, concurrent calls overwrite each other's
+     * connection and fail with "No wrapped connection".
      */
     protected static final AsyncHttpClient ASYNC_HTTP_CLIENT =
             new AsyncHttpClient() {

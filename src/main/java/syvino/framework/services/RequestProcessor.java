@@ -48,7 +48,9 @@ public final class RequestProcessor implements Runnable {
         requestProcessHandler.sendMessage(msg);
 
         // Only POST sends a body, and every other method is issued as GET. A null service proxy
-        // throws here, after the processing message was already sent.
+        // throws here, after the processing message was already sent. The HTTP client keys its
+        // requests by Context, so only a Context key reaches it.
+        final Context httpKey = requestKey instanceof Context ? (Context) requestKey : null;
         switch(request.getServiceProxy().getNetworkRequestMethod()) {
             case POST:
                 // The body's content encoding is forwarded as a header only when present.
@@ -63,11 +65,10 @@ public final class RequestProcessor implements Runnable {
 
                 // The client call returns once dispatched, and the response arrives later through
                 // the callback. So the message below means dispatched, not finished.
-                DefaultRequestManager.ASYNC_HTTP_CLIENT.post(requestKey instanceof Context ? (Context) requestKey : null,
-                    requestURL, contentHeader, body, null, this.callback);
+                DefaultRequestManager.ASYNC_HTTP_CLIENT.post(httpKey, requestURL, contentHeader, body, null, this.callback);
                 break;
             default:
-                DefaultRequestManager.ASYNC_HTTP_CLIENT.get(requestKey instanceof Context ? (Context) requestKey : null, requestURL, this.callback);
+                DefaultRequestManager.ASYNC_HTTP_CLIENT.get(httpKey, requestURL, this.callback);
                 break;
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import syvino.framework.diagnostics.LogManager;
 import syvino.services.content.DatabaseContentProviderType;
 import syvino.services.content.DatabaseMapWrapper;
 
@@ -31,20 +30,11 @@ public final class SocialDatabaseWrapper extends DatabaseMapWrapper {
 		return "social";
 	}
 
-	/**
-	 * Adds the ids to those stored for the user.
-	 * @return True if the ids were stored.
-	 */
-	public final boolean store(final SocialDataType type, final String userId, final Collection<Long> ids) {
-		try {
-			final Set<Long> storedIds = readIds(type, userId);
-			storedIds.addAll(ids);
-			merge(type.name(), userId, storedIds);
-			return true;
-		} catch (Throwable t) {
-			LogManager.logWarning(t, "Failed to store social data %s.", type);
-			return false;
-		}
+	/** Adds the ids to those stored for the user. */
+	public final void store(final SocialDataType type, final String userId, final Collection<Long> ids) {
+		final Set<Long> storedIds = readIds(type, userId);
+		storedIds.addAll(ids);
+		merge(type.name(), userId, storedIds);
 	}
 
 	public final boolean invitesContainsId(final SocialDataType type, final String userId, final long id) {

@@ -2,7 +2,6 @@ package syvino.services.entities;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.common.base.Strings;
 
 import syvino.entities.api.ApiResultCode;
 import syvino.entities.api.Update;
@@ -13,7 +12,6 @@ import syvino.framework.services.IBaseServiceProxy;
 import syvino.framework.services.IProductContextProvider;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,17 +32,13 @@ public final class ApiResult<T> extends BaseApiResult<T>
     public ApiResult(IProductContextProvider contextProvider, IBaseServiceProxy serviceProxy, String jsonValue) throws JSONException
     {
         // An empty or malformed body is not a result; the JSONException fails the request.
-        if (Strings.isNullOrEmpty(jsonValue))
-            throw new JSONException("Empty API result.");
-
-        final JSONObject envelope = new JSONObject(jsonValue);
-        this.resultCode = (short)envelope.optInt("resultCode", ApiResultCode.UNKNOWN.getValue());
-        this.summary = new ApiResultSummary(this.resultCode, envelope.optString("resultMessage", ""));
-
         final EntitiesSerializationManager manager = EntitiesSerializationManager.getInstance();
         final JsonNode root = JsonSerializer.toJsonNode(jsonValue, manager);
-        if (root == null)
-            return;
+        if (root == null || !root.isObject())
+            throw new JSONException("Not an API result.");
+
+        this.resultCode = (short)root.path("resultCode").asInt(ApiResultCode.UNKNOWN.getValue());
+        this.summary = new ApiResultSummary(this.resultCode, root.path("resultMessage").asText(""));
 
         // Proxies without a response type expect no payload.
         final TypeReference<?> typeOfResponse = serviceProxy == null ? null : serviceProxy.getTypeOfResponse();

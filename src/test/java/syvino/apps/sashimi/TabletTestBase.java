@@ -1,7 +1,6 @@
 package syvino.apps.sashimi;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The tablet UI (MainActivity and its fragments) started from the launcher on an xlarge screen
@@ -74,12 +72,6 @@ public abstract class TabletTestBase extends PhoneTestBase {
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
     }
 
-    /** Picks an action bar or options menu item (the activity's or the shown fragment's). */
-    @Override
-    protected void menu(int id) {
-        shadowOf(run.screen).clickMenuItem(id);
-    }
-
     /** Opens the search dialog from the menu, types the term, taps the given toggles and searches. */
     protected void search(String term, int... toggles) throws Exception {
         menu(R.id.menu_search);
@@ -96,9 +88,7 @@ public abstract class TabletTestBase extends PhoneTestBase {
             Fragment dialog = main().getSupportFragmentManager().findFragmentByTag(tag);
             return dialog instanceof DialogFragment && dialog.isResumed() && ((DialogFragment) dialog).getDialog().isShowing();
         });
-        View view = ((DialogFragment) main().getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
-        assertNotNull(view);
-        return view;
+        return ((DialogFragment) main().getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
     /** Taps the item of a list or grid under root that shows this text. */
@@ -140,29 +130,5 @@ public abstract class TabletTestBase extends PhoneTestBase {
         Method m = owner.getClass().getDeclaredMethod(name, types);
         m.setAccessible(true);
         return m;
-    }
-
-    /** What the stand-in server holds about the device that started a session: a field of it. */
-    @SuppressWarnings("unchecked")
-    protected Object serverDevice(String field) {
-        try {
-            Object store = RunningApp.field(run.server, "store");
-            for (Object device : ((Map<String, Object>) RunningApp.field(store, "devices")).values())
-                if (RunningApp.field(device, "anonymous") != null)
-                    return RunningApp.field(device, field);
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** What the stand-in server holds about this device's user: a field of the user (null: the user). */
-    protected Object serverUser(String field) {
-        try {
-            Object user = serverDevice("user");
-            return field == null ? user : RunningApp.field(user, field);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -92,6 +92,5 @@ public class NavigationJobsTest extends PhoneTestBase {
 
     private static void serverAt(String url) throws Exception {
         RunningApp.setting("Url.Confluence", url);
-        RunningApp.setting("Url.Confluence.Cached", url);
     }
 }

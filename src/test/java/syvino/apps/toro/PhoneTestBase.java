@@ -172,7 +172,7 @@ public abstract class PhoneTestBase {
     }
 
     /** The visible texts under a view. */
-    protected static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         collect(view, texts);
         return texts;
@@ -221,21 +221,16 @@ public abstract class PhoneTestBase {
     @SuppressWarnings("unchecked")
     protected Object serverHolds(long appId, String field) {
         try {
-            return serverHolds0(appId, field);
+            Object store = RunningApp.field(run.server, "store");
+            for (Object user : ((Map<String, Object>) RunningApp.field(store, "usersByUid")).values()) {
+                Object relation = ((Map<Long, Object>) RunningApp.field(user, "games")).get(appId);
+                if (relation != null)
+                    return RunningApp.field(relation, field);
+            }
+            return null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private Object serverHolds0(long appId, String field) throws Exception {
-        Object store = RunningApp.field(run.server, "store");
-        for (Object user : ((Map<String, Object>) RunningApp.field(store, "usersByUid")).values()) {
-            Object relation = ((Map<Long, Object>) RunningApp.field(user, "games")).get(appId);
-            if (relation != null)
-                return RunningApp.field(relation, field);
-        }
-        return null;
     }
 
     /** The sign-ins the stand-in server holds, e.g. "FACEBOOK:1000001". */
@@ -248,13 +243,25 @@ public abstract class PhoneTestBase {
         }
     }
 
-    /** A field of the user signed in (or anonymous) on this device, as the stand-in server holds it. */
+    /** What the stand-in server holds about the device that started a session: a field of it. */
     @SuppressWarnings("unchecked")
-    protected Object serverUserField(String field) {
+    protected Object serverDevice(String field) {
         try {
             Object store = RunningApp.field(run.server, "store");
-            Object device = ((Map<String, Object>) RunningApp.field(store, "devices")).values().iterator().next();
-            return RunningApp.field(RunningApp.field(device, "user"), field);
+            for (Object device : ((Map<String, Object>) RunningApp.field(store, "devices")).values())
+                if (RunningApp.field(device, "anonymous") != null)
+                    return RunningApp.field(device, field);
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of the user signed in (or anonymous) on this device, as the stand-in server holds it (null: the user). */
+    protected Object serverUserField(String field) {
+        try {
+            Object user = serverDevice("user");
+            return field == null ? user : RunningApp.field(user, field);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -110,7 +110,6 @@ public class SettingsJobsTest extends PhoneTestBase {
     // 34
     @Test
     public void networkDiagnosticsTimesTheServerAndMailsTheReport() throws Exception {
-        RunningApp.setting("Diagnostics.Network.Target.Names", "Stand-in server");
         RunningApp.setting("Diagnostics.Network.Target.Urls", run.server.getBaseUrl() + "/Images/000000/1x1.png");
         launch();
         settings();

@@ -50,7 +50,6 @@ public final class RunningApp {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = new BackendServer(0);
         setting("Url.Confluence", server.getBaseUrl());
-        setting("Url.Confluence.Cached", server.getBaseUrl());
         setting("Url.Media", server.getBaseUrl());
     }
 

@@ -5,8 +5,4 @@ package syvino.entities.recommendations.explanations;
  * and SIMILARTOUSEDAPP. It carries only the type and priority of RecommendationReason.
  */
 public class ApplicationReason extends RecommendationReason {
-
-	public ApplicationReason() {
-		super();
-	}
 }

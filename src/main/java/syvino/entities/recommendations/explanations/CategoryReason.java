@@ -5,8 +5,4 @@ package syvino.entities.recommendations.explanations;
  * RecommendationReason.
  */
 public class CategoryReason extends RecommendationReason {
-
-	public CategoryReason() {
-		super();
-	}
 }

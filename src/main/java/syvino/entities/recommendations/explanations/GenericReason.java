@@ -5,8 +5,4 @@ package syvino.entities.recommendations.explanations;
  * RecommendationReason.
  */
 public class GenericReason extends RecommendationReason {
-
-	public GenericReason() {
-		super();
-	}
 }

@@ -5,8 +5,4 @@ package syvino.entities.recommendations.explanations;
  * RecommendationReason.
  */
 public class PopularReason extends RecommendationReason {
-
-	public PopularReason() {
-		super();
-	}
 }

@@ -5,8 +5,4 @@ package syvino.entities.recommendations.explanations;
  * RecommendationReason.
  */
 public class SimilarToUserReason extends RecommendationReason {
-
-	public SimilarToUserReason() {
-		super();
-	}
 }

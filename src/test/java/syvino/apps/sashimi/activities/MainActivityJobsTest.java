@@ -79,7 +79,7 @@ public class MainActivityJobsTest extends TabletTestBase {
     public void signingInWithFacebookMakesTheServerKnowTheUser() throws Exception {
         launchTablet();
         signIn();
-        assertEquals("Facebook User", serverUser("name"));
+        assertEquals("Facebook User", serverUserField("name"));
     }
 
     // 15
@@ -91,7 +91,7 @@ public class MainActivityJobsTest extends TabletTestBase {
         Dialog logout = untilDialog(LogoutDialog.class);
         logout.findViewById(syvino.libs.ui.R.id.logout_Dlg_logout_button).performClick();
         // The dialog closes once the app has the server's answer (the server changes first).
-        until(() -> serverUser(null) == serverDevice("anonymous") && !logout.isShowing());
+        until(() -> serverUserField(null) == serverDevice("anonymous") && !logout.isShowing());
         untilFragment(HotTrendsFragment.class);
         assertFalse(main().getFrameworkApplication().getContextProvider().getSyvinoContext().isAuthenticated());
     }
@@ -113,7 +113,7 @@ public class MainActivityJobsTest extends TabletTestBase {
         untilDialog(LoginDialog.class).findViewById(syvino.libs.ui.R.id.loginDlg_FacebookButton).performClick();
         Object store = syvino.services.app.RunningApp.field(run.server, "store");
         Map<String, Object> logins = (Map<String, Object>) syvino.services.app.RunningApp.field(store, "usersByLogin");
-        until(() -> !logins.isEmpty() && serverUser(null) == logins.values().iterator().next()
+        until(() -> !logins.isEmpty() && serverUserField(null) == logins.values().iterator().next()
                 && main().getFrameworkApplication().getContextProvider().getSyvinoContext().isAuthenticated());
     }
 }

@@ -35,7 +35,7 @@ public class BrowseJobsTest extends TabletTestBase {
         untilFragment(TopPicksFragment.class);
         List<String> shown = names(R.id.app_summary_grid_gridview);
         AdapterView<?> grid = (AdapterView<?>) view(R.id.app_summary_grid_gridview);
-        Set<Long> recommended = (Set<Long>) serverUser("recommended");
+        Set<Long> recommended = (Set<Long>) serverUserField("recommended");
         // The grid has a slot for each pick the queue may hold; slots it has no pick for stay empty.
         for (int i = 0; i < grid.getCount(); i++)
             if (grid.getItemAtPosition(i) != null)
@@ -55,7 +55,7 @@ public class BrowseJobsTest extends TabletTestBase {
         customize.findViewById(R.id.ss_toggleBtn_Free).performClick();
         customize.findViewById(R.id.rex_customize_submit).performClick();
 
-        until(() -> !((UserPreferences) serverUser("preferences")).getIncludePaidApps());
+        until(() -> !((UserPreferences) serverUserField("preferences")).getIncludePaidApps());
         until(() -> view(R.id.app_summary_grid_gridview) != null && ((AdapterView<?>) view(R.id.app_summary_grid_gridview)).getCount() > 0
                 && free(R.id.app_summary_grid_gridview));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import syvino.apps.sashimi.TabletTestBase;
 import syvino.apps.toro.R;
 import syvino.apps.toro.controls.dialogs.RateItDialog;
-import syvino.services.app.RunningApp;
 
 /** Jobs 10-12: a game's details page, its actions menu and its screenshots. */
 public class GameDetailsJobsTest extends TabletTestBase {
@@ -24,7 +22,7 @@ public class GameDetailsJobsTest extends TabletTestBase {
         openCometDash();
         assertTrue(showsText("Lantern Bay Games"));
         assertTrue(showsText("4.4/5 (21,340)"));
-        assertEquals(1, RunningApp.field(serverRelation(1001), "views"));
+        assertEquals(1, serverHolds(1001, "views"));
 
         TextView install = (TextView) view(R.id.game_info_installOrPlay);
         assertEquals(run.app.getString(R.string.button_caption_Install), install.getText().toString());
@@ -32,7 +30,7 @@ public class GameDetailsJobsTest extends TabletTestBase {
         Intent store = untilOutside();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().contains("com.example.cometdash"));
-        until(() -> Integer.valueOf(1).equals(field(1001, "sentToMarket")));
+        until(() -> Integer.valueOf(1).equals(serverHolds(1001, "sentToMarket")));
     }
 
     // 11
@@ -40,9 +38,9 @@ public class GameDetailsJobsTest extends TabletTestBase {
     public void theActionsSaveUnsaveUninstallRateAndSkip() throws Exception {
         openCometDash();
         menu(R.id.menu_save);
-        until(() -> Boolean.TRUE.equals(field(1001, "saved")));
+        until(() -> Boolean.TRUE.equals(serverHolds(1001, "saved")));
         menu(R.id.menu_unsave);
-        until(() -> Boolean.FALSE.equals(field(1001, "saved")));
+        until(() -> Boolean.FALSE.equals(serverHolds(1001, "saved")));
 
         menu(R.id.menu_uninstall);
         Intent uninstall = untilOutside();
@@ -51,10 +49,10 @@ public class GameDetailsJobsTest extends TabletTestBase {
 
         menu(R.id.menu_rate);
         untilDialog(RateItDialog.class).findViewById(R.id.rating_buttons_linear_positive).performClick();
-        until(() -> Short.valueOf((short) 1).equals(field(1001, "rating")));
+        until(() -> Short.valueOf((short) 1).equals(serverHolds(1001, "rating")));
 
         menu(R.id.menu_skip);
-        until(() -> Boolean.TRUE.equals(field(1001, "skipped")));
+        until(() -> Boolean.TRUE.equals(serverHolds(1001, "skipped")));
         untilFragment(AppListFragment.class);
     }
 
@@ -63,9 +61,7 @@ public class GameDetailsJobsTest extends TabletTestBase {
     public void aScreenshotOpensTheViewerAndATapClosesIt() throws Exception {
         openCometDash();
         tapCell(R.id.game_details_horizontal_view, 0);
-        untilDialogFragment("screenshot");
-        DialogFragment viewer = (DialogFragment) main().getSupportFragmentManager().findFragmentByTag("screenshot");
-        AdapterView<?> gallery = (AdapterView<?>) viewer.getDialog().findViewById(R.id.dialog_game_screenshots_Gallery);
+        AdapterView<?> gallery = (AdapterView<?>) untilDialogFragment("screenshot").findViewById(R.id.dialog_game_screenshots_Gallery);
         assertEquals(2, gallery.getCount());
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         until(() -> main().getSupportFragmentManager().findFragmentByTag("screenshot") == null);
@@ -79,13 +75,5 @@ public class GameDetailsJobsTest extends TabletTestBase {
         tapCell(R.id.app_list_fragment_gridview, 0);
         untilFragment(GameDetailsFragment.class);
         until(() -> showsText("Comet Dash") && showsText("Lantern Bay Games"));
-    }
-
-    private Object field(long appId, String name) {
-        try {
-            return RunningApp.field(serverRelation(appId), name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

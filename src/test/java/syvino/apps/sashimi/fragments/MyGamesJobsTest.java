@@ -62,7 +62,7 @@ public class MyGamesJobsTest extends TabletTestBase {
 
         view(R.id.my_games_fragment_gridview).findViewById(R.id.app_summary_item_double_positive).performClick();
         until(() -> shown(R.id.my_games_fragment_no_results));
-        assertEquals((short) 2, syvino.services.app.RunningApp.field(serverRelation(1001), "rating"));
+        assertEquals((short) 2, serverHolds(1001, "rating"));
     }
 
     /** Runs the app until the grid's cells show exactly these games. */

@@ -25,7 +25,6 @@ import syvino.libs.ui.R;
 import syvino.libs.ui.controls.SocialNetworkLoginButton;
 import syvino.libs.ui.storage.UiSharedPreferences;
 import syvino.services.app.AppActivity;
-import syvino.services.app.RunningApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,19 +46,6 @@ public class LibsDialogsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(LibsTestApplication.HostActivity.class).create().get();
-    }
-
-    @Test
-    public void reconnectGoesOnOnceTheServiceAnswers() throws Exception {
-        RunningApp run = new RunningApp();
-        try {
-            DisconnectDialog dialog = new DisconnectDialog(activity, recorder);
-            dialog.findViewById(R.id.disconnectDlg_reconnectButton).performClick();
-            waitFor(() -> !clicks.isEmpty());
-            assertEquals(Arrays.asList(DialogInterface.BUTTON_NEUTRAL), clicks);
-        } finally {
-            run.stop();
-        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SettingsJobsTest extends TabletTestBase {
         post.performClick();
         ((DialogFragment) main().getSupportFragmentManager().findFragmentByTag("privacy")).dismiss();
         String key = UserSettings.HIDE_GAME_ACTIVITY_FROM_FACEBOOK.getValue();
-        until(() -> Long.valueOf(1).equals(((UserState) serverUser("state")).getState().get(key)));
+        until(() -> Long.valueOf(1).equals(((UserState) serverUserField("state")).getState().get(key)));
     }
 
     // 19
@@ -77,7 +77,6 @@ public class SettingsJobsTest extends TabletTestBase {
     // 21
     @Test
     public void theNetworkTimingTestTimesTheTargetsAndMailsTheReport() throws Exception {
-        RunningApp.setting("Diagnostics.Network.Target.Names", "Stand-in server");
         RunningApp.setting("Diagnostics.Network.Target.Urls", run.server.getBaseUrl() + "/Mobile/Players/PlayerService.svc/json/v1.0/ServiceStatus");
         tapItem(openDeveloperSettings(), "Network Diagnostics");
         View diagnostics = untilDialogFragment("diagnostics");
