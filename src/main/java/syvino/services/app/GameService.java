@@ -1,12 +1,16 @@
 package syvino.services.app;
 
 import android.app.ActivityManager;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import syvino.framework.app.FrameworkService;
+import syvino.framework.receivers.IScreenStateChangeSubscriber;
+import syvino.framework.receivers.ScreenStateChangeReceiver;
 import syvino.framework.utils.SystemUtil;
 import syvino.services.ServiceManager;
 import syvino.services.android.AppSessionHolder;
@@ -18,15 +22,17 @@ import java.util.Set;
 /**
  * Background service of the game application. Subclasses add their worker threads through the
  * configure, start and stop hooks, which run when the service is created and destroyed. The
- * service itself polls the running processes, so the play sessions of trackable apps are recorded.
+ * service itself polls the running processes while the screen is on, so the play sessions of
+ * trackable apps are recorded.
  */
-public abstract class GameService extends FrameworkService {
+public abstract class GameService extends FrameworkService implements IScreenStateChangeSubscriber {
 
 	private static final long PROCESS_POLL_INTERVAL_MS = 10000L;
 
 	private final Handler processPollHandler = new Handler(Looper.getMainLooper());
 	private TrackableCache trackableCache;
 	private ProcessTracker processTracker;
+	private final ScreenStateChangeReceiver screenStateChangeReceiver = new ScreenStateChangeReceiver(this);
 
 	private final Runnable processPoll = new Runnable() {
 		@Override
@@ -49,13 +55,28 @@ public abstract class GameService extends FrameworkService {
 		trackableCache = new TrackableCache(getServiceManager());
 		processTracker = new ProcessTracker(new AppSessionHolder(getServiceManager()));
 		processPollHandler.post(processPoll);
+		final IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(screenStateChangeReceiver, screenFilter);
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(screenStateChangeReceiver);
 		processPollHandler.removeCallbacks(processPoll);
 		stopThreads();
 		super.onDestroy();
+	}
+
+	@Override
+	public void screenOn() {
+		processPollHandler.removeCallbacks(processPoll);
+		processPollHandler.post(processPoll);
+	}
+
+	@Override
+	public void screenOff() {
+		processPollHandler.removeCallbacks(processPoll);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -193,7 +194,7 @@ public class BackgroundJobsTest {
         processes.setProcesses(Arrays.asList(self, game));
 
         // The service's first look finds the game in the foreground, and a later one finds it gone.
-        Robolectric.buildService(ToroService.class).create();
+        ServiceController<ToroService> service = Robolectric.buildService(ToroService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         processes.setProcesses(Collections.singletonList(self));
         List<?> sessions = (List<?>) RunningApp.field(serverUser(), "sessions");
@@ -203,5 +204,22 @@ public class BackgroundJobsTest {
         });
 
         assertEquals("com.example.cometdash", ((JsonNode) sessions.get(0)).get("packageName").asText());
+
+        // Played again, and left while the screen is off: the service looks again only once the screen is on.
+        processes.setProcesses(Arrays.asList(self, game));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        processes.setProcesses(Collections.singletonList(self));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        // A session's times are the wall clock, which idleFor does not move.
+        Thread.sleep(20);
+        long screenOn = System.currentTimeMillis();
+        run.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run.until(() -> sessions.size() > 1);
+        assertTrue(Long.parseLong(((JsonNode) sessions.get(1)).get("endDt").asText().replaceAll("\\D", "")) >= screenOn);
+
+        // Stopped, the service no longer listens for the screen.
+        service.destroy();
+        assertTrue(shadowOf(run.app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
     }
 }
