@@ -125,6 +125,10 @@ final class GoogleAnalyticsWrapper extends AnalyticsWrapper
 				case USER_APP_ACTION:
 					trackEvent(viewName, eventType.getValue(), eventParams.get(AnalyticsEventParamName.APP_USER_ACTION_TYPE));
 					break;
+					
+				case APP_VERSION:
+					trackEvent(viewName, eventType.getValue(), eventParams.get(AnalyticsEventParamName.APP_VERSION_NAME));
+					break;
 				
 				// CLICK, DISMISS and all other types without a case use GENERIC_EVENT_DATA as the
 				// label.

@@ -42,8 +42,13 @@ public class AnalyticsJobsTest {
         Tracker sent = tracker;
         run.until(() -> sent.sentViews.contains("/view/activity/WhatsHotPage"));
         boolean device = false;
-        for (String event : sent.sentEvents)
+        boolean version = false;
+        String versionName = run.app.getPackageManager().getPackageInfo(run.app.getPackageName(), 0).versionName;
+        for (String event : sent.sentEvents) {
             device |= event.startsWith("Device/");
+            version |= event.contains("/AppVersion/" + versionName + "/");
+        }
         assertTrue(device);
+        assertTrue(sent.sentEvents.toString(), version);
     }
 }
