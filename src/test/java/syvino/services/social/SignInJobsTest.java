@@ -11,7 +11,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +116,9 @@ public class SignInJobsTest {
         assertEquals(AuthProviderType.GOOGLE, app().getContextProvider().getSyvinoContext().getAuthProviderType());
         assertNotNull(serverUser("GOOGLE:ann@example.com"));
         assertSame(serverUser("GOOGLE:ann@example.com"), serverSessionUser());
+        // The side menu greets the account's owner, with the picture of the Google+ profile.
+        run.until(() -> "Hi ann".equals(((TextView) run.screen.findViewById(R.id.sidemenu_user_name)).getText().toString())
+                && ((ImageView) run.screen.findViewById(R.id.sidemenu_user_icon)).getDrawable() != null);
     }
 
     // 35
