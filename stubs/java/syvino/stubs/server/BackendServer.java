@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import syvino.entities.api.ApiResultCode;
+import syvino.entities.apps.App;
 import syvino.entities.io.EntitiesSerializationManager;
 import syvino.framework.AbstractBaseEnum;
 import syvino.framework.io.JsonSerializer;
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -128,6 +130,7 @@ public final class BackendServer {
         new PlayerHandlers(store, apps).register(this);
         new RecommendationHandlers(store, apps).register(this);
         server.createContext("/", this::serve);
+        server.createContext("/Games/", this::gamePage);
         // One dispatcher thread answers every request in turn, so the store needs no locking.
         server.setExecutor(null);
         server.start();
@@ -243,6 +246,26 @@ public final class BackendServer {
         }
         exchange.sendResponseHeaders(200, content.length);
         exchange.getResponseBody().write(content);
+    }
+
+    /**
+     * A game's web page at /Games/<action>/<package> (the session setting OpenGraph.GameLocation): the
+     * Open Graph object that a Facebook share links to, named by its og: tags.
+     */
+    private void gamePage(HttpExchange exchange) throws IOException {
+        try {
+            String[] parts = exchange.getRequestURI().getRawPath().split("/");
+            App game = parts.length == 4 ? store.gameByPackage(parts[3]) : null;
+            if (game == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            send(exchange, "text/html; charset=utf-8", ("<html><head><meta property=\"og:type\" content=\"game\">"
+                    + "<meta property=\"og:title\" content=\"" + game.getName() + "\"><meta property=\"og:image\" content=\"" + game.getImageUrl() + "\">"
+                    + "</head><body><h1>" + game.getName() + "</h1><p>" + game.getAppDetail().getAppDescr() + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
     }
 
     /** A PNG of one solid colour. */

@@ -119,7 +119,8 @@ final class PlayerHandlers {
         // The app renews its session once its installed version is newer than the session's.
         List<AttributeSchemaValue> attributes = new ArrayList<AttributeSchemaValue>();
         attributes.add(new AttributeSchemaValue("Mobile.App.Session.VersionCode", call.number("_versionCode", 0), AttributeDBType.INT));
-        store.settings.forEach((key, value) -> attributes.add(new AttributeSchemaValue(key, value.asInt(), AttributeDBType.INT)));
+        store.settings.forEach((key, value) -> attributes.add(value.isTextual() ? new AttributeSchemaValue(key, value.asText(), AttributeDBType.STRING)
+                : new AttributeSchemaValue(key, value.asInt(), AttributeDBType.INT)));
         session.setAttributes(attributes);
         return session;
     }

@@ -55,13 +55,22 @@ public class AccountJobsTest extends PhoneTestBase {
 
     // 10
     @Test
-    public void invitingFriendsShowsTheFriendlessRobotWhenFacebookHasNone() throws Exception {
+    public void invitingTwoFriendsPostsOnTheirWalls() throws Exception {
         signInWithFacebook();
         menu(R.id.menu_whatshot_friends);
         until(() -> shown(R.id.whats_hot_invite_friends));
         click(R.id.whats_hot_invite_friends);
         Dialog invite = untilDialog(InviteFriendsDialog.class);
-        assertTrue(invite.findViewById(R.id.invite_friends_friendless).isShown());
+        ListView friends = (ListView) invite.findViewById(R.id.invite_friends_list);
+        until(() -> friends.getChildCount() == 2);
+        // Friends who don't use the app, on Android and with game interests, most mutual friends first.
+        assertEquals("[Ben Okafor, Invite, Chloe Martin, Invite]", texts(friends).toString());
+
+        friends.getChildAt(0).findViewById(R.id.friends_invite_button).performClick();
+        friends.getChildAt(1).findViewById(R.id.friends_invite_button).performClick();
+        until(() -> facebookPosts().size() == 2 && texts(friends).toString().equals("[Ben Okafor, Chloe Martin]"));
+        assertEquals("1000003", facebookPosts().get(0).get("to"));
+        assertEquals("1000004", facebookPosts().get(1).get("to"));
     }
 
     // 35

@@ -16,6 +16,9 @@ import syvino.apps.toro.controls.dialogs.RateItDialog;
 import syvino.apps.toro.controls.dialogs.ScreenshotDialog;
 import syvino.apps.toro.pages.GamePage;
 
+import java.util.List;
+import java.util.Map;
+
 /** Jobs 12-16, 18 and 19: a game's page from What's Hot and what its buttons and action bar do. */
 public class GameJobsTest extends PhoneTestBase {
 
@@ -98,10 +101,22 @@ public class GameJobsTest extends PhoneTestBase {
 
     // 19
     @Test
-    public void shareWhileSignedOutSignsInWithFacebookFirst() throws Exception {
+    public void shareSignsInWithFacebookFirstThenPostsTheGameAndTracksIt() throws Exception {
         cometDash();
         menu(R.id.menu_share);
         until(() -> !serverLogins().isEmpty());
         assertTrue(serverLogins().toString(), serverLogins().iterator().next().startsWith("FACEBOOK:"));
+
+        menu(R.id.menu_share);
+        List<Map<String, String>> posts = facebookPosts();
+        until(() -> posts.size() == 2 && trackedEvents().contains("GamePage/userAppAction/FB SHARE/0"));
+        String gamePage = run.server.getBaseUrl() + "/Games/recommend/com.example.cometdash";
+        // The action is published in the background, beside the feed dialog: either may come first.
+        Map<String, String> action = "recommend".equals(posts.get(0).get("type")) ? posts.get(0) : posts.get(1);
+        Map<String, String> wallPost = action == posts.get(0) ? posts.get(1) : posts.get(0);
+        assertEquals("Comet Dash", action.get("title"));
+        assertEquals(gamePage, action.get("object"));
+        assertEquals(gamePage, wallPost.get("link"));
+        assertEquals("1000001", wallPost.get("to"));
     }
 }

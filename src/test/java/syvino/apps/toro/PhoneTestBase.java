@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Tracker;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import syvino.apps.toro.pages.WhatsHotPage;
 import syvino.libs.ui.dialogs.LoginDialog;
+import syvino.services.app.GameApplication;
 import syvino.services.app.RunningApp;
 
 import java.time.Duration;
@@ -311,5 +314,28 @@ public abstract class PhoneTestBase {
         Dialog login = untilDialog(LoginDialog.class);
         login.findViewById(syvino.libs.ui.R.id.loginDlg_FacebookButton).performClick();
         until(() -> !login.isShowing() && "Sign Out".equals(((TextView) view(R.id.sidemenu_button_signInOut)).getText().toString()));
+    }
+
+    /** The posts the Facebook stand-in keeps (id, type, to and what was sent), in the order made. */
+    @SuppressWarnings("unchecked")
+    protected List<Map<String, String>> facebookPosts() {
+        try {
+            Object facebook = RunningApp.field(((GameApplication) run.app).getServiceManager().getFacebookService(), "facebook");
+            return (List<Map<String, String>>) RunningApp.field(facebook, "posts");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The events the analytics stand-in was sent, each as "category/action/label/value". */
+    protected List<String> trackedEvents() {
+        try {
+            for (Object wrapper : (List<?>) RunningApp.field(((GameApplication) run.app).getServiceManager().getAnalyticsService(), "analyticsWrappers"))
+                if (wrapper.getClass().getSimpleName().equals("GoogleAnalyticsWrapper"))
+                    return ((Tracker) RunningApp.field(wrapper, "tracker")).sentEvents;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("No Google Analytics tracker.");
     }
 }
