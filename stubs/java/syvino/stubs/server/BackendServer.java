@@ -3,7 +3,8 @@
  * the app calls, with the app's own conventions: stock query parameters, gzip JSON request bodies
  * read with the app's request serializer, answers in the envelope
  * {"resultCode":0,"resultMessage":"","data":...,"updates":{...}} written with the app's entity
- * serializer, the HookedUId_<product> cookie; and the plain placeholder images its data names. */
+ * serializer, the HookedUId_<product> cookie; and the plain placeholder images its data names (colour, size, and a
+ * list's name on its banner). */
 package syvino.stubs.server;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -19,9 +20,14 @@ import syvino.framework.services.IProductContextProvider;
 import syvino.framework.services.SpiPartial;
 import syvino.framework.utils.EnumUtil;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,10 +38,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import javax.imageio.ImageIO;
 
 public final class BackendServer {
 
@@ -110,7 +115,7 @@ public final class BackendServer {
         }
     }
 
-    private static final Pattern IMAGE = Pattern.compile("/Images/([0-9a-fA-F]{6})/(\\d+)x(\\d+)\\.png");
+    private static final Pattern IMAGE = Pattern.compile("/Images/([0-9a-fA-F]{6})/(\\d+)x(\\d+)(?:/([^/]+))?\\.png");
     private static final Pattern COOKIE = Pattern.compile("HookedUId_\\d+=UId=(\\w+)");
 
     private final HttpServer server;
@@ -158,8 +163,8 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getRawPath();
             Matcher image = IMAGE.matcher(path);
             if (image.matches()) {
-                send(exchange, "image/png", png(Integer.parseInt(image.group(1), 16),
-                        Integer.parseInt(image.group(2)), Integer.parseInt(image.group(3))));
+                send(exchange, "image/png", png(Integer.parseInt(image.group(1), 16), Integer.parseInt(image.group(2)),
+                        Integer.parseInt(image.group(3)), image.group(4) == null ? null : URLDecoder.decode(image.group(4), "UTF-8")));
                 return;
             }
             // .../<Method>/<segment> is looked up as the method with the segment apart.
@@ -245,42 +250,24 @@ public final class BackendServer {
         exchange.getResponseBody().write(content);
     }
 
-    /** A PNG of one solid colour. */
-    static byte[] png(int rgb, int width, int height) throws IOException {
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (OutputStream out = new DeflaterOutputStream(pixels)) {
-            byte[] row = new byte[1 + 3 * width];
-            for (int x = 0; x < width; x++) {
-                row[1 + 3 * x] = (byte) (rgb >> 16);
-                row[2 + 3 * x] = (byte) (rgb >> 8);
-                row[3 + 3 * x] = (byte) rgb;
-            }
-            for (int y = 0; y < height; y++)
-                out.write(row);
+    /** A PNG of one solid colour, with the word (if any) across its middle in white or black, whichever reads. */
+    static byte[] png(int rgb, int width, int height, String word) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        Color colour = new Color(rgb);
+        g.setColor(colour);
+        g.fillRect(0, 0, width, height);
+        if (word != null) {
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setColor(colour.getRed() * 299 + colour.getGreen() * 587 + colour.getBlue() * 114 > 120000 ? Color.BLACK : Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height / 5));
+            FontMetrics metrics = g.getFontMetrics();
+            g.drawString(word, (width - metrics.stringWidth(word)) / 2, (height + metrics.getAscent() - metrics.getDescent()) / 2);
         }
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream ihdr = new DataOutputStream(header);
-        ihdr.writeInt(width);
-        ihdr.writeInt(height);
-        ihdr.write(new byte[] { 8, 2, 0, 0, 0 });
-
+        g.dispose();
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(file);
-        out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", file);
         return file.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes("US-ASCII"));
-        crc.update(data);
-        out.writeInt(data.length);
-        out.writeBytes(type);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
     }
 
     /** Asks the proxies for their default paths (product-specific Demo paths aside). */

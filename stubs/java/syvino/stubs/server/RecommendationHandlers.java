@@ -79,7 +79,7 @@ final class RecommendationHandlers {
             detail.put("adjustedPredictedRating", Math.max(1f, Math.min(4.7f, 3f + score)));
             detail.put("recommendationTrackingId", user.id + "-" + game.getAppId());
             detail.putArray("reasons").addObject()
-                    .put("type", (score > 0 ? ReasonType.CATEGORY : ReasonType.POPULAR).ordinal())
+                    .put("type", (score > 0 ? ReasonType.CATEGORY : ReasonType.POPULAR).getValue())
                     .put("priority", 1);
         }
         // The parameters the app needs to show predicted ratings at all.
