@@ -9,9 +9,11 @@ import syvino.apps.toro.pages.RecommendedUnratedPage;
 import syvino.apps.toro.pages.SearchFilterOverlay;
 import syvino.apps.toro.pages.SearchPage;
 import syvino.apps.toro.pages.SearchResultsPage;
+import syvino.apps.toro.pages.TutorialPage;
 import syvino.apps.toro.pages.WhatsHotPage;
 import syvino.apps.toro.pages.diagnostics.NetworkDiagnosticsPage;
 import syvino.apps.toro.pages.settings.DeveloperSettingsPage;
+import syvino.apps.toro.pages.settings.NotificationSettingsPage;
 import syvino.apps.toro.pages.settings.PrivacySettingsPage;
 import syvino.apps.toro.pages.settings.SettingsPage;
 import syvino.framework.diagnostics.LogManager;
@@ -122,10 +124,16 @@ public final class ToroActionResolver implements IActionResolver {
 				case SETTINGS_PRIVACY:
 					resolvedType = PrivacySettingsPage.class;
 					break;
+				case SETTINGS_NOTIFICATION:
+					resolvedType = NotificationSettingsPage.class;
+					break;
+				case TUTORIAL:
+					resolvedType = TutorialPage.class;
+					break;
 				case WHATS_HOT:
 					resolvedType = WhatsHotPage.class;
 					break;
-				// Any ActionType not listed above, such as TUTORIAL, ends on WhatsHotPage.
+				// Any ActionType not listed above, such as OPENURL, ends on WhatsHotPage.
 				default:
 					resolvedType = WhatsHotPage.class;
 			}

@@ -52,6 +52,7 @@ import syvino.libs.ui.dialogs.LoginDialog;
 import syvino.libs.ui.dialogs.LogoutDialog;
 import syvino.libs.ui.entities.ActionType;
 import syvino.libs.ui.startup.StartupActivity;
+import syvino.libs.ui.storage.UiSharedPreferences;
 import syvino.services.ServiceManager;
 import syvino.services.analytics.AnalyticsEventParamName;
 import syvino.services.analytics.AnalyticsEventType;
@@ -846,6 +847,15 @@ public abstract class ToroActivity extends AppActivity implements SlidingMenu.On
 
         if (getHierarchyRootType() != null) {
             hierarchyRoot = getHierarchyRootType();
+        }
+
+        // Once per app start, the first page shown promotes sign-in to a signed-out user who did
+        // not ask for no reminder.
+        final UiSharedPreferences uiPrefs = getFrameworkApplication().getUiPrefs();
+        if (!getSyvinoContext().isAuthenticated() && !uiPrefs.getPromoteAuthenticationDialogNoReminder()
+                && !uiPrefs.getPromoteAuthenticationDialogSessionChecked()) {
+            uiPrefs.setPromoteAuthenticationDialogSessionChecked(true);
+            showDialog(8);
         }
     }
 

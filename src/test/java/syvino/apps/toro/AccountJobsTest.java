@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import syvino.apps.toro.controls.dialogs.InviteFriendsDialog;
 import syvino.apps.toro.controls.dialogs.PromoteAuthDialog;
 import syvino.apps.toro.controls.dialogs.TutorialLoginDialog;
 import syvino.apps.toro.pages.TutorialPage;
 import syvino.apps.toro.pages.WhatsHotPage;
+import syvino.apps.toro.pages.settings.SettingsPage;
 import syvino.libs.ui.dialogs.LogoutDialog;
+import syvino.libs.ui.storage.UiSettings;
 
 /** Jobs 5, 6, 9, 10, 35 and 36: signing in and out, the friends tab, the tutorial and the sign-in prompt. */
 public class AccountJobsTest extends PhoneTestBase {
@@ -66,29 +68,51 @@ public class AccountJobsTest extends PhoneTestBase {
 
     // 35
     @Test
-    public void theTutorialRatesAnInstalledGameThenSkipsSigningIn() throws Exception {
+    public void theFirstStartRatesTheInstalledGamesThenSignsInFromTheTutorial() throws Exception {
+        run.stored(UiSettings.GAME_DISCOVERY_TUTORIAL_DISPLAYED, false);
         installOnDevice("com.example.cometdash");
-        launch();
-        run.screen.startActivity(new Intent(run.screen, TutorialPage.class));
+        installOnDevice("com.example.wordlattice");
+        launcher();
         untilShown(TutorialPage.class);
         ListView games = (ListView) view(R.id.tutorial_appList);
-        until(() -> games.getChildCount() == 1);
+        until(() -> games.getChildCount() == 2);
         games.getChildAt(0).findViewById(syvino.libs.ui.R.id.rating_buttons_linear_positive).performClick();
-        until(() -> Short.valueOf((short) 1).equals(serverHolds(1001, "rating")));
+        games.getChildAt(1).findViewById(syvino.libs.ui.R.id.rating_buttons_linear_negative).performClick();
+        until(() -> serverHolds(1001, "rating") != null && serverHolds(1003, "rating") != null);
 
         click(R.id.tutorial_button);
         Dialog login = untilDialog(TutorialLoginDialog.class);
-        login.findViewById(R.id.tutorial_login_skip).performClick();
-        untilShown(WhatsHotPage.class);
+        login.findViewById(R.id.tutorial_login_button).performClick();
+        until(() -> !serverLogins().isEmpty() && run.screen instanceof WhatsHotPage
+                && "Sign Out".equals(((TextView) view(R.id.sidemenu_button_signInOut)).getText().toString()));
+    }
+
+    private long promotions() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof PromoteAuthDialog).count();
     }
 
     // 36
     @Test
-    public void thePromoteSignInDialogSignsInWithFacebook() throws Exception {
+    public void eachSignedOutStartPromotesSignInOnceAndItsButtonSignsIn() throws Exception {
         launch();
-        run.screen.showDialog(8);
+        untilDialog(PromoteAuthDialog.class).onBackPressed();
+        click(R.id.sidemenu_button_settings);
+        untilShown(SettingsPage.class);
+        back();
+        assertEquals(1, promotions());
+
+        launch();
         Dialog promote = untilDialog(PromoteAuthDialog.class);
         promote.findViewById(R.id.promote_auth_fbButton).performClick();
         until(() -> !serverLogins().isEmpty() && !promote.isShowing());
+    }
+
+    // 36
+    @Test
+    public void noReminderKeepsThePromotionAwayOnLaterStarts() throws Exception {
+        launch();
+        untilDialog(PromoteAuthDialog.class).findViewById(R.id.promote_auth_cancel).performClick();
+        launch();
+        assertEquals(1, promotions());
     }
 }

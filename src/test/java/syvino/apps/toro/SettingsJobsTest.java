@@ -78,15 +78,19 @@ public class SettingsJobsTest extends PhoneTestBase {
 
     // 32
     @Test
-    public void turningOffTheWeeklyMailIsStoredOnTheServer() throws Exception {
+    public void notificationChoicesFromTheSettingsAreStoredOnTheServer() throws Exception {
         launch();
-        run.screen.startActivity(new Intent(run.screen, NotificationSettingsPage.class));
+        settings();
+        tapRow(R.id.settings_listSettings, "Notification Settings");
         untilShown(NotificationSettingsPage.class);
         CheckBox weekly = (CheckBox) view(R.id.notification_settings_allowWeekly);
         assertTrue(weekly.isChecked());
         weekly.performClick();
+        click(R.id.notification_settings_allowFriendNotificationsMonthly);
+        click(R.id.notification_settings_allowRecommendationNotifications);
         back();
-        until(() -> serverState("allowWeekly") == 0);
+        until(() -> serverState("allowWeekly") == 0 && serverState("allowFriendNotifications") == 4
+                && serverState("allowRecommendationNotifications") == 0 && serverState("allowPushNotifications") == 1);
     }
 
     // 33

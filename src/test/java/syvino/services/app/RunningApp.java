@@ -20,7 +20,9 @@ import syvino.framework.concurrent.ExecutorUtil;
 import syvino.framework.configurations.FrameworkConfig;
 import syvino.framework.diagnostics.LogManager;
 import syvino.libs.ui.dialogs.DisconnectDialog;
+import syvino.libs.ui.storage.UiSettings;
 import syvino.services.content.DatabaseWrapper;
+import syvino.services.content.XPreferencesDatabaseWrapper;
 import syvino.services.social.SocialSession;
 import syvino.stubs.server.BackendServer;
 
@@ -51,6 +53,13 @@ public final class RunningApp {
         server = new BackendServer(0);
         setting("Url.Confluence", server.getBaseUrl());
         setting("Url.Media", server.getBaseUrl());
+        // A returning user, who has seen the first-run tutorial.
+        stored(UiSettings.GAME_DISCOVERY_TUTORIAL_DISPLAYED, true);
+    }
+
+    /** Stores a preference of the app as an earlier run left it (the app reads it when it first needs it). */
+    public void stored(UiSettings preference, boolean value) throws Exception {
+        new XPreferencesDatabaseWrapper(app).putString(preference.getValue(), Boolean.toString(value), false);
     }
 
     /**

@@ -72,10 +72,13 @@ public class StartupFlowManager {
                     } else {
                         action = StartupFlowAction.CUSTOM;
                     }
+                } else {
+                    action = StartupFlowAction.TUTORIAL;
                 }
                 /* Invoke user specific handlers */
                 handleGetUserStartupData();
-                uiPrefs.setPromoteAuthenticationDialogSessionChecked();
+                /* The sign-in promotion shows once a start; the tutorial offers sign-in itself */
+                uiPrefs.setPromoteAuthenticationDialogSessionChecked( action == StartupFlowAction.TUTORIAL );
 
             } catch( Throwable thr ) {
                 action = StartupFlowAction.DEFAULT;

@@ -85,8 +85,14 @@ public final class UiSharedPreferences {
     public final void setPromoteAuthenticationDialogNoReminder() {
         setStoredBoolean(UiSettings.AUTHENTICATION_PROMOTION_NOREMINDER.getValue(), true);
     }
-    public final void setPromoteAuthenticationDialogSessionChecked() {
-        setStoredBoolean(UiSettings.AUTHENTICATION_PROMOTION_SESSION_CHECKED.getValue(), false);
+    public final boolean getPromoteAuthenticationDialogNoReminder() {
+        return getStoredBoolean(UiSettings.AUTHENTICATION_PROMOTION_NOREMINDER.getValue());
+    }
+    public final boolean getPromoteAuthenticationDialogSessionChecked() {
+        return getStoredBoolean(UiSettings.AUTHENTICATION_PROMOTION_SESSION_CHECKED.getValue());
+    }
+    public final void setPromoteAuthenticationDialogSessionChecked(boolean checked) {
+        setStoredBoolean(UiSettings.AUTHENTICATION_PROMOTION_SESSION_CHECKED.getValue(), checked);
     }
     public final boolean getRecommendedPageRatingDialogDisplayed() {
     	return getStoredBoolean(UiSettings.RECOMMENDED_RATING_DIALOG_DISPLAYED.getValue());

@@ -162,7 +162,6 @@ public class StartupJobsTest {
         Field initialized = GameApplication.class.getDeclaredField("initializationSuccess");
         initialized.setAccessible(true);
         initialized.set(app(), false);
-        app().getUiPrefs().setGameDiscoveryTutorialDisplayed();
         shadowOf(run.app).clearNextStartedActivities();
 
         run.open(new Intent(run.app, SettingsPage.class));

@@ -42,7 +42,7 @@ public class SettingsPage extends ToroActivity implements AdapterView.OnItemClic
 	}
 
 	private static final List<String> ALL_SETTINGS_LIST = Arrays.asList("Privacy Settings",
-			"Developer Settings", "Terms of Service", "Privacy Policy", "FAQ", "Contact Us");
+			"Developer Settings", "Terms of Service", "Privacy Policy", "FAQ", "Contact Us", "Notification Settings");
 
 	/**
 	 * Same list instance as ALL_SETTINGS_LIST, so signed-in users see every entry.
@@ -53,7 +53,7 @@ public class SettingsPage extends ToroActivity implements AdapterView.OnItemClic
 	 * Signed-out users get no Privacy Settings entry and see the entries in a different order.
 	 */
 	private static final List<String> UNAUTH_SETTINGS_LIST = Arrays.asList(
-			"Terms of Service", "Developer Settings", "Privacy Policy", "FAQ", "Contact Us");
+			"Terms of Service", "Developer Settings", "Privacy Policy", "FAQ", "Contact Us", "Notification Settings");
 
 	private SettingsAdapter adapter = null;
 
@@ -108,7 +108,7 @@ public class SettingsPage extends ToroActivity implements AdapterView.OnItemClic
 		// Null or empty items are ignored, as is text that matches no entry.
 		if (!Strings.isNullOrEmpty(item))
 		{
-			// Indices 0 to 5 follow the order of ALL_SETTINGS_LIST. Reordering that list changes
+			// Indices 0 to 6 follow the order of ALL_SETTINGS_LIST. Reordering that list changes
 			// which text leads to which action.
 			if (item.equals(ALL_SETTINGS_LIST.get(0)))
 			{
@@ -145,6 +145,10 @@ public class SettingsPage extends ToroActivity implements AdapterView.OnItemClic
 			else if (item.equals(ALL_SETTINGS_LIST.get(5)))
 			{
 				ActivityManager.Instance.startAction(this, ActionType.FEEDBACK);
+			}
+			else if (item.equals(ALL_SETTINGS_LIST.get(6)))
+			{
+				ActivityManager.Instance.startAction(this, ActionType.SETTINGS_NOTIFICATION);
 			}
 		}
 	}
