@@ -1,12 +1,11 @@
 package syvino.entities.players;
 
-import android.util.Pair;
-
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import syvino.entities.apps.AppActivitySummary;
 import syvino.entities.apps.UserApp;
 import syvino.entities.users.MobileUser;
+import syvino.framework.datatypes.Pair;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import syvino.entities.players.FeedbackWrapper;
 import syvino.entities.players.HomeWrapperV3;
 import syvino.entities.players.HotTrendsTabWrapper;
 import syvino.entities.players.LandingTabWrapper;
-import android.util.Pair;
+import syvino.framework.datatypes.Pair;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.exceptions.FrameworkException;
 import syvino.framework.net.NetworkRequest;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
-import android.util.Pair;
+import syvino.framework.datatypes.Pair;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.utils.SystemUtil;
 import syvino.services.content.IContextOnlyProvider;

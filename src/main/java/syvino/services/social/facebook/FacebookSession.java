@@ -2,10 +2,10 @@ package syvino.services.social.facebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Pair;
 
 import com.google.common.base.Strings;
 
+import syvino.framework.datatypes.Pair;
 import syvino.framework.exceptions.FrameworkException;
 import syvino.framework.net.NetworkRequest;
 import syvino.framework.services.HttpRequestCallback;

@@ -7,7 +7,7 @@ import com.google.common.base.Strings;
 
 import syvino.entities.social.GoogleLoginCredentials;
 import syvino.external.services.google.GoogleApi;
-import android.util.Pair;
+import syvino.framework.datatypes.Pair;
 import syvino.framework.exceptions.FrameworkException;
 import syvino.framework.net.NetworkRequest;
 import syvino.framework.services.HttpRequestCallback;
