@@ -10,6 +10,7 @@ import syvino.services.app.GameService;
 import syvino.services.remote.dataloaders.RemoteDataLoader;
 
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Schedules the daily facts refresh of the remote data handler while facts are enabled. No source
@@ -45,7 +46,17 @@ public final class FactsDataLoader
             return;
         }
 
-        sendMessagePeriodically(executorService, gameHandler, 3, 60L, 86400L);
+        // Throwables are swallowed because scheduleWithFixedDelay stops all later runs once a run throws.
+        executorService.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    gameHandler.sendEmptyMessage(3);
+                } catch (Throwable ex) {
+                    // Do nothing, scheduled task.
+                }
+            }
+        }, 60L, 86400L, TimeUnit.SECONDS);
     }
 
     @Override

@@ -12,6 +12,7 @@ import syvino.services.app.GameService;
 import syvino.services.remote.dataloaders.RemoteDataLoader;
 
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Contains methods for updating auto-complete meta-data content.
@@ -66,8 +67,18 @@ public final class AutoCompleteDataLoader
     public final void startSampling(final ScheduledExecutorService executorService, final Handler gameHandler) {
 
         // The first run waits a full 86400 seconds (24 hours), and runs repeat every 24 hours
-        // after that.
-        sendMessagePeriodically(executorService, gameHandler, 1, 86400L, 86400L);
+        // after that. Throwables are swallowed because scheduleWithFixedDelay stops all later runs
+        // once a run throws.
+        executorService.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    gameHandler.sendEmptyMessage(1);
+                } catch (Throwable ex) {
+                    // Do nothing, scheduled task.
+                }
+            }
+        }, 86400L, 86400L, TimeUnit.SECONDS);
     }
 
     /**

@@ -21,7 +21,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -57,27 +56,6 @@ public abstract class RemoteDataLoader
     }
 
     public abstract void startSampling(ScheduledExecutorService loaderThread, Handler handler);
-
-    /**
-     * Sends the message code to the handler after the delay and then every period. Throwables are
-     * swallowed because scheduleWithFixedDelay stops all later runs once a run throws.
-     */
-    protected static void sendMessagePeriodically(final ScheduledExecutorService executorService, final Handler handler,
-                                                  final int what, final long delaySeconds, final long periodSeconds)
-    {
-        executorService.scheduleWithFixedDelay(new Runnable()
-        {
-            @Override
-            public final void run()
-            {
-                try {
-                    handler.sendEmptyMessage(what);
-                } catch (Throwable ex) {
-                    // Do nothing, scheduled task.
-                }
-            }
-        }, delaySeconds, periodSeconds, TimeUnit.SECONDS);
-    }
 
     protected final void initialize()
     {
