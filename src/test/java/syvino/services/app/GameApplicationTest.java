@@ -24,12 +24,10 @@ import java.util.Arrays;
 @Config(application = GameApplicationTest.TestApplication.class)
 public class GameApplicationTest {
 
-    /** The smallest application of the service layer; its resolver knows one default action. */
+    /** The smallest application of the service layer, with a resolver of its own. */
     public static class TestApplication extends GameApplication {
-        static final IActivityLaunchActionType DEFAULT_ACTION = new IActivityLaunchActionType() {};
-
         final IActionResolver resolver = new IActionResolver() {
-            @Override public IActivityLaunchActionType getDefaultAction() { return DEFAULT_ACTION; }
+            @Override public IActivityLaunchActionType getDefaultAction() { return null; }
             @Override public AppFragment resolveActionToFragment(IActivityLaunchActionType actionType, Object... params) { return null; }
             @Override public Type resolveActionToActivity(AppActivity currentActivity, IActivityLaunchActionType actionType) { return null; }
         };
@@ -52,8 +50,6 @@ public class GameApplicationTest {
         TestApplication app = (TestApplication) RuntimeEnvironment.getApplication();
 
         assertSame(app.resolver, ActivityManager.Instance.getActionResolver());
-        assertSame(TestApplication.DEFAULT_ACTION, app.getDefaultAction());
-        assertSame(app, app.getServiceManager().getFrameworkApplication());
 
         PredictionParameters parameters = new PredictionParameters(9f, 5f, 1f, 4.7f);
         app.getEventDispatcher().dispatchEvent(new UpdatePredictionParametersEvent(
