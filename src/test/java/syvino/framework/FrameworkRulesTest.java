@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
-// The application class belongs to a layer still out of the build.
+// A plain application: these rules need none of the layers above the framework.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FrameworkRulesTest {

@@ -30,7 +30,7 @@ public final class SettingsAdapter extends ArrayAdapter<String> {
         ViewHolder viewHolder;
         if (convertView == null) {
             
-            // The layout comes from ViewUtil.inflate, not from the resource passed to super.
+            // The layout comes from ViewUtil.inflateSettingsItem, not from the resource passed to super.
             myView = ViewUtil.inflateSettingsItem(this.activity);
             
             viewHolder = new ViewHolder();
