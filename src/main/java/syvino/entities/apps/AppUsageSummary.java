@@ -3,30 +3,11 @@ package syvino.entities.apps;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 /**
- * Usage statistics of an app, carried by every App.
+ * Usage statistics of an app, carried by every App. The app reads none of them.
  */
 public class AppUsageSummary implements Parcelable
 {
-	@JsonProperty("countUsers")
-	private long countUsers;
-
-	@JsonProperty("countSessions")
-	private long countSessions;
-
-	public AppUsageSummary()
-	{
-	}
-
-	public AppUsageSummary(Parcel source)
-	{
-		// Same order as writeToParcel.
-		countUsers    = source.readLong();
-		countSessions = source.readLong();
-	}
-
 	@Override
 	public int describeContents()
 	{
@@ -36,8 +17,6 @@ public class AppUsageSummary implements Parcelable
 	@Override
 	public void writeToParcel(Parcel destination, int flags)
 	{
-		destination.writeLong(countUsers);
-		destination.writeLong(countSessions);
 	}
 
 	public static final Parcelable.Creator<AppUsageSummary> CREATOR = new Parcelable.Creator<AppUsageSummary>()
@@ -45,7 +24,7 @@ public class AppUsageSummary implements Parcelable
 		@Override
 		public AppUsageSummary createFromParcel(Parcel source)
 		{
-			return new AppUsageSummary(source);
+			return new AppUsageSummary();
 		}
 
 		@Override

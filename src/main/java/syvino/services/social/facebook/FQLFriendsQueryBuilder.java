@@ -35,7 +35,7 @@ public final class FQLFriendsQueryBuilder
 	}
 
 	/**
-	 * @param numFriends Most friends the query returns; 0 for all of them.
+	 * @param numFriends Most friends the query returns.
 	 */
 	public final FQLFriendsQueryBuilder setNumFriends(final int numFriends)
 	{
@@ -49,9 +49,7 @@ public final class FQLFriendsQueryBuilder
 			.append(" FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1 = me())");
 		if (AppUserStatus.NOT_APP_USER == this.appUserStatus)
 			query.append(" AND is_app_user = 0");
-		if (this.numFriends > 0)
-			query.append(" LIMIT ").append(this.numFriends);
-		return query.toString();
+		return query.append(" LIMIT ").append(this.numFriends).toString();
 	}
 
 	@Override
