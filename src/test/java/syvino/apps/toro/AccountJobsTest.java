@@ -2,6 +2,7 @@ package syvino.apps.toro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,16 +17,32 @@ import syvino.apps.toro.controls.dialogs.TutorialLoginDialog;
 import syvino.apps.toro.pages.TutorialPage;
 import syvino.apps.toro.pages.WhatsHotPage;
 import syvino.libs.ui.dialogs.LogoutDialog;
+import syvino.services.app.GameApplication;
+import syvino.services.events.UserAuthenticationEventType;
 
-/** Jobs 5, 6, 9, 10, 35 and 36: signing in and out, the friends tab, the tutorial and the sign-in prompt. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 5, 6, 9, 10, 35 and 36: signing in and out, the friends tab, the tutorial and the sign-in prompt;
+ * with 5 and 6 the start and background jobs 35-37 (Facebook sign-in and out, the app told of it).
+ */
 public class AccountJobsTest extends PhoneTestBase {
 
     // 5
     @Test
     public void signingInWithFacebookGreetsTheUserAndTheServerKnowsThem() throws Exception {
+        List<Object> loggedIn = new ArrayList<Object>();
+        ((GameApplication) run.app).getEventDispatcher().addEventListener(UserAuthenticationEventType.USER_LOGGED_IN, loggedIn::add);
         signInWithFacebook();
         assertEquals("[FACEBOOK:1000001]", serverLogins().toString());
         assertTrue(((TextView) view(R.id.sidemenu_user_name)).getText().toString().startsWith("Hi Facebook"));
+        // The app and its screens were told.
+        assertEquals(1, loggedIn.size());
+        boolean announced = false;
+        for (Intent broadcast : shadowOf(run.app).getBroadcastIntents())
+            announced |= "syvino.services.customintents.AUTHENTICATION_CHANGED".equals(broadcast.getAction());
+        assertTrue(announced);
     }
 
     // 6

@@ -15,8 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,21 +46,12 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "normal")
 public abstract class PhoneTestBase {
 
-    protected RunningApp run;
+    @Rule
+    public final RunningApp run = new RunningApp();
     /** Intents the app started for activities outside it, in order. */
     protected final List<Intent> outside = new ArrayList<Intent>();
     /** The activities open, the shown one first. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
-
-    @Before
-    public void startServer() throws Exception {
-        run = new RunningApp();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
 
     /** Launches the app and waits for What's Hot with its games listed. */
     protected WhatsHotPage launch() throws Exception {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.IntNode;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,23 +35,33 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The app from the manifest (ToroApplication) running against the stand-in server: lets the main
- * looper and the network run and opens each activity the app starts, as Android would.
+ * looper and the network run and opens each activity the app starts, as Android would. As a test's
+ * {@code @Rule} it stops after the test.
  */
-public final class RunningApp {
+public final class RunningApp extends ExternalResource {
 
     public final BackendServer server;
     public final Application app = RuntimeEnvironment.getApplication();
     /** The activity shown last. */
     public Activity screen;
 
-    public RunningApp() throws Exception {
-        freshProcess();
-        // A spinner reports a choice once, on its next layout pass, as on a device (by default Robolectric
-        // also reports it at once from setSelection, so the app reloads its list a second time).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = new BackendServer(0);
-        setting("Url.Confluence", server.getBaseUrl());
-        setting("Url.Media", server.getBaseUrl());
+    public RunningApp() {
+        try {
+            freshProcess();
+            // A spinner reports a choice once, on its next layout pass, as on a device (by default Robolectric
+            // also reports it at once from setSelection, so the app reloads its list a second time).
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+            server = new BackendServer(0);
+            setting("Url.Confluence", server.getBaseUrl());
+            setting("Url.Media", server.getBaseUrl());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /**

@@ -18,8 +18,7 @@ import android.os.Looper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +50,8 @@ import java.util.Map;
 @Config(qualifiers = "normal")
 public class BackgroundJobsTest {
 
-    private RunningApp run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new RunningApp();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+    @Rule
+    public final RunningApp run = new RunningApp();
 
     private GameApplication app() {
         return (GameApplication) run.app;

@@ -13,19 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import syvino.apps.toro.PhoneTestBase;
 import syvino.apps.toro.R;
 import syvino.apps.toro.ToroActivity;
-import syvino.apps.toro.pages.WhatsHotPage;
 import syvino.entities.security.AuthProviderType;
 import syvino.entities.sessions.MobileSessionData;
 import syvino.external.services.google.auth.GoogleAuthActivity;
@@ -40,23 +35,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Signing in and out from the phone's screens, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "normal")
-public class SignInJobsTest {
-
-    private RunningApp run;
-
-    @Before
-    public void startApp() throws Exception {
-        run = new RunningApp();
-        run.launch(null).untilShown(WhatsHotPage.class);
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+/**
+ * Start and background jobs 24, 34 and 36 on the phone, against the stand-in server: Google sign-in,
+ * a forced reset, the signed-in user restored by a later start (Facebook sign-in and sign-out are
+ * AccountJobsTest's jobs 5 and 6).
+ */
+public class SignInJobsTest extends PhoneTestBase {
 
     private GameApplication app() {
         return (GameApplication) run.app;
@@ -71,12 +55,6 @@ public class SignInJobsTest {
         return ((Map<?, ?>) RunningApp.field(RunningApp.field(run.server, "store"), "usersByLogin")).get(login);
     }
 
-    /** The user the server has on the app's device. */
-    private Object serverSessionUser() throws Exception {
-        Object device = ((Map<?, ?>) RunningApp.field(RunningApp.field(run.server, "store"), "devices")).values().iterator().next();
-        return RunningApp.field(device, "user");
-    }
-
     /** Opens the sign-in dialog from the screen's menu and presses a provider's button. */
     private ToroActivity pressSignIn(int button) {
         ToroActivity page = (ToroActivity) run.screen;
@@ -85,14 +63,10 @@ public class SignInJobsTest {
         return page;
     }
 
-    private void signInWithFacebook() throws Exception {
-        pressSignIn(R.id.loginDlg_FacebookButton);
-        run.until(this::signedIn);
-    }
-
     // 34
     @Test
     public void googleSignInPicksTheDevicesAccountAndSignsInOnTheServer() throws Exception {
+        launch();
         Account account = new Account("ann@example.com", "com.google");
         shadowOf(AccountManager.get(run.app)).addAccount(account);
         AccountManager.get(run.app).setAuthToken(account, "oauth2:https://www.googleapis.com/auth/plus.me", "token-ann");
@@ -113,60 +87,19 @@ public class SignInJobsTest {
         run.until(this::signedIn);
         assertEquals(AuthProviderType.GOOGLE, app().getContextProvider().getSyvinoContext().getAuthProviderType());
         assertNotNull(serverUser("GOOGLE:ann@example.com"));
-        assertSame(serverUser("GOOGLE:ann@example.com"), serverSessionUser());
-    }
-
-    // 35
-    @Test
-    public void facebookSignInSignsInOnTheServer() throws Exception {
-        signInWithFacebook();
-
-        assertEquals(AuthProviderType.FACEBOOK, app().getContextProvider().getSyvinoContext().getAuthProviderType());
-        assertSame(serverUser("FACEBOOK:1000001"), serverSessionUser());
-    }
-
-    // 36
-    @Test
-    public void signingOutMakesTheDeviceAnonymousAgain() throws Exception {
-        signInWithFacebook();
-        Object signedInUser = serverSessionUser();
-
-        ((ToroActivity) run.screen).showLogoutDialog();
-        ShadowDialog.getLatestDialog().findViewById(R.id.logout_Dlg_logout_button).performClick();
-        run.until(() -> !signedIn());
-
-        Object device = ((Map<?, ?>) RunningApp.field(RunningApp.field(run.server, "store"), "devices")).values().iterator().next();
-        assertSame(RunningApp.field(device, "anonymous"), RunningApp.field(device, "user"));
-        assertFalse(signedInUser == RunningApp.field(device, "user"));
+        assertSame(serverUser("GOOGLE:ann@example.com"), serverUserField(null));
     }
 
     // 36
     @Test
     public void aForcedResetSignsOutEvenWhenNotSignedIn() throws Exception {
+        launch();
         List<Object> loggedOut = new ArrayList<Object>();
         app().getEventDispatcher().addEventListener(UserAuthenticationEventType.USER_LOGGED_OUT, loggedOut::add);
 
         LogoutHandler.resetUser(app().getServiceManager(), null, true);
         run.until(() -> !loggedOut.isEmpty());
         assertFalse(signedIn());
-    }
-
-    // 37
-    @Test
-    public void signingInTellsTheAppAndItsScreens() throws Exception {
-        List<Object> loggedIn = new ArrayList<Object>();
-        app().getEventDispatcher().addEventListener(UserAuthenticationEventType.USER_LOGGED_IN, loggedIn::add);
-        shadowOf(run.app).clearBroadcastIntents();
-
-        signInWithFacebook();
-
-        assertEquals(1, loggedIn.size());
-        boolean announced = false;
-        for (Intent broadcast : shadowOf(run.app).getBroadcastIntents())
-            announced |= "syvino.services.customintents.AUTHENTICATION_CHANGED".equals(broadcast.getAction());
-        assertTrue(announced);
-        // The login dialog closed once the sign-in was done.
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // 24
@@ -186,6 +119,6 @@ public class SignInJobsTest {
         Intent splash = new Intent(run.app, StartupActivity.class);
         run.open(splash).until(() -> !restored.isEmpty() && app().getSessionData().getSessionId() != firstSessionId);
         assertTrue(signedIn());
-        assertSame(serverUser("FACEBOOK:1000001"), serverSessionUser());
+        assertSame(serverUser("FACEBOOK:1000001"), serverUserField(null));
     }
 }

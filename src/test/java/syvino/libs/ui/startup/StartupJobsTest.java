@@ -19,8 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.lang.time.DateUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,17 +50,8 @@ import java.util.Date;
 @Config(qualifiers = "normal")
 public class StartupJobsTest {
 
-    private RunningApp run;
-
-    @Before
-    public void startServer() throws Exception {
-        run = new RunningApp();
-    }
-
-    @After
-    public void stopServer() {
-        run.stop();
-    }
+    @Rule
+    public final RunningApp run = new RunningApp();
 
     private UiApplication app() {
         return (UiApplication) run.app;
