@@ -1,5 +1,8 @@
 package syvino.framework.services;
 
+import android.os.Looper;
+import android.os.Message;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import syvino.framework.entities.ApiResultException;
@@ -18,6 +21,8 @@ public abstract class APIResultCallback<T> extends AsyncHttpResponseHandler {
     protected final NetworkRequest request;
     private final NetworkErrorHandler errorHandler;
     private RequestProcessor requestProcessor;
+    /** Whether the client's handler exists: this callback was built on a thread with a looper. */
+    private final boolean onLooper = Looper.myLooper() != null;
 
     public APIResultCallback(NetworkRequest request, NetworkErrorHandler errorHandler) {
         this.request = request;
@@ -30,6 +35,25 @@ public abstract class APIResultCallback<T> extends AsyncHttpResponseHandler {
 
     protected final IBaseServiceProxy getServiceProxy() {
         return request.getServiceProxy();
+    }
+
+    /**
+     * The client's handler holds this callback only weakly, and nothing else holds it once the
+     * request is done: collected before the looper takes the message, the response would be lost.
+     * So each message goes to the looper in a runnable that holds the callback.
+     */
+    @Override
+    protected final void sendMessage(final Message message) {
+        if (!onLooper || getUseSynchronousMode()) {
+            super.sendMessage(message);
+        } else if (!Thread.currentThread().isInterrupted()) {
+            postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    handleMessage(message);
+                }
+            });
+        }
     }
 
     /** Called when the processor starts working on the request. */
