@@ -5,7 +5,8 @@ import android.location.Location;
 /**
  * Receives the start and end of a play session of a tracked process.
  */
-public interface SessionHolder {
+public interface SessionHolder
+{
 
 	/**
 	 * @param processName Name of the process that came to the foreground.

@@ -23,14 +23,12 @@ import java.util.Map;
  * The payload is read as the proxy's response type; updates are read as the type registered for
  * their key, and keys without a registered type are skipped.
  */
-public final class ApiResult<T> extends BaseApiResult<T>
-{
+public final class ApiResult<T> extends BaseApiResult<T> {
     private final short resultCode;
     private final ApiResultSummary summary;
     private final Map<String, Update> updates = new HashMap<String, Update>();
 
-    public ApiResult(IProductContextProvider contextProvider, IBaseServiceProxy serviceProxy, String jsonValue) throws JSONException
-    {
+    public ApiResult(IProductContextProvider contextProvider, IBaseServiceProxy serviceProxy, String jsonValue) throws JSONException {
         // An empty or malformed body is not a result; the JSONException fails the request.
         final EntitiesSerializationManager manager = EntitiesSerializationManager.getInstance();
         final JsonNode root = JsonSerializer.toJsonNode(jsonValue, manager);
@@ -46,15 +44,12 @@ public final class ApiResult<T> extends BaseApiResult<T>
             this.data = JsonSerializer.fromJsonNode(root.get("data"), typeOfResponse, manager);
 
         final JsonNode updatesNode = root.get("updates");
-        if (updatesNode != null && updatesNode.isObject())
-        {
+        if (updatesNode != null && updatesNode.isObject()) {
             final Iterator<Map.Entry<String, JsonNode>> fields = updatesNode.fields();
-            while (fields.hasNext())
-            {
+            while (fields.hasNext()) {
                 final Map.Entry<String, JsonNode> field = fields.next();
                 final TypeReference<?> updateType = manager.getTypeFromUpdateKey(field.getKey());
-                if (updateType != null)
-                {
+                if (updateType != null) {
                     final Update update = JsonSerializer.fromJsonNode(field.getValue(), updateType, manager);
                     if (update != null)
                         this.updates.put(field.getKey(), update);
@@ -63,33 +58,28 @@ public final class ApiResult<T> extends BaseApiResult<T>
         }
     }
 
-    public final Map<String, Update> getUpdates()
-    {
+    public final Map<String, Update> getUpdates() {
         return this.updates;
     }
 
     @Override
-    public final boolean isSuccess()
-    {
+    public final boolean isSuccess() {
         return ApiResultCode.SUCCESS == this.summary.getCode();
     }
 
     @Override
-    public final boolean isAuthFailure()
-    {
+    public final boolean isAuthFailure() {
         return ApiResultCode.INVALID_SESSION == this.summary.getCode()
                 || ApiResultCode.AUTHENTICATION_FAILURE == this.summary.getCode();
     }
 
     @Override
-    public final short getResultCode()
-    {
+    public final short getResultCode() {
         return this.resultCode;
     }
 
     @Override
-    public final String getMessageSummary()
-    {
+    public final String getMessageSummary() {
         return this.summary.getMessage();
     }
 }
