@@ -1,8 +1,10 @@
 /* Stand-in for the app's backend web service: the endpoints about games (AppServiceProxy, and the
  * catalogue look-ups of AndroidServiceProxy and SearchServiceProxy) - details, search and My Games
  * lists, the hot-trend and curated lists, unrated games, ratings, saved / skipped / installed state and
- * the tracking calls. */
+ * the tracking calls; and the search suggestion database built from the catalogue. */
 package syvino.stubs.server;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -26,6 +28,9 @@ import syvino.stubs.server.BackendServer.Call;
 import syvino.stubs.server.Store.Relation;
 import syvino.stubs.server.Store.User;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -76,6 +81,12 @@ final class AppHandlers {
             return true;
         });
         server.on(AppServiceProxy.SET_APP_ACTION_STATUS, this::setAppActionStatus);
+        // The device's installed packages: those of the catalogue are the user's installed games.
+        server.on(AppServiceProxy.SET_INSTALLED_APPS, call -> {
+            for (App game : inCatalogue(call.body(new TypeReference<Set<String>>() {})))
+                store.relation(call.user(), game).installed = true;
+            return true;
+        });
         server.on(AppServiceProxy.TRACK_APP_VIEW, call -> {
             int views = 0;
             for (JsonNode view : call.body(new TypeReference<List<JsonNode>>() {})) {
@@ -319,6 +330,25 @@ final class AppHandlers {
         relation.action = action;
         relation.actionDt = new Date();
         return true;
+    }
+
+    /**
+     * The SQLite database of search suggestions the app downloads: each game's id and name in the
+     * table and columns the app's suggestion queries read.
+     */
+    byte[] searchDatabase() throws IOException {
+        File file = File.createTempFile("gp_searchappitems", ".db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
+        try {
+            db.execSQL("create table searchData_data (_id integer primary key autoincrement, dataKey text not null, data text not null)");
+            for (App game : store.games)
+                db.execSQL("insert into searchData_data (dataKey, data) values (?, ?)", new Object[] { game.getAppId(), game.getName() });
+        } finally {
+            db.close();
+        }
+        byte[] content = Files.readAllBytes(file.toPath());
+        SQLiteDatabase.deleteDatabase(file);
+        return content;
     }
 
     private List<App> inCatalogue(Set<String> packageNames) {

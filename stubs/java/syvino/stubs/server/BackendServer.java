@@ -3,7 +3,8 @@
  * the app calls, with the app's own conventions: stock query parameters, gzip JSON request bodies
  * read with the app's request serializer, answers in the envelope
  * {"resultCode":0,"resultMessage":"","data":...,"updates":{...}} written with the app's entity
- * serializer, the HookedUId_<product> cookie; and the plain placeholder images its data names. */
+ * serializer, the HookedUId_<product> cookie; the plain placeholder images its data names; and the
+ * search suggestion database the app downloads from <Url.Media>/Mobile/Data/. */
 package syvino.stubs.server;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -116,6 +117,7 @@ public final class BackendServer {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Store store;
+    private final AppHandlers apps;
     private final String baseUrl;
 
     /** Listens on 127.0.0.1 at the given port (0: a free one) and serves until {@link #stop()}. */
@@ -123,7 +125,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         store = new Store(baseUrl);
-        AppHandlers apps = new AppHandlers(store);
+        apps = new AppHandlers(store);
         apps.register(this);
         new PlayerHandlers(store, apps).register(this);
         new RecommendationHandlers(store, apps).register(this);
@@ -160,6 +162,10 @@ public final class BackendServer {
             if (image.matches()) {
                 send(exchange, "image/png", png(Integer.parseInt(image.group(1), 16),
                         Integer.parseInt(image.group(2)), Integer.parseInt(image.group(3))));
+                return;
+            }
+            if (path.equals("/Mobile/Data/gp_searchappitems.db")) {
+                send(exchange, "application/octet-stream", apps.searchDatabase());
                 return;
             }
             // .../<Method>/<segment> is looked up as the method with the segment apart.

@@ -6,11 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import syvino.framework.diagnostics.LogManager;
+import syvino.services.app.GameApplication;
 import syvino.services.app.GameStartupActivity;
+import syvino.services.content.XPreferencesDatabaseWrapper;
 
 /**
- * Starts the background game service when it receives the start message that the startup
- * sequence posts once it has completed.
+ * Starts the background game service, and sends the installed apps to the server, when it receives
+ * the start message that the startup sequence posts once it has completed.
  */
 public final class GameServiceStartupHandler extends Handler {
 
@@ -38,6 +40,8 @@ public final class GameServiceStartupHandler extends Handler {
 			Intent serviceIntent = new Intent("syvino.services.customintents.SERVICE_START");
 			serviceIntent.setPackage(mContext.getPackageName());
 			mContext.startService(serviceIntent);
+			((GameApplication) mContext).getServiceManager().getAppService()
+					.sendInstalledAppsToServer(new XPreferencesDatabaseWrapper(mContext), mContext, null);
 		} catch (Throwable t) {
 			LogManager.logWarning(t, "Failed to start the game service.");
 		}

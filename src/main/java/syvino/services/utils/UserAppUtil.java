@@ -75,9 +75,9 @@ public final class UserAppUtil {
     if (null != appDetail) {
       long fileSize = appDetail.getFileSize();
       if (0 < fileSize) {
-        // The size is divided by 1024 once and labelled M, so 2560 gives "Size:  2.5M". Sizes of
+        // The size in bytes is shown in megabytes, so 13,300,000 gives "Size:  12.7M". Sizes of
         // zero or below keep the fallback.
-        size = StringUtil.format("Size:  %.1fM", fileSize / 1024F);
+        size = StringUtil.format("Size:  %.1fM", fileSize / (1024F * 1024F));
       }
     }
     return size;

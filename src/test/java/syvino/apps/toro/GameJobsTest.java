@@ -37,14 +37,20 @@ public class GameJobsTest extends PhoneTestBase {
         assertTrue(showsText("Arcade"));
         assertTrue(showsText("4.4/5 (21,340)"));
         assertTrue(showsText("5M+ installs"));
+        assertTrue(showsText("Size:  3.8M"));
     }
 
     // 13
     @Test
-    public void aScreenshotOpensTheFullSizeGalleryAtIt() throws Exception {
+    public void theTrailerPlaysAndAScreenshotOpensTheFullSizeGalleryAtIt() throws Exception {
         cometDash();
         AdapterView<?> screenshots = (AdapterView<?>) view(R.id.game_details_horizontal_view);
         until(() -> screenshots.getChildCount() > 1);
+        assertTrue(screenshots.getChildAt(0).findViewById(R.id.screenshot_play_btn).isShown());
+        screenshots.performItemClick(screenshots.getChildAt(0), 0, 0);
+        Intent video = untilOutside();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("http://www.youtube.com/v/cometDash01", video.getDataString());
         screenshots.performItemClick(screenshots.getChildAt(1), 1, 1);
         Dialog dialog = untilDialog(ScreenshotDialog.class);
         assertEquals(1, ((Gallery) dialog.findViewById(R.id.dialog_game_screenshots_Gallery)).getSelectedItemPosition());

@@ -3,18 +3,24 @@ package syvino.apps.toro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import syvino.apps.toro.controls.dialogs.MyGamesCustomizeDialog;
+import syvino.apps.toro.pages.GamePage;
 import syvino.apps.toro.pages.MyGames;
 import syvino.apps.toro.pages.SearchFilterOverlay;
 import syvino.apps.toro.pages.SearchPage;
@@ -23,6 +29,9 @@ import syvino.libs.ui.entities.ActionType;
 import syvino.services.app.ActivityManager;
 import syvino.services.app.AppActivity;
 import syvino.services.receivers.GameStartupReceiver;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 /** Jobs 23-28: the My Games lists, their filter and ratings; the search page, its results and their filter. */
 public class ListsJobsTest extends PhoneTestBase {
@@ -41,8 +50,14 @@ public class ListsJobsTest extends PhoneTestBase {
 
     // 23
     @Test
-    public void myGamesListsTheInstalledGamesAndSaysWhenAListIsEmpty() throws Exception {
-        myGames("com.example.wordlattice");
+    public void myGamesListsTheGamesInstalledBeforeTheFirstStartAndSaysWhenAListIsEmpty() throws Exception {
+        installOnDevice("com.example.wordlattice");
+        launch();
+        // Five seconds after startup the startup handler sends the installed packages.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> Boolean.TRUE.equals(serverHolds(1003, "installed")));
+        click(R.id.tabs_games);
+        untilShown(MyGames.class);
         until(() -> showsText("Word Lattice"));
         ((Spinner) view(R.id.me_subheader_spinner)).setSelection(6);
         until(() -> shown(R.id.me_games_no_results_text));
@@ -73,10 +88,22 @@ public class ListsJobsTest extends PhoneTestBase {
 
     // 26
     @Test
-    public void theSearchPageFindsPaidGames() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSearchPageSuggestsAGameAndFindsPaidGames() throws Exception {
         launch();
+        untilSuggestionsLoaded();
         ActivityManager.Instance.startAction((AppActivity) run.screen, ActionType.SEARCH);
         untilShown(SearchPage.class);
+        // The page's own box, not the side menu's behind it.
+        View page = view(R.id.search_searchButton);
+        while (page.findViewById(R.id.sidemenu_search_text) == null)
+            page = (View) page.getParent();
+        ListView suggested = suggestions((AutoCompleteTextView) page.findViewById(R.id.sidemenu_search_text), "Bri");
+        assertEquals(Arrays.asList("Brick Breaker Deluxe"), texts(suggested));
+        suggested.performItemClick(suggested.getChildAt(0), 0, suggested.getItemIdAtPosition(0));
+        untilShown(GamePage.class);
+        until(() -> showsText("The classic paddle-and-ball game with 120 hand-made levels, power-ups and a level editor."));
+        back();
         click(R.id.ss_toggleBtn_Paid);
         click(R.id.search_searchButton);
         untilShown(SearchResultsPage.class);

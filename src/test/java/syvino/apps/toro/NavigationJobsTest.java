@@ -9,9 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import syvino.apps.toro.pages.MyGames;
 import syvino.apps.toro.pages.SearchResultsPage;
@@ -22,6 +25,7 @@ import syvino.libs.ui.dialogs.LoginDialog;
 import syvino.libs.ui.dialogs.UpdateAppDialog;
 import syvino.services.app.RunningApp;
 
+import java.util.Arrays;
 
 /** Jobs 1-4 and 7: launch, the side menu, its quick search, the overflow menu, a lost server. */
 public class NavigationJobsTest extends PhoneTestBase {
@@ -54,10 +58,16 @@ public class NavigationJobsTest extends PhoneTestBase {
 
     // 3
     @Test
-    public void theSideMenuSearchBoxShowsTheMatchingGames() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSideMenuSearchBoxSuggestsAGameAndShowsTheMatchingGames() throws Exception {
         launch();
-        ((EditText) view(R.id.sidemenu_search_text)).setText("comet");
-        click(R.id.sidemenu_search_button);
+        untilSuggestionsLoaded();
+        click(R.id.tabs_games);
+        untilShown(MyGames.class);
+        menu(android.R.id.home);
+        ListView suggested = suggestions((AutoCompleteTextView) view(R.id.sidemenu_search_text), "Com");
+        assertEquals(Arrays.asList("Comet Dash"), texts(suggested));
+        suggested.performItemClick(suggested.getChildAt(0), 0, suggested.getItemIdAtPosition(0));
         untilShown(SearchResultsPage.class);
         until(() -> showsText("Comet Dash"));
         assertTrue(!showsText("Word Lattice"));

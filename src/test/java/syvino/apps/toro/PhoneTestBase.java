@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,11 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import syvino.apps.toro.pages.WhatsHotPage;
 import syvino.libs.ui.dialogs.LoginDialog;
+import syvino.services.app.GameApplication;
 import syvino.services.app.RunningApp;
 
 import java.time.Duration;
@@ -302,6 +311,41 @@ public abstract class PhoneTestBase {
         Activity left = run.screen;
         left.onBackPressed();
         until(() -> run.screen != left);
+    }
+
+    /**
+     * Lets the startup handler start the background service five seconds after startup, starts it as
+     * Android does, and waits until the search suggestions it downloads can be read.
+     */
+    protected void untilSuggestionsLoaded() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Robolectric.buildService(ToroService.class, shadowOf(run.app).getNextStartedService()).create().startCommand(0, 1);
+        until(() -> {
+            Cursor all = ((GameApplication) run.app).getServiceManager().getSearchService().readAppListCursor("");
+            try {
+                return all != null && all.getCount() > 0;
+            } finally {
+                if (all != null)
+                    all.close();
+            }
+        });
+    }
+
+    /**
+     * Types into a search box and waits for the suggestions listed below it. The box lists them only
+     * in a visible window (Robolectric marks windows visible with native graphics) that has the
+     * focus, which the window manager gives the shown activity and is given here.
+     */
+    protected ListView suggestions(AutoCompleteTextView box, String text) throws Exception {
+        ((ShadowViewRootImpl) Shadow.extract(box.getViewRootImpl())).callWindowFocusChanged(true);
+        until(() -> box.getAdapter() != null && box.hasWindowFocus());
+        box.requestFocus();
+        box.setText(text);
+        until(box::isPopupShowing);
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        until(() -> list.getChildCount() > 0);
+        return list;
     }
 
     /** Signs in with Facebook from the side menu. */

@@ -19,6 +19,7 @@ import syvino.apps.toro.pages.settings.PrivacySettingsPage;
 import syvino.apps.toro.pages.settings.SettingsPage;
 import syvino.framework.diagnostics.LogManager;
 import syvino.entities.users.UserState;
+import syvino.libs.ui.UiApplication;
 import syvino.services.app.RunningApp;
 
 import java.util.List;
@@ -91,7 +92,7 @@ public class SettingsJobsTest extends PhoneTestBase {
 
     // 33
     @Test
-    public void developerSettingsTurnOnVerboseLoggingAndPurgeTheImageCache() throws Exception {
+    public void developerSettingsSaveVerboseLoggingAndAdsAndPurgeTheImageCache() throws Exception {
         launch();
         settings();
         tapRow(R.id.settings_listSettings, "Developer Settings");
@@ -103,8 +104,12 @@ public class SettingsJobsTest extends PhoneTestBase {
         CheckBox verbose = (CheckBox) view(R.id.developer_settings_allowVerboseLogging);
         boolean was = verbose.isChecked();
         verbose.performClick();
+        CheckBox ads = (CheckBox) view(R.id.developer_settings_enableAdDisplay);
+        boolean adsWere = ads.isChecked();
+        ads.performClick();
         back();
         assertEquals(!was, LogManager.getVerboseLogging());
+        assertEquals(!adsWere, ((UiApplication) run.app).getUiPrefs().getEnableAds());
     }
 
     // 34

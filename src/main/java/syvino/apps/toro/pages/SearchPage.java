@@ -43,7 +43,6 @@ public class SearchPage extends ToroActivity
     private static Cursor _autoCompleteCursor;
     private static SearchCursorAdapter _autoCompleteCursorAdapter;
     static SearchAutoCompleteTextView _autoCompleteTextView;
-    private static boolean _autoCompleteInitialized = false;
 
     public SearchPage()
     {
@@ -124,32 +123,6 @@ public class SearchPage extends ToroActivity
     }
 
     @Override
-    public void onResume()
-    {
-        super.onResume();
-
-        // The cursor is read once per process. The flag is set even when the read returns null, so
-        // a failed read is not retried.
-        if (!_autoCompleteInitialized)
-        {
-            _autoCompleteCursor = getFrameworkApplication().getServiceManager().getSearchService().readAppListCursor("");
-
-            // A null cursor is reported here only under verbose logging. display() warns about it
-            // regardless.
-            if (LogManager.getVerboseLogging())
-            {
-                if (null == _autoCompleteCursor) {
-                    LogManager.logWarning("Unable to get valid auto complete cursor, auto-complete will be disabled.");
-                } else {
-                    LogManager.logDebug("Got valid auto complete cursor.");
-                }
-            }
-
-            _autoCompleteInitialized = true;
-        }
-    }
-
-    @Override
     public final int getContentView() {
         return R.layout.search_layout;
     }
@@ -189,6 +162,13 @@ public class SearchPage extends ToroActivity
         // Stored statically because SearchPageHandler reads the text from this field when the
         // button is clicked.
         _autoCompleteTextView = (SearchAutoCompleteTextView)ViewUtil.getView(this, R.id.sidemenu_search_text);
+
+        // Read before the box is wired (the first display comes before onResume), and read again
+        // when none was obtained or onPause has closed it.
+        if (null == _autoCompleteCursor || _autoCompleteCursor.isClosed())
+        {
+            _autoCompleteCursor = getFrameworkApplication().getServiceManager().getSearchService().readAppListCursor("");
+        }
 
         // The adapter and the item-click handler are attached only when a cursor was obtained.
         // Otherwise the box works as plain text input.

@@ -113,14 +113,7 @@ public abstract class RemoteDataLoader
 
     private String getOutputUri()
     {
-        final StringBuilder outputFilePath = new StringBuilder();
-        // dbExists checks existence through getDatabasePath but opens the file at this built path.
-        outputFilePath.append("/data/data/");
-        outputFilePath.append("syvino.apps.toro");
-        outputFilePath.append("/databases/");
-        outputFilePath.append(this.getOutputFileName());
-
-        return outputFilePath.toString();
+        return this.appContext.getDatabasePath(this.getOutputFileName()).getPath();
     }
 
     private boolean load()

@@ -60,7 +60,7 @@ public class GameDetailsJobsTest extends TabletTestBase {
     @Test
     public void aScreenshotOpensTheViewerAndATapClosesIt() throws Exception {
         openCometDash();
-        tapCell(R.id.game_details_horizontal_view, 0);
+        tapCell(R.id.game_details_horizontal_view, 1);
         AdapterView<?> gallery = (AdapterView<?>) untilDialogFragment("screenshot").findViewById(R.id.dialog_game_screenshots_Gallery);
         assertEquals(2, gallery.getCount());
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);

@@ -373,9 +373,8 @@ public class DeveloperSettingsPage extends ToroActivity implements AdapterView.O
      * @return true if the settings have changed.
      */
     private boolean haveSettingsChanged() {
-        // Saves at most one setting per call. When both checkboxes differ from the preferences,
-        // only verbose logging is saved and applied to LogManager at once; the ads change waits
-        // for a later call. Returns false when there are no preferences, nothing differs or a
+        // Saves each checkbox that differs from the preferences; verbose logging is applied to
+        // LogManager at once. Returns false when there are no preferences, nothing differs or a
         // checkbox is missing.
         try {
             final boolean allowVerboseLoggingCheck = allowVerboseLogging.isChecked();
@@ -383,17 +382,19 @@ public class DeveloperSettingsPage extends ToroActivity implements AdapterView.O
 
             final UiSharedPreferences toroPrefs = getFrameworkApplication().getUiPrefs();
             if (toroPrefs != null) {
+                boolean changed = false;
                 if (allowVerboseLoggingCheck != toroPrefs.getVerboseLoggingEnabled()) {
                     toroPrefs.setVerboseLoggingEnabled(allowVerboseLoggingCheck);
                     LogManager.setVerboseLogging(allowVerboseLoggingCheck);
 
                     LogManager.logInfo("Verbose logging is now switched to: %s.", allowVerboseLoggingCheck);
-                    return true;
-
-                } else if (enableAdsCheck != toroPrefs.getEnableAds()) {
-                    toroPrefs.setEnableAds(enableAdsCheck);
-                    return true;
+                    changed = true;
                 }
+                if (enableAdsCheck != toroPrefs.getEnableAds()) {
+                    toroPrefs.setEnableAds(enableAdsCheck);
+                    changed = true;
+                }
+                return changed;
             }
         } catch (final Throwable ex) {
             if (LogManager.getVerboseLogging()) {
