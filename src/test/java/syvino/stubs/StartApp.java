@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import syvino.apps.toro.PhoneTestBase;
 import syvino.framework.app.FrameworkApplication;
@@ -33,7 +35,7 @@ import java.util.List;
  * Starts the stand-in backend server at the address the settings name and launches the app in
  * Robolectric from the manifest's launcher activity, on a phone and on a tablet; lets the startup
  * run to the first screen, prints that screen's visible texts and saves a screenshot
- * (target/first-screen-phone.png, target/first-screen-tablet.png). Not part of the test run:
+ * (target/first-screen-phone.png, target/first-screen-tablet.png), and the dialog shown over it, if any. Not part of the test run:
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +59,28 @@ public class StartApp {
                 new URL(FrameworkApplication.getConfiguration().getString("Url.Confluence")).getPort());
         try {
             Activity screen = runToFirstScreen();
-            View decor = screen.getWindow().getDecorView();
-            List<String> texts = PhoneTestBase.texts(decor);
-            System.out.println("First screen on the " + device + ": " + screen.getClass().getName() + "\n  " + String.join("\n  ", texts));
-
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File file = new File("target/first-screen-" + device + ".png");
-            file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + file.getAbsolutePath());
+            save(screen.getWindow().getDecorView(), "First screen on the " + device + ": " + screen.getClass().getName(), device);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing())
+                save(dialog.getWindow().getDecorView(), "Dialog over it: " + dialog.getClass().getName(), device + "-dialog");
         } finally {
             server.stop();
         }
+    }
+
+    /** Prints the view's visible texts and saves it as target/first-screen-<name>.png. */
+    private static void save(View decor, String title, String name) throws Exception {
+        List<String> texts = PhoneTestBase.texts(decor);
+        System.out.println(title + "\n  " + String.join("\n  ", texts));
+
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/first-screen-" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 
     /**
