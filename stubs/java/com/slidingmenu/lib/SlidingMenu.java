@@ -1,6 +1,8 @@
 /* Stand-in for the SlidingMenu library (com.slidingmenu.lib, not served by Maven Central): a small
  * working replacement written from the app's calls. The menu ("behind") view lies at the left,
- * under the content ("above") view; showing the menu moves the content right by the behind width. */
+ * under the content ("above") view; showing the menu moves the content right by the behind width.
+ * The content is the first child, so a lookup by id finds the page's views before the menu's; the
+ * menu is drawn first. */
 package com.slidingmenu.lib;
 
 import android.content.Context;
@@ -26,6 +28,7 @@ public class SlidingMenu extends FrameLayout {
 
     public SlidingMenu(Context context) {
         super(context);
+        setChildrenDrawingOrderEnabled(true);
     }
 
     public void setBehindContent(View view) {
@@ -33,7 +36,7 @@ public class SlidingMenu extends FrameLayout {
             removeView(behindView);
         }
         behindView = view;
-        addView(view, 0, new FrameLayout.LayoutParams(behindWidth, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
+        addView(view, new FrameLayout.LayoutParams(behindWidth, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
         view.setVisibility(behindShowing ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -42,7 +45,7 @@ public class SlidingMenu extends FrameLayout {
             removeView(aboveView);
         }
         aboveView = view;
-        addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setTranslationX(behindShowing ? openOffset() : 0);
     }
 
@@ -112,6 +115,12 @@ public class SlidingMenu extends FrameLayout {
     /** How far the content moves right to show the menu: the behind width (all of it by default). */
     private int openOffset() {
         return behindWidth < 0 ? getWidth() : behindWidth;
+    }
+
+    /** The last child (the menu, once there is content) is drawn first, under the content. */
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        return childCount - 1 - i;
     }
 
     @Override

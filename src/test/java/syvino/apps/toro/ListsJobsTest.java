@@ -104,11 +104,12 @@ public class ListsJobsTest extends PhoneTestBase {
         untilShown(GamePage.class);
         until(() -> showsText("The classic paddle-and-ball game with 120 hand-made levels, power-ups and a level editor."));
         back();
+        ((EditText) page.findViewById(R.id.sidemenu_search_text)).setText("gear");
         click(R.id.ss_toggleBtn_Paid);
         click(R.id.search_searchButton);
         untilShown(SearchResultsPage.class);
         until(() -> showsText("Gear Logic"));
-        assertFalse(showsText("Comet Dash"));
+        assertFalse(showsText("Comet Dash") || showsText("Retro Kart 64"));
     }
 
     // 27
