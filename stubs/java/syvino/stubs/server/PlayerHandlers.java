@@ -120,6 +120,7 @@ final class PlayerHandlers {
         List<AttributeSchemaValue> attributes = new ArrayList<AttributeSchemaValue>();
         attributes.add(new AttributeSchemaValue("Mobile.App.Session.VersionCode", call.number("_versionCode", 0), AttributeDBType.INT));
         store.settings.forEach((key, value) -> attributes.add(value.isTextual() ? new AttributeSchemaValue(key, value.asText(), AttributeDBType.STRING)
+                : value.isBoolean() ? new AttributeSchemaValue(key, value.asBoolean(), AttributeDBType.BOOLEAN)
                 : new AttributeSchemaValue(key, value.asInt(), AttributeDBType.INT)));
         session.setAttributes(attributes);
         return session;
