@@ -47,9 +47,9 @@ final class CacheOperationMetrics
 	/** Gets the average total file size managed in megabytes. */
 	final int getAverageFileSizeInMb()
 	{
-		// Computed as (totalFileSize / 1024) / timesManaged, truncating at each step; zero when
-		// nothing was tracked.
-		return 0 >= this.timesManaged ? 0 : (this.totalFileSize / 1024) / this.timesManaged;
+		// Computed as (totalFileSize / (1024 * 1024)) / timesManaged, the total being in bytes,
+		// truncating at each step; zero when nothing was tracked.
+		return 0 >= this.timesManaged ? 0 : (this.totalFileSize / (1024 * 1024)) / this.timesManaged;
 	}
 	
 	//****************************************************************

@@ -31,7 +31,8 @@ public final class GameServiceStartupHandler extends Handler {
 	}
 
 	/**
-	 * Any message starts the service; starting a running service does nothing more.
+	 * Any message starts the service (starting a running service does nothing more) and sends the
+	 * installed apps to the server.
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
@@ -43,7 +44,7 @@ public final class GameServiceStartupHandler extends Handler {
 			((GameApplication) mContext).getServiceManager().getAppService()
 					.sendInstalledAppsToServer(new XPreferencesDatabaseWrapper(mContext), mContext, null);
 		} catch (Throwable t) {
-			LogManager.logWarning(t, "Failed to start the game service.");
+			LogManager.logWarning(t, "Failed to start the game service or to send the installed apps to the server.");
 		}
 	}
 }

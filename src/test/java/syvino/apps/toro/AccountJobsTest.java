@@ -27,12 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 5, 6, 9, 10, 35 and 36: signing in and out, the friends tab, the tutorial and the sign-in prompt;
+ * Phone jobs 5, 6, 9, 10, 35 and 36: signing in and out, the friends tab, the tutorial and the sign-in prompt;
  * with 5 and 6 the start and background jobs 35-37 (Facebook sign-in and out, the app told of it).
  */
 public class AccountJobsTest extends PhoneTestBase {
 
-    // 5
+    // phone job 5
     @Test
     public void signingInWithFacebookGreetsTheUserAndTheServerKnowsThem() throws Exception {
         List<Object> loggedIn = new ArrayList<Object>();
@@ -48,7 +48,7 @@ public class AccountJobsTest extends PhoneTestBase {
         assertTrue(announced);
     }
 
-    // 6
+    // phone job 6
     @Test
     public void signingOutGoesBackToTheAnonymousUser() throws Exception {
         signInWithFacebook();
@@ -60,7 +60,7 @@ public class AccountJobsTest extends PhoneTestBase {
         assertTrue(!signedIn.equals(serverUserField("id")));
     }
 
-    // 9
+    // phone job 9
     @Test
     public void theFriendsTabAsksASignedOutUserToSignInWithFacebook() throws Exception {
         launch();
@@ -73,7 +73,7 @@ public class AccountJobsTest extends PhoneTestBase {
                 && "Sign Out".equals(((TextView) view(R.id.sidemenu_button_signInOut)).getText().toString()));
     }
 
-    // 10
+    // phone job 10
     @Test
     public void invitingTwoFriendsPostsOnTheirWalls() throws Exception {
         signInWithFacebook();
@@ -93,7 +93,7 @@ public class AccountJobsTest extends PhoneTestBase {
         assertEquals("1000004", facebookPosts().get(1).get("to"));
     }
 
-    // 35
+    // phone job 35
     @Test
     public void theFirstStartRatesTheInstalledGamesThenSignsInFromTheTutorial() throws Exception {
         run.stored(UiSettings.GAME_DISCOVERY_TUTORIAL_DISPLAYED, false);
@@ -105,7 +105,8 @@ public class AccountJobsTest extends PhoneTestBase {
         until(() -> games.getChildCount() == 2);
         games.getChildAt(0).findViewById(syvino.libs.ui.R.id.rating_buttons_linear_positive).performClick();
         games.getChildAt(1).findViewById(syvino.libs.ui.R.id.rating_buttons_linear_negative).performClick();
-        until(() -> serverHolds(1001, "rating") != null && serverHolds(1003, "rating") != null);
+        until(() -> Short.valueOf((short) 1).equals(serverHolds(1001, "rating"))
+                && Short.valueOf((short) -1).equals(serverHolds(1003, "rating")));
 
         click(R.id.tutorial_button);
         Dialog login = untilDialog(TutorialLoginDialog.class);
@@ -118,7 +119,7 @@ public class AccountJobsTest extends PhoneTestBase {
         return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof PromoteAuthDialog).count();
     }
 
-    // 36
+    // phone job 36
     @Test
     public void eachSignedOutStartPromotesSignInOnceAndItsButtonSignsIn() throws Exception {
         launch();
@@ -134,7 +135,7 @@ public class AccountJobsTest extends PhoneTestBase {
         until(() -> !serverLogins().isEmpty() && !promote.isShowing());
     }
 
-    // 36
+    // phone job 36
     @Test
     public void noReminderKeepsThePromotionAwayOnLaterStarts() throws Exception {
         launch();

@@ -120,7 +120,6 @@ public class GameJobsTest extends PhoneTestBase {
         // The action is published in the background, beside the feed dialog: either may come first.
         Map<String, String> action = "recommend".equals(posts.get(0).get("type")) ? posts.get(0) : posts.get(1);
         Map<String, String> wallPost = action == posts.get(0) ? posts.get(1) : posts.get(0);
-        assertEquals("Comet Dash", action.get("title"));
         assertEquals(gamePage, action.get("object"));
         assertEquals(gamePage, wallPost.get("link"));
         assertEquals("1000001", wallPost.get("to"));

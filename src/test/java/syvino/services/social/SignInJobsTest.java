@@ -65,7 +65,7 @@ public class SignInJobsTest extends PhoneTestBase {
         return page;
     }
 
-    // 34
+    // start and background job 34
     @Test
     public void googleSignInPicksTheDevicesAccountAndSignsInOnTheServer() throws Exception {
         launch();
@@ -95,7 +95,7 @@ public class SignInJobsTest extends PhoneTestBase {
                 && ((ImageView) run.screen.findViewById(R.id.sidemenu_user_icon)).getDrawable() != null);
     }
 
-    // 36
+    // start and background job 36
     @Test
     public void aForcedResetSignsOutEvenWhenNotSignedIn() throws Exception {
         launch();
@@ -107,7 +107,7 @@ public class SignInJobsTest extends PhoneTestBase {
         assertFalse(signedIn());
     }
 
-    // 24
+    // start and background job 24
     @Test
     public void aLaterStartRenewsADayOldSessionAndRestoresTheSignedInUser() throws Exception {
         signInWithFacebook();

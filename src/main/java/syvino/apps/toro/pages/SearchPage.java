@@ -163,11 +163,22 @@ public class SearchPage extends ToroActivity
         // button is clicked.
         _autoCompleteTextView = (SearchAutoCompleteTextView)ViewUtil.getView(this, R.id.sidemenu_search_text);
 
-        // Read before the box is wired (the first display comes before onResume), and read again
-        // when none was obtained or onPause has closed it.
+        // The cursor is read before the box is wired (the first display comes before onResume),
+        // and read again when none was obtained or onPause has closed it.
         if (null == _autoCompleteCursor || _autoCompleteCursor.isClosed())
         {
             _autoCompleteCursor = getFrameworkApplication().getServiceManager().getSearchService().readAppListCursor("");
+
+            // A null cursor is reported here only under verbose logging. The warning below reports
+            // it regardless.
+            if (LogManager.getVerboseLogging())
+            {
+                if (null == _autoCompleteCursor) {
+                    LogManager.logWarning("Unable to get valid auto complete cursor, auto-complete will be disabled.");
+                } else {
+                    LogManager.logDebug("Got valid auto complete cursor.");
+                }
+            }
         }
 
         // The adapter and the item-click handler are attached only when a cursor was obtained.

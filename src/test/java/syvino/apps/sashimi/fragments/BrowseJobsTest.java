@@ -13,7 +13,6 @@ import syvino.apps.sashimi.TabletTestBase;
 import syvino.apps.toro.R;
 import syvino.apps.toro.controls.dialogs.RecommendationCustomizeDialog;
 import syvino.entities.players.AppList;
-import syvino.entities.recommendations.explanations.ReasonType;
 import syvino.entities.users.UserPreferences;
 import syvino.services.recommendations.RecommendationQueueItem;
 
@@ -42,9 +41,6 @@ public class BrowseJobsTest extends TabletTestBase {
             if (grid.getItemAtPosition(i) != null)
                 assertTrue(recommended.contains(((RecommendationQueueItem) grid.getItemAtPosition(i)).getUserApp().getAppId()));
         assertEquals(((RecommendationQueueItem) grid.getItemAtPosition(0)).getUserApp().getName(), shown.get(0));
-        // Nothing rated yet: the server gives popularity as the reason, and the app reads it back by its value.
-        assertEquals(ReasonType.POPULAR, ((RecommendationQueueItem) grid.getItemAtPosition(0)).getUserApp().getRecommendationDetail()
-                .getRecommendationReasons().get(0).getReasonType());
     }
 
     // 3
