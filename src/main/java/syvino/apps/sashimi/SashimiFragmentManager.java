@@ -298,8 +298,8 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
             // If the fragment transaction is NOT null, then attempt to perform
             // operations on it.
             if (ft != null) {
-                // Any exception thrown inside this block is only logged. The transaction is still
-                // committed below and the loading indicator is still shown. The early return
+                // Any exception thrown inside this block is logged and null is returned, leaving
+                // the transaction uncommitted and no loading indicator shown. The early return
                 // inside the block skips both, and the transaction begun above is never committed.
                 try {
                     /*
@@ -413,6 +413,7 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
                 } catch (Throwable e) {
                     // Catch and log a Throwable (fatal) message.
                     LogManager.logError(e, "Could not start action");
+                    return null;
                 }
 
                 // Run the debugBackStack() method.
