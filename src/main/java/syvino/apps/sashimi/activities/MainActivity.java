@@ -48,6 +48,9 @@ public class MainActivity extends SashimiActivity implements SearchSubmitListene
     // Analytics
     private AnalyticsService analyticsService;
 
+    // Authentication listener registered with the app-wide dispatcher.
+    private IFrameworkEventListener updateListener;
+
     // Gestures.
     public GestureDetector gestureDetector;
 
@@ -167,6 +170,7 @@ public class MainActivity extends SashimiActivity implements SearchSubmitListene
             };
             this.getFrameworkApplication().getEventDispatcher().addEventListener(UserAuthenticationEventType.USER_LOGGED_IN, updateListener);
             this.getFrameworkApplication().getEventDispatcher().addEventListener(UserAuthenticationEventType.USER_LOGGED_OUT, updateListener);
+            this.updateListener = updateListener;
         } catch (Throwable ste) {
             if (LogManager.getVerboseLogging()) {
                 LogManager.logVerbose(ste, "MainActivity: [setupAuthListeners] Exception.");
@@ -368,6 +372,25 @@ public class MainActivity extends SashimiActivity implements SearchSubmitListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (this.updateListener != null) {
+                this.getFrameworkApplication().getEventDispatcher().removeEventListener(UserAuthenticationEventType.USER_LOGGED_IN, this.updateListener);
+                this.getFrameworkApplication().getEventDispatcher().removeEventListener(UserAuthenticationEventType.USER_LOGGED_OUT, this.updateListener);
+                this.updateListener = null;
+            }
+        } catch (Throwable t) {
+            if (LogManager.getVerboseLogging()) {
+                LogManager.logVerbose(t, "MainActivity: [onDestroy] Exception.");
+            }
+        }
+
+        super.onDestroy();
     }
 
 
