@@ -67,6 +67,10 @@ public final class GameDetailsView_TagCloud {
         if (tags == null || tags.size() <= 0) {
             GameDetailsView.isDebuggingOn();
             hideTagCloud(gameDetailsView);
+            if (tagCloudView != null) {
+                tagCloudView.stopRotating();
+                tagCloudFrame.removeView(tagCloudView);
+            }
             tagCloudView = null;
             return;
         }
