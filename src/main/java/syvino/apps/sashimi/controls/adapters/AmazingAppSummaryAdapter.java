@@ -185,8 +185,8 @@ public final class AmazingAppSummaryAdapter<T extends IUserAppProvider> extends 
     }
 
     /**
-     * Appends a page and tells the paging whether more may follow. A null or empty page changes
-     * nothing, including the paging state.
+     * Appends a page and tells the paging whether more may follow. A null page changes nothing,
+     * including the paging state; an empty page ends the paging.
      */
     public final void addAppProviders(List<T> newAppProviders, boolean loadingAdditionalPages) {
 
@@ -203,6 +203,8 @@ public final class AmazingAppSummaryAdapter<T extends IUserAppProvider> extends 
                 } else {
                     notifyNoMorePages();
                 }
+            } else if (newAppProviders != null) {
+                notifyNoMorePages();
             }
         } catch (Throwable e) {
             if (LogManager.getVerboseLogging()) {
