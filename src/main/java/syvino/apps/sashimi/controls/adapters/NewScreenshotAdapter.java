@@ -111,9 +111,11 @@ public final class NewScreenshotAdapter extends ArrayAdapter<AppScreenshot>
 
             if (holder != null)
             {
-                // Only fill the image view if it has no image yet.
-                if (Strings.isNullOrEmpty(holder.screenshot.getImageUri()) == true)
+                // Only fill the image view if it has no image yet or it showed another position.
+                if (Strings.isNullOrEmpty(holder.screenshot.getImageUri()) == true || holder.position != pos)
                 {
+                    holder.position = pos;
+
                     // The first slot shows the video when requested.
                     final boolean isVideoSlotRequested = (imageDisplaySettings.includeVideo() && pos == 0);
 
@@ -414,5 +416,6 @@ public final class NewScreenshotAdapter extends ArrayAdapter<AppScreenshot>
     protected final static class ScreenshotItemHolder
     {
         FrameworkImageView screenshot;
+        int position = -1;
     }
 }
