@@ -56,9 +56,9 @@ public class HotTrendsFragment extends SashimiFragment
 		
 		if (grid != null) {
 			
-			// The adapter is built only on the first result. Later loads do not replace its
-			// contents; they only hook the click listener again.
-			if (adapter == null) {
+			// The adapter is built again on every result, so a rebuilt grid and fresh data are
+			// always shown; the click listener is hooked again as well.
+			{
 				
 				//create new array list to preserve original object
 				ArrayList<AppList> results = new ArrayList<AppList>();
