@@ -462,7 +462,7 @@ public class MyGamesFragment extends SashimiFragment
 			searchOptions.filterType = filterType;
 			
 			//clear the list
-			adapter.resetAdapter();
+			if (adapter != null) adapter.resetAdapter();
 			
 			//this tells the load that we need to advance one page
 			lastDisplayedPage = -1;
