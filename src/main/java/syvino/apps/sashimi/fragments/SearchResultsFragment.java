@@ -158,6 +158,7 @@ public class SearchResultsFragment extends SashimiFragment
                 
                 // Nothing has been displayed yet
                 lastDisplayedPage = -1;
+                adapter = null;
             
                 // Request the first page
                 this.onNextPageRequested(lastDisplayedPage + 1);
@@ -215,8 +216,8 @@ public class SearchResultsFragment extends SashimiFragment
                     // The adapter does the actual work, we just let it know what grid
                     // view to populate
                     adapter = new AmazingAppSummaryAdapter<UserApp>((AppActivity) getActivity(), this);
-                    // The adapter is created and attached only once. Later pages are appended to
-                    // it rather than replacing it.
+                    // The adapter is created and attached once per grid view. Later pages are
+                    // appended to it rather than replacing it.
                     grid.setAdapter(adapter);
                 }
 
