@@ -118,6 +118,11 @@ public class SearchDialog extends DialogFragment {
     @Override
     public void onActivityCreated(final android.os.Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A dialog recreated by the framework has no listener to submit to, so it is closed.
+        if (null == listener) {
+            dismiss();
+            return;
+        }
         try {
             View searchDialogRootView = getView();
             // Without a root view nothing is wired up, so the dialog cannot submit a search.

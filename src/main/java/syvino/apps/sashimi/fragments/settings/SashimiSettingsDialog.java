@@ -23,7 +23,7 @@ public abstract class SashimiSettingsDialog extends DialogFragment implements Ad
 	
 	/**
 	 * Kept so the system can re-create the fragment. On this path activity stays null and no
-	 * dialog style is set.
+	 * dialog style is set, so onActivityCreated closes the dialog.
 	 */
 	public SashimiSettingsDialog() { }
 	public SashimiSettingsDialog(MainActivity activity) {
@@ -46,6 +46,11 @@ public abstract class SashimiSettingsDialog extends DialogFragment implements Ad
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A dialog recreated by the framework has no activity to work with, so it is closed.
+		if (null == activity) {
+			dismiss();
+			return;
+		}
 		setupView();
 	}
 	
