@@ -18,12 +18,14 @@ import syvino.apps.sashimi.activities.MainActivity;
 import syvino.apps.sashimi.fragments.HotTrendsFragment;
 import syvino.apps.toro.PhoneTestBase;
 import syvino.apps.toro.R;
+import syvino.libs.ui.dialogs.LoginDialog;
 import syvino.services.app.RunningApp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The tablet UI (MainActivity and its fragments) started from the launcher on an xlarge screen
@@ -110,6 +112,17 @@ public abstract class TabletTestBase extends PhoneTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 300, 0));
+    }
+
+    /** Signs in from the menu's login dialog with the Facebook button, until both the server and the app have the user. */
+    @SuppressWarnings("unchecked")
+    protected void signIn() throws Exception {
+        menu(R.id.menu_login);
+        untilDialog(LoginDialog.class).findViewById(syvino.libs.ui.R.id.loginDlg_FacebookButton).performClick();
+        Object store = RunningApp.field(run.server, "store");
+        Map<String, Object> logins = (Map<String, Object>) RunningApp.field(store, "usersByLogin");
+        until(() -> !logins.isEmpty() && serverUserField(null) == logins.values().iterator().next()
+                && main().getFrameworkApplication().getContextProvider().getSyvinoContext().isAuthenticated());
     }
 
     /** The stand-in server's record of what this device's user did with a game (kept from now on). */

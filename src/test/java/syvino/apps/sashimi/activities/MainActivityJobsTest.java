@@ -18,11 +18,9 @@ import syvino.apps.sashimi.fragments.MyGamesFragment;
 import syvino.apps.sashimi.fragments.SearchResultsFragment;
 import syvino.apps.sashimi.fragments.TopPicksFragment;
 import syvino.apps.toro.R;
-import syvino.libs.ui.dialogs.LoginDialog;
 import syvino.libs.ui.dialogs.LogoutDialog;
 
 import java.util.Arrays;
-import java.util.Map;
 
 /** Jobs 1, 8 and 13-16: the tabbed main screen and its action bar menu. */
 public class MainActivityJobsTest extends TabletTestBase {
@@ -104,16 +102,5 @@ public class MainActivityJobsTest extends TabletTestBase {
         Intent faq = untilOutside();
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
         assertTrue(faq.getDataString(), faq.getDataString().endsWith("Faq.aspx"));
-    }
-
-    /** Signs in from the menu's login dialog with the Facebook button, until both the server and the app have the user. */
-    @SuppressWarnings("unchecked")
-    private void signIn() throws Exception {
-        menu(R.id.menu_login);
-        untilDialog(LoginDialog.class).findViewById(syvino.libs.ui.R.id.loginDlg_FacebookButton).performClick();
-        Object store = syvino.services.app.RunningApp.field(run.server, "store");
-        Map<String, Object> logins = (Map<String, Object>) syvino.services.app.RunningApp.field(store, "usersByLogin");
-        until(() -> !logins.isEmpty() && serverUserField(null) == logins.values().iterator().next()
-                && main().getFrameworkApplication().getContextProvider().getSyvinoContext().isAuthenticated());
     }
 }

@@ -146,7 +146,6 @@ public class SettingsDialog extends SashimiSettingsDialog {
 					else {
 						adapter = new SettingsAdapter(activity, UNAUTH_SETTINGS_LIST);
 					}
-					adapter = new SettingsAdapter(activity, ALL_SETTINGS_LIST);
 					
 					listSettings.setAdapter(adapter);
 					listSettings.setOnItemClickListener(this);

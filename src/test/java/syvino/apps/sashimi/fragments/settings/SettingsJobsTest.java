@@ -27,7 +27,7 @@ public class SettingsJobsTest extends TabletTestBase {
     @Test
     public void settingsListTheirEntriesAndOpenTermsAndMail() throws Exception {
         View settings = openSettings();
-        for (String entry : new String[] { "Privacy Settings", "Developer Settings", "Terms of Service", "Privacy Policy", "Contact Us" })
+        for (String entry : new String[] { "Developer Settings", "Terms of Service", "Privacy Policy", "Contact Us" })
             assertTrue(entry, withText(settings, entry) != null);
         assertTrue(((TextView) settings.findViewById(R.id.settings_build_version)).getText().toString().startsWith("Version #1.0"));
 
@@ -42,7 +42,10 @@ public class SettingsJobsTest extends TabletTestBase {
     // 18
     @Test
     public void turningOffFacebookPostingIsKeptInTheUsersStateOnTheServer() throws Exception {
-        tapItem(openSettings(), "Privacy Settings");
+        launchTablet();
+        signIn();
+        menu(R.id.menu_settings);
+        tapItem(untilDialogFragment("settingsDialog"), "Privacy Settings");
         View privacy = untilDialogFragment("privacy");
         CheckBox post = (CheckBox) privacy.findViewById(R.id.privacy_settings_postGameActivityToFacebook);
         assertTrue(post.isChecked());
