@@ -1190,14 +1190,20 @@ public abstract class ToroActivity extends AppActivity implements SlidingMenu.On
     }
 
     /**
-     * A non-null action shows id 4 through showDialog. With null params, prepareDialog sets the
-     * post-login action to the application default.
+     * A non-null action builds a login dialog for id 4 and prepares it with that action as the
+     * post-login action.
      */
     public final void showLoginDialog(final IActivityLaunchActionType loginSuccessAction) {
         if (loginSuccessAction == null) {
             constructLoginDialog().show();
         } else {
-            showDialog(4);
+            final LoginDialog loginDlg = (LoginDialog) createDialog(4, null);
+            loginDlg.prepare(
+                    new AuthResultStatusHandler(true, this),
+                    loginSuccessAction,
+                    getResources().getString(R.string.message_login_default),
+                    getLoginCancelListener(loginSuccessAction));
+            loginDlg.show();
         }
     }
 
