@@ -314,7 +314,8 @@ public class CenteredGauge
 			needleMatrix = new Matrix();
 		}				
 		// Center horizontally.
-		needleMatrix.setTranslate((w - needleWidth) / 2, 0);
+		needleMatrix.setScale(matrixRatioW, matrixRatioH);
+		needleMatrix.postTranslate((w - needleWidth) / 2, 0);
 		// Rotate at center to needle angle.
 		needleMatrix.postRotate(degrees, w / 2, h / 2);
 		
