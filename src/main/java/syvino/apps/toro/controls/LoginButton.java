@@ -104,5 +104,7 @@ public class LoginButton
 		// Load items.
 		loginButton = (Button) ViewUtil.getView(this, R.id.loginButton_button);
 		progressBar = (ProgressBar) ViewUtil.getView(this, R.id.loginButton_progressBar);
+		hostingActivity = new WeakReference<ToroActivity>(ctx instanceof ToroActivity ? (ToroActivity) ctx : null);
+		loginButton.setOnClickListener(this);
 	}
 }
