@@ -74,9 +74,14 @@ public final class RateAppAdapter extends ArrayAdapter<UserApp> implements IRate
 		}
 
 		final UserApp app = getItem(position);
-		// Rows for invalid apps are returned without rebinding, so a recycled view keeps its
-		// earlier content.
-		if (UserAppUtil.isValidApp(app))
+		// Rows for invalid apps are returned without rebinding and are hidden, so a recycled
+		// view's earlier content is not shown.
+		final boolean isValid = UserAppUtil.isValidApp(app);
+		if (convertView != null)
+		{
+			convertView.setVisibility(isValid ? View.VISIBLE : View.INVISIBLE);
+		}
+		if (isValid)
 		{
             // Names may hold HTML entities, e.g. "&amp;" is shown as "&".
             ViewUtil.setText(holder.name, StringEscapeUtils.unescapeHtml(app.getName()));
