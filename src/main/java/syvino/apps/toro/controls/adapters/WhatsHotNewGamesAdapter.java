@@ -159,8 +159,7 @@ public final class WhatsHotNewGamesAdapter extends BaseAdapter {
 
         final Object item =  getItem(argIndex);
         final AppList list = (item == null ? null : (AppList) item);
-        // A list without an image URL gets no view of its own. The built view is dropped and the
-        // passed-in view, possibly null, is returned.
+        // A list without an image URL gets the built view with no image set.
         if (list != null && !Strings.isNullOrEmpty(list.getImageUrl())){
             
             // Use the bundled image for these lists.
@@ -175,7 +174,7 @@ public final class WhatsHotNewGamesAdapter extends BaseAdapter {
             
         } else {
             
-            rv = argView;
+            rv = appImageView;
         }
         
         return rv;
