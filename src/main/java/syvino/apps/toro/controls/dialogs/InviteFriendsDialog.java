@@ -93,8 +93,8 @@ public final class InviteFriendsDialog extends UiDialog {
 						
 						// Set results of friends list and render
 						facebookFriends = results;
-					    // The dialog only becomes visible here, through postDisplay; show() itself
-					    // just starts the friends request.
+					    // On success the dialog becomes visible here, through postDisplay; show()
+					    // itself just starts the friends request.
 					    InviteFriendsDialog.this.postDisplay();
 					    
 					}
@@ -119,6 +119,7 @@ public final class InviteFriendsDialog extends UiDialog {
 						
 						// Handle no results
 						InviteFriendsDialog.this.handleNoResults();
+						InviteFriendsDialog.super.show();
 						
 					}
 					
