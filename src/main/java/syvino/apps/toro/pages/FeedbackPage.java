@@ -190,6 +190,7 @@ public class FeedbackPage extends ToroActivity
                                     ViewUtil.setText(FeedbackPage.this, R.id.feedback_message,  "");  // empty text box
                                     
                                     buttonEnabled(true);
+                                    FeedbackPage.this.finish();
                                 }
                                 
                                 @Override
@@ -202,9 +203,8 @@ public class FeedbackPage extends ToroActivity
                                 }
                             });
                             
-                            // The page closes as soon as the request is handed off, without
-                            // waiting for either callback.
-                            finish();
+                            // The page closes only once the request succeeds, in onResponse, so
+                            // a failed send leaves the message on screen.
                         }
                     }
                     else
