@@ -35,7 +35,7 @@ public abstract class GameListActivity extends ToroActivity implements AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         //We don't care about the rowId
-        UserApp app = null;
+        UserApp app = (UserApp) parent.getItemAtPosition(position);
         final ActionType actionType = ActionType.GAME_DETAILS;
 
         if (actionType != null && UserAppUtil.isValidApp(app))
