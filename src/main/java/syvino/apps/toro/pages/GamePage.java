@@ -267,10 +267,10 @@ public class GamePage extends GameInfoPage<GameDetailsInitialData> implements Ad
                     allCallsCompleted = true;
                 }
                 
-                // Only the last callback hides the spinner. Otherwise the app detail handler's
-                // setupView does it once everything has answered.
+                // Only the last callback rebuilds the view, which also hides the spinner. Otherwise
+                // the app detail handler's setupView does it once everything has answered.
                 if (allCallsCompleted)
-                    hideLoadingIndicator();
+                    setupView();
                 
                 LogManager.logError(t, "Failed to get app user details for GamePage");
             }
@@ -460,6 +460,7 @@ public class GamePage extends GameInfoPage<GameDetailsInitialData> implements Ad
                             LogManager.logVerbose(t, "Failed to display application video.");
                     }									                                       
                 }
+                hideLoadingIndicator();
             } else {
                 if (LogManager.getVerboseLogging()) 
                     LogManager.logVerbose("includevideo %s", includeVideo);
