@@ -607,6 +607,7 @@ public class WhatsHotPage extends ToroActivity implements View.OnClickListener, 
             // Pending requests are cancelled before the state changes and loadData issues new
             // ones.
             cancelNetworkRequests( );
+            resetReadyData( );
             pageState = WhatsHotPageState.LOADING;
             tabState = WhatsHotTabState.ALL;
 
@@ -630,6 +631,7 @@ public class WhatsHotPage extends ToroActivity implements View.OnClickListener, 
         try
         {
             cancelNetworkRequests( );
+            resetReadyData( );
             pageState = WhatsHotPageState.LOADING;
             tabState = WhatsHotTabState.FRIENDS;
 
