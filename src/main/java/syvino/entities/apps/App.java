@@ -95,7 +95,7 @@ public class App implements Parcelable, IAppProvider, Cloneable
 	@Override
 	public int describeContents()
 	{
-		return this.hashCode();
+		return 0;
 	}
 
 	/* (non-Javadoc)
