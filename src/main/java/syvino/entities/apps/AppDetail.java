@@ -379,7 +379,7 @@ public final class AppDetail implements Parcelable
     @Override
     public final int describeContents() 
     {     
-       return hashCode();
+       return 0;
     }
       
     /**
@@ -1121,7 +1121,7 @@ public final class AppDetail implements Parcelable
     {
         Intent result = null;
         
-        switch(videoType)
+        switch(videoType == null ? AppVideoType.UNKNOWN : videoType)
         {
             case YOUTUBE:
                 // With the YouTube app installed the vnd.youtube scheme is used so the app handles
