@@ -93,7 +93,7 @@ public class AppList implements Parcelable, Comparable<AppList> {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override
