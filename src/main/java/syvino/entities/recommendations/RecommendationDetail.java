@@ -33,14 +33,15 @@ public class RecommendationDetail implements Parcelable, Cloneable
 	 * Constructor
 	 *
 	 * @param in
-	 *            - parcel holding the adjusted predicted rating and the tracking ID
+	 *            - parcel holding the adjusted predicted rating, the tracking ID and the reasons
 	 */
 	public RecommendationDetail(Parcel in)
 	{
-		// Reads must follow the order writeToParcel writes the first two fields: the float first,
-		// then the string.
+		// Reads must follow the order writeToParcel writes the fields: the float first, then the
+		// string, then the reasons list.
 		adjustedPredictedRating = in.readFloat();
 		recommendationTrackingId = in.readString();
+		recommendationReasons = in.readArrayList(RecommendationReason.class.getClassLoader());
 	}
 
 	/**
@@ -161,7 +162,7 @@ public class RecommendationDetail implements Parcelable, Cloneable
 	@Override
 	public int describeContents()
 	{
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override
@@ -198,7 +199,7 @@ public class RecommendationDetail implements Parcelable, Cloneable
 	 */
 	public List<RecommendationReason> getRecommendationReasons()
 	{
-		// May be null, either when it was never set or when the instance was built from a parcel.
+		// May be null, either when it was never set or when a null list was written to the parcel.
 		return recommendationReasons;
 	}
 

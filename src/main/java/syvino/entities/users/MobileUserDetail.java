@@ -50,6 +50,11 @@ public class MobileUserDetail implements Parcelable {
 
 	public MobileUserDetail(final Parcel in) {
 		
+		// Reads in the order writeToParcel writes: recent apps, then friends, then the user set.
+		this.recentApps = in.createTypedArrayList(UserApp.CREATOR);
+		this.userFriends = in.createTypedArrayList(MobileUser.CREATOR);
+		this.userSet = in.readParcelable(UserSet.class.getClassLoader());
+		
 	}
 	
 	

@@ -47,6 +47,33 @@ public abstract class  RecommendationReason implements Parcelable,Cloneable{
     	dest.writeInt(getPriority());
 	}
 
+	/**
+	 * Rebuilds a reason written by writeToParcel. Subclasses inherit this CREATOR, and the type
+	 * picks the subclass as RecommendationReasonDeserializer does.
+	 */
+	public static final Parcelable.Creator<RecommendationReason> CREATOR = new Parcelable.Creator<RecommendationReason>() {
+
+		public RecommendationReason createFromParcel(Parcel in) {
+			final ReasonType type = ReasonType.getType(in.readByte());
+			final RecommendationReason reason;
+			switch (type) {
+				case CATEGORY: reason = new CategoryReason(); break;
+				case GENERIC: reason = new GenericReason(); break;
+				case POPULAR: reason = new PopularReason(); break;
+				case SIMILARTOUSER: reason = new SimilarToUserReason(); break;
+				default: reason = new ApplicationReason(); break;
+			}
+			reason.setReasonType(type);
+			reason.setPriority(in.readInt());
+			return reason;
+		}
+
+		public RecommendationReason[] newArray(int size) {
+			return new RecommendationReason[size];
+		}
+
+	};
+
 	public ReasonType getReasonType() {
 		return reasonType;
 	}
