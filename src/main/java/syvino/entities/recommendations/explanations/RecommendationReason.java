@@ -29,7 +29,7 @@ public abstract class  RecommendationReason implements Parcelable,Cloneable{
 	 */
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	/* 
