@@ -60,6 +60,13 @@ public class RecommendationReasonDeserializer extends StdDeserializer<Recommenda
                     break;
                 }
                 
+                if (type == null) {
+                	
+                	LogManager.logError("RecommendationReason type %s not implemented.", value);
+                	
+                	break;
+                }
+                
                 switch (type) {
                 	
                 	case APPLICATION:
