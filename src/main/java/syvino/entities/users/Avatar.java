@@ -54,7 +54,19 @@ public final class Avatar implements Parcelable {
 	/**
 	 * {@inheritDoc}
 	 */
-	public final int describeContents() { return hashCode(); }
+	public final int describeContents() { return 0; }
+
+	public static final Parcelable.Creator<Avatar> CREATOR = new Parcelable.Creator<Avatar>() {
+
+		public Avatar createFromParcel(Parcel in) {
+			return new Avatar(in);
+		}
+
+		public Avatar[] newArray(int size) {
+			return new Avatar[size];
+		}
+
+	};
 
 	
 
