@@ -116,7 +116,7 @@ public class MobileUser implements Parcelable {
 	/**
 	 * {@inheritDoc}
 	 */
-	public int describeContents() { return hashCode(); }
+	public int describeContents() { return 0; }
 
 	
 	
