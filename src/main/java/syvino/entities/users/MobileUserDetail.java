@@ -75,7 +75,7 @@ public class MobileUserDetail implements Parcelable {
 	/**
 	 * {@inheritDoc}
 	 */
-	public int describeContents() { return hashCode(); }
+	public int describeContents() { return 0; }
 
 	
 	
