@@ -153,6 +153,7 @@ public final class GoogleApi {
 							mAuthListener.onComplete();
 						} else {
 							new Error("Failed to receive auth token.");
+							mAuthListener.onCancel();
 						}
 					} else if(error.equals("OperationCanceledException") || error.equals("AuthenticatorException")) {
 						if(LogManager.getVerboseLogging()) {
@@ -167,6 +168,7 @@ public final class GoogleApi {
 						if(LogManager.getVerboseLogging())
 							LogManager.logVerbose("GoogleApi-authorize: Result - Login failed: %s", error);
 						new Error(error);
+						mAuthListener.onCancel();
 					}
 					break;
 				}
@@ -186,6 +188,7 @@ public final class GoogleApi {
 							LogManager.logVerbose("GoogleApi-authorize: Result - Login failed: %s", error);
 						}
 						new Error(error);
+						mAuthListener.onCancel();
 					}
 					break;
 				}
