@@ -139,6 +139,12 @@ public final class CacheMap<K, V>
 		int mCountItems = this.mCountItems;
 		int mMaxItems = this.mMaxItems;
 		
+		// A new key in a full map first evicts one existing item to stay within the maximum.
+		if(mMaxItems > 0 && mCountItems >= mMaxItems && !mCacheItems.containsKey(key))
+		{
+			evictItem(mCacheItems.keySet().iterator().next());
+		}
+		
 		// A put on an existing key replaces its CacheItem, so that key's lifetime restarts.
 		mCacheItems.put(key, cacheItem);		
 		this.mCountItems = mCacheItems.size();
