@@ -158,13 +158,15 @@ public abstract class BaseService extends SyvinoService {
 			requestKey = this.getContextProvider().getCurrentActivity();
 		}
 
-		List<CachedCallCallbackTask<?>> mappedTasks = BaseService.TASK_MAP.get(requestKey);
-		if (mappedTasks == null) {
-			mappedTasks = new ArrayList<CachedCallCallbackTask<?>>();
-			BaseService.TASK_MAP.put(requestKey, mappedTasks);
-		}
+		synchronized (BaseService.TASK_MAP) {
+			List<CachedCallCallbackTask<?>> mappedTasks = BaseService.TASK_MAP.get(requestKey);
+			if (mappedTasks == null) {
+				mappedTasks = new ArrayList<CachedCallCallbackTask<?>>();
+				BaseService.TASK_MAP.put(requestKey, mappedTasks);
+			}
 
-		mappedTasks.add(requestTask);
+			mappedTasks.add(requestTask);
+		}
 
 		requestTask.execute();
 	}
@@ -194,7 +196,10 @@ public abstract class BaseService extends SyvinoService {
 
 		try {
 			// The whole list is removed, so a second call for the same key returns false.
-			final List<CachedCallCallbackTask<?>> mappedTasks = BaseService.TASK_MAP.remove(requestKey);
+			final List<CachedCallCallbackTask<?>> mappedTasks;
+			synchronized (BaseService.TASK_MAP) {
+				mappedTasks = BaseService.TASK_MAP.remove(requestKey);
+			}
 			if (CollectionUtil.isNullOrEmpty(mappedTasks)) {
 				return result;
 			}

@@ -107,13 +107,15 @@ public final class DefaultRequestManager {
             // Keys are held weakly and processors by weak reference, so tracking keeps neither
             // alive. Several requests may share one key, and cancelling that key reaches all of
             // them.
-            List<WeakReference<RequestProcessor>> processors = PROCESS_MAP.get(requestKey);
-            if (processors == null) {
-                processors = new ArrayList<>();
-                PROCESS_MAP.put(requestKey, processors);
-            }
+            synchronized (PROCESS_MAP) {
+                List<WeakReference<RequestProcessor>> processors = PROCESS_MAP.get(requestKey);
+                if (processors == null) {
+                    processors = new ArrayList<>();
+                    PROCESS_MAP.put(requestKey, processors);
+                }
 
-            processors.add(new WeakReference<>(requestProcessor));
+                processors.add(new WeakReference<>(requestProcessor));
+            }
         }
 
         Future<?> future;
@@ -219,7 +221,10 @@ public final class DefaultRequestManager {
         try {
             // The entry is removed before cancelling, so a second call with the same tag returns
             // false. Later requests under the tag start a fresh list.
-            List<WeakReference<RequestProcessor>> processors = PROCESS_MAP.remove(tag);
+            List<WeakReference<RequestProcessor>> processors;
+            synchronized (PROCESS_MAP) {
+                processors = PROCESS_MAP.remove(tag);
+            }
             if (CollectionUtil.isNullOrEmpty(processors)) {
                 return requestsCancelled > 0;
             }
