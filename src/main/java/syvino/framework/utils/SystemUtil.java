@@ -380,9 +380,9 @@ public final class SystemUtil
             ExecShell shell = new ExecShell();
             ArrayList<String> response = shell.executeCommand(ExecShell.SHELL_CMD.check_su_binary);
 
-            // Output is not inspected. Any non-null list, including an empty one, counts, because
-            // null is returned only when the process could not be started.
-            if (response != null) result = true;
+            // Only a non-empty list counts, because the lookup utility prints a path only when
+            // the binary is found. Null is returned only when the process could not be started.
+            if ((response != null) && !response.isEmpty()) result = true;
         }
         catch (Throwable t) {}
 
