@@ -64,7 +64,7 @@ public final class UrlUtil
     private static String toUrl(String protocol, String hostAndPath, String params)
     {
         String urlStr = hostAndPath.trim();
-        String paramsStr = params.trim();
+        String paramsStr = (params == null) ? null : params.trim();
         StringBuilder urlBuilder = new StringBuilder();
 
         // The scheme is added unless the host already starts with this protocol, compared
