@@ -130,6 +130,10 @@ View.OnClickListener
 				//	Abort pending request to send rating
 				try {
 					if (this.waitTask != null) {
+						// A pending send never went out, so its old rating is still the last sent one.
+						if (this.waitTask.getStatus() != AsyncTask.Status.FINISHED) {
+							oldRating = this.waitTask.oldRating;
+						}
 						// cancel(true) interrupts the sleep in delaySending. A cancelled task gets
 						// onCancelled instead of onPostExecute, so the superseded rating is never
 						// sent.
