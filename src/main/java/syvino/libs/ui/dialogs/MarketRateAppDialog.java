@@ -54,7 +54,7 @@ public final class MarketRateAppDialog extends UiDialog {
 				@Override
 				public final void onClick(final View v) {
 					// call optional click handler
-					if (clickListener != null) try {
+					if (clickListener == null) dismiss(); else try {
 						clickListener.onClick(MarketRateAppDialog.this, DialogInterface.BUTTON_NEUTRAL);
 					}
 					catch (final Throwable handlerThr) { LogManager.logVerbose(handlerThr, "Failed processing click handler for no thanks."); dismiss(); }
@@ -90,9 +90,9 @@ public final class MarketRateAppDialog extends UiDialog {
 					}
 
 					// now close it out
-					if (clickListener != null) try {
-						// Runs right after the write is scheduled, without waiting for it. The
-						// dialog is dismissed here only if the listener throws, so normal closing
+					if (clickListener == null) dismiss(); else try {
+						// Runs right after the write is scheduled, without waiting for it. With a
+						// listener, the dialog is dismissed here only if it throws, so normal closing
 						// is up to the listener.
 						clickListener.onClick(MarketRateAppDialog.this, DialogInterface.BUTTON_NEGATIVE); 
 					}

@@ -95,9 +95,9 @@ public final class UpdateAppDialog extends UiDialog {
 					}
 
 					// now close it up
-					if (clickListener != null) try {
-						// Runs without waiting for the background write. The dialog is dismissed
-						// here only if the listener throws.
+					if (clickListener == null) dismiss(); else try {
+						// Runs without waiting for the background write. With a listener, the
+						// dialog is dismissed here only if it throws.
 						clickListener.onClick(UpdateAppDialog.this, DialogInterface.BUTTON_NEGATIVE);
 					}
 					catch (final Throwable handlerThr) { if (LogManager.getVerboseLogging()) LogManager.logVerbose(handlerThr, "Failed processing click handler for no thanks."); dismiss(); }
