@@ -21,7 +21,7 @@ final class BackgroundSettingTask extends AsyncTask<Object, Object, Object> {
     private boolean botChange;
     private int counter;
 
-    private AtomicBoolean abortTask;
+    private AtomicBoolean abortTask = new AtomicBoolean(false);
 
     @Override
     protected final Object doInBackground(Object[] params) {
