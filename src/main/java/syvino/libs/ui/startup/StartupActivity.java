@@ -383,6 +383,9 @@ public class StartupActivity extends GameStartupActivity implements AdErrorEvent
         // branch of onStart, calls it again once the ad state is final, so the flow never starts
         // while an ad can still appear.
         if ((AdDisplayState.AD_PLAYING != adDisplayState) && (AdDisplayState.STARTUP != adDisplayState)) {
+            // The flow runs once per session completion; later onStart or postAdDisplay calls do
+            // not run it again.
+            isSessionInitiated = false;
             if (isSuccess) {
                 try {
                     // Background initialization runs on the calling thread. Only the navigation
