@@ -50,7 +50,7 @@ public class StartupFlowManager {
         AppDiagnostics.startTimer( "StartupFlowManager:goToNextScreen" );
         StartupActivity startupActivity = getStartupActivity();
         if( startupActivity == null ) {
-            launchFlow( StartupFlowAction.DEFAULT );
+            return;
         } else {
             boolean isAuthenticated = false;
             SyvinoContext context = startupActivity.getContextProvider().getSyvinoContext();
