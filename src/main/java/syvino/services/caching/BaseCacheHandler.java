@@ -13,6 +13,8 @@ import syvino.services.content.IContextProvider;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -29,7 +31,7 @@ implements ICacheHandler<T>
 	private final String cacheDir;
 	/** Reference to an object that can provide our application context in a thread-safe manner. */
 	private final IContextProvider contextProvider;
-	/** A queue of keys for cached objects sorted by access time. */
+	/** A queue of keys for cached objects, oldest modified first. */
 	private final ConcurrentLinkedQueue<String> fileKeys;
 	/** Reference to a ScheduledExecutorService instance used for managing the disk cache. */
 	private ScheduledExecutorService cacheManager;
@@ -58,7 +60,7 @@ implements ICacheHandler<T>
 		this.maxCacheSize = maxCacheSize;
 		
 		this.obsoleteItemsPurged = false;
-		// Keys are treated as access-ordered, oldest at the head; manageCache polls from the head,
+		// manageCache refills the keys oldest modified first and polls from the head,
 		// so the head key's file is deleted first when trimming.
 		this.fileKeys = new ConcurrentLinkedQueue<String>();
 	}
@@ -248,12 +250,29 @@ implements ICacheHandler<T>
 				}
 				
 				// This first holds the on-disk file count for the threshold test. It is then
-				// replaced by the queue length, so how many files are removed depends on the key
-				// queue, not the folder.
+				// replaced by the length of the key queue, refilled from the folder below.
 				int numOfFilesToRemove = 0;
 				// check if the current number of files is more than the default cache size and that this is a valid cache dir
 				if (isValidCacheFolder(cacheDirFolder) && DEFAULT_MAX_CACHE_SIZE < (numOfFilesToRemove = cacheDirFolder.listFiles().length))
 				{
+					// refill the key queue from the folder, oldest modified file first
+					synchronized (this.fileKeys)
+					{
+						final File[] cachedFiles = cacheDirFolder.listFiles();
+						Arrays.sort(cachedFiles, new Comparator<File>()
+						{
+							@Override
+							public int compare(File a, File b)
+							{
+								return a.lastModified() < b.lastModified() ? -1 : (a.lastModified() > b.lastModified() ? 1 : 0);
+							}
+						});
+						this.fileKeys.clear();
+						for (final File cachedFile : cachedFiles)
+						{
+							this.fileKeys.add(cachedFile.getAbsolutePath());
+						}
+					}
 					// loop until the saved number of items is met
 					numOfFilesToRemove = this.fileKeys.size();
 					// Post-decrement polls (queue size - max) keys. For example, 320 keys with max
