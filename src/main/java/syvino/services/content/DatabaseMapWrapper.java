@@ -1,5 +1,6 @@
 package syvino.services.content;
 
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -47,7 +48,7 @@ public class DatabaseMapWrapper extends DatabaseWrapper {
 
                 LogManager.logWarning("Table uri is invalid. Failed to clear row. Type %s, Selection %s.", tableName, clause);
 
-            } else if (getResolver().acquireContentProviderClient(uri) == null) {
+            } else if (!releaseClient(getResolver().acquireContentProviderClient(uri))) {
 
                 LogManager.logWarning("No valid content provider. Failed to clear row. Uri %s, Type %s, Selection %s.", uri.toString(), tableName, clause);
             } else {
@@ -102,15 +103,15 @@ public class DatabaseMapWrapper extends DatabaseWrapper {
      * @param value     Data value
      */
     protected final void merge(final String tableName, final String keyName, final Object value) {
-        // Tries an update first and inserts only when no row changed. A null value skips the
-        // update and goes straight to the insert path.
+        // Tries an update first and inserts only when no row changed. A null value takes the
+        // same update path.
         int recordUpdateCount = 0;
         final Uri uri = getTableUri(tableName);
 
         if (uri == null)
             return;
 
-        if (value != null) {
+        {
             ContentValues values = getContentValues(keyName, value);
 
             if (values != null)
@@ -126,6 +127,13 @@ public class DatabaseMapWrapper extends DatabaseWrapper {
             if (insertValues != null)
                 getResolver().insert(insertUri, insertValues);
         }
+    }
+
+    private static boolean releaseClient(final ContentProviderClient client) {
+        if (client == null)
+            return false;
+        client.release();
+        return true;
     }
 
     /**
@@ -165,6 +173,7 @@ public class DatabaseMapWrapper extends DatabaseWrapper {
             values.put("dataKey", key);
             values.put("data", JsonSerializer.getInstance().toJson(object, EntitiesSerializationManager.getInstance()));
         } catch (Throwable ex) {
+            values = null;
             if (LogManager.getVerboseLogging()) {
                 LogManager.logVerbose(ex, "Failed to get content value from key, value. Key %s", key);
             }
