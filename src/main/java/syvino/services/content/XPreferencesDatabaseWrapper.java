@@ -220,7 +220,7 @@ public final class XPreferencesDatabaseWrapper extends DatabaseListWrapper imple
         // Takes the value part of the first stored "key:value" string.
         if (values.size() > 0) {
             String returnedString = values.get(0);
-            String[] array = returnedString.split(":");
+            String[] array = returnedString.split(":", 2);
             if (2 <= array.length) {
                 returnValue = array[1];
             }
