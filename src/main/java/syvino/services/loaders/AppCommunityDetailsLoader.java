@@ -67,12 +67,13 @@ public class AppCommunityDetailsLoader extends ServiceLoader<AppDetail>
                 @Override
                 public final void onFailure(final Throwable thr)
                 {
-                    // Failure is only logged, and only when verbose logging is on; loadComplete is
-                    // not called on this path.
+                    // Failure is logged when verbose logging is on, and the load completes with
+                    // no result.
                     if (LogManager.getVerboseLogging())
                     {
                         LogManager.logVerbose(thr, "Exception retrieving community details");
                     }
+                    loadComplete(getRequestId(), null);
                 }
             };
 
