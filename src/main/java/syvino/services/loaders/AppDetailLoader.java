@@ -67,14 +67,15 @@ public class AppDetailLoader extends ServiceLoader<AppDetail>
                 {
                     App appWithDetail = response;
 
-                    // A null response is only logged, and only under verbose logging; unlike the
-                    // failure path, loadComplete is not called.
+                    // A null response is logged only under verbose logging; like the failure
+                    // path, the load completes with null.
                     if (appWithDetail == null)
                     {
                         if (LogManager.getVerboseLogging())
                         {
                             LogManager.logVerbose("The response for getAppWithDetail returned no data.");
                         }
+                        loadComplete(getRequestId(), null);
                     }
                     else
                     {
