@@ -575,15 +575,17 @@ public final class RecommendationQueue implements IFrameworkEventListener {
                     // Clear our release list
                     recsToRelease.clear();
 
-                    // A null response or null app list counts as a failure, so defaults may be
-                    // used to fill the gaps.
+                    // A null response, null app list or list with no apps counts as a failure, so
+                    // defaults may be used to fill the gaps.
                     if ((null != recommendations) && (null != recommendations.getUserApps())) {
+                        boolean anyAdded = false;
                         for (UserApp newUserApp : recommendations.getUserApps()) {
                             if (null != newUserApp) {
                                 addApp(newUserApp);
+                                anyAdded = true;
                             }
                         }
-                        makeCallbackIfNecessary(false);
+                        makeCallbackIfNecessary(!anyAdded);
                     } else {
                         if (LogManager.getVerboseLogging()) {
                             LogManager.logVerbose("Got null/empty recommendation response");
@@ -710,7 +712,7 @@ public final class RecommendationQueue implements IFrameworkEventListener {
                         return 0;
                     }
                 });
-                for (int index = 0; index < displayedApps.size(); index++) {
+                for (int index = 0; index < displayedItems.length; index++) {
                     RecommendationQueueItem item = displayedItems[index];
                     if (null != item) {
                         item.setDisplaySlot(index);
