@@ -244,6 +244,7 @@ public final class RecommendationService extends BaseService
                 return this.m_predictionParameters;
         }
 
+        this.m_predictionParameters = null;
         return null;
     }
 
