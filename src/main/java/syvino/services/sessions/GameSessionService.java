@@ -259,7 +259,7 @@ public final class GameSessionService extends BaseService
 					IContextProvider contextProvider = getContextProvider();
 					SyvinoContext syvinoContext = contextProvider.getSyvinoContext();
 					AuthProviderType authProviderType = syvinoContext == null ? AuthProviderType.UNKNOWN : syvinoContext.getAuthProviderType();
-					MobileSessionStartup startup = new MobileSessionStartup();
+					final MobileSessionStartup startup = new MobileSessionStartup();
 
 					startup.setDeviceCapabilities(deviceCaps);
 					// A missing Syvino context counts as an unknown provider, so the session is
@@ -337,7 +337,7 @@ public final class GameSessionService extends BaseService
 									                   // Delays run 1500, 3000, 4500, 6000 and 7500 ms.
 									                   request.setSleepDuration(retryCount.get() * 1500); // Delay grows by 1.5 sec with each retry
 
-									                   GameSessionService.this.performPostRequest(request, deviceCaps, this);
+									                   GameSessionService.this.performPostRequest(request, startup, this);
 
 									                   // Return here, don't reach the error callback since we attempted to re-issue the request
 									                   return;
@@ -352,6 +352,10 @@ public final class GameSessionService extends BaseService
 					                   });
 				} catch(Throwable t) {
 					LogManager.logWarning(t, "Failed to perform asynchronous create session.");
+
+					if (!asyncRequest) {
+						p_ResultCallback.onFailure(t);
+					}
 				}
 			} else if(LogManager.getVerboseLogging()) {
 				LogManager.logVerbose("Skipping session creation and using stored session information.");
