@@ -149,11 +149,11 @@ public final class GoogleService extends SocialService {
                     }
                 }
                 catch (Throwable thr) {
-                    // Failures outside the inner catch send no message and are logged only when
-                    // verbose logging is on.
-                    if (LogManager.getVerboseLogging()) {
-                        LogManager.logVerbose(thr, "Failed to get current user information.");
-                    }
+                    // Failures outside the inner catch are logged and reported with the default
+                    // error status.
+                    LogManager.logWarning(thr, "Failed to get current user information.");
+                    resultHandler.sendEmptyMessage(
+                        SocialSessionCreationStatus.ERROR_GETTING_USER_INFO_FROM_PROVIDER.getValue().intValue());
                 }
             }
         });
