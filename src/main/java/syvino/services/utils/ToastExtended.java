@@ -72,6 +72,7 @@ public final class ToastExtended {
 			else {
 				SingletonToast.toast = toast;
 				if (toast != null) {
+					SingletonToast.lastShownDt = new Date();
 					SingletonToast.toast.show();	
 				}
 			}
