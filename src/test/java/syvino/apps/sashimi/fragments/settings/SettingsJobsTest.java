@@ -29,6 +29,8 @@ public class SettingsJobsTest extends TabletTestBase {
         View settings = openSettings();
         for (String entry : new String[] { "Developer Settings", "Terms of Service", "Privacy Policy", "Contact Us" })
             assertTrue(entry, withText(settings, entry) != null);
+        // A guest has no privacy settings; they are a signed-in user's.
+        assertTrue(withText(settings, "Privacy Settings") == null);
         assertTrue(((TextView) settings.findViewById(R.id.settings_build_version)).getText().toString().startsWith("Version #1.0"));
 
         tapItem(settings, "Terms of Service");
