@@ -8,10 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import org.junit.Test;
 
+import syvino.apps.sashimi.controls.LoadingView;
 import syvino.apps.toro.controls.dialogs.RateItDialog;
 import syvino.apps.toro.controls.dialogs.ScreenshotDialog;
 import syvino.apps.toro.pages.GamePage;
@@ -57,6 +59,26 @@ public class GameJobsTest extends PhoneTestBase {
         screenshots.performItemClick(screenshots.getChildAt(1), 1, 1);
         Dialog dialog = untilDialog(ScreenshotDialog.class);
         assertEquals(1, ((Gallery) dialog.findViewById(R.id.dialog_game_screenshots_Gallery)).getSelectedItemPosition());
+    }
+
+    // 13
+    @Test
+    public void theSpinnerGoesWhenNoPlayerCanShowTheTrailer() throws Exception {
+        cometDash();
+        AdapterView<?> screenshots = (AdapterView<?>) view(R.id.game_details_horizontal_view);
+        until(() -> screenshots.getChildCount() > 1 && !loading());
+        shadowOf(run.app).checkActivities(true);
+        screenshots.performItemClick(screenshots.getChildAt(0), 0, 0);
+        assertTrue(loading());
+        until(() -> !loading());
+    }
+
+    private boolean loading() {
+        ViewGroup content = (ViewGroup) view(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof LoadingView)
+                return true;
+        return false;
     }
 
     // 14
