@@ -3,6 +3,7 @@ package syvino.libs.ui.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import org.apache.commons.lang.time.DateUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +118,25 @@ public class StartupJobsTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.marketAppDlg_RemindButton).performClick();
         run.untilShown(WhatsHotPage.class);
+    }
+
+    // 25
+    @Test
+    public void comingBackToTheSplashThatAsksToRateGoesOnOnce() throws Exception {
+        app().getUiPrefs().setMarketRateAppLaunchCount(2);
+        Intent launch = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
+        ActivityController<StartupActivity> splash = Robolectric.buildActivity(StartupActivity.class, launch).setup();
+        run.screen = splash.get();
+        run.until(() -> ShadowDialog.getLatestDialog() instanceof MarketRateAppDialog);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        shadowOf(run.app).clearNextStartedActivities();
+
+        // The user leaves the app and comes back to it.
+        splash.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(rate, ShadowDialog.getLatestDialog());
+        assertEquals(WhatsHotPage.class.getName(), shadowOf(run.app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(run.app).getNextStartedActivity());
     }
 
     // 25
