@@ -343,7 +343,7 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
                             // The varargs array is passed on as a single array, so the resolver
                             // receives the initializer values unchanged rather than wrapped in
                             // another array.
-                            AppFragment frag = this.actionResolver.resolveActionToFragment(actionType, (Object[])initializer);
+                            AppFragment frag = this.actionResolver.resolveActionToFragment(actionType, initializer);
                             // When the resolver returns null, nothing replaces the container, but
                             // addToBackStack below still records an entry for this transaction.
                             if (frag != null) {
@@ -362,7 +362,7 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
                             if (customAnimations == null) {
                                 fragment = null;
                             } else {
-                                AppFragment frag = this.actionResolver.resolveActionToFragment(actionType, (Object[])initializer);
+                                AppFragment frag = this.actionResolver.resolveActionToFragment(actionType, initializer);
                                 if (frag != null) {
                                     fragment = frag;
 

@@ -162,7 +162,7 @@ public class App implements Parcelable, IAppProvider, Cloneable
 		appId              = source.readLong();
 		name               = source.readString();		
 		categoryType       = source.readInt();
-		deliverySourceType = EnumUtil.parseEnum(DeliverySourceType.class, (int)source.readInt());
+		deliverySourceType = EnumUtil.parseEnum(DeliverySourceType.class, source.readInt());
 		marketId           = source.readInt();
 		packageName        = source.readString();
 		imageUrl           = source.readString();

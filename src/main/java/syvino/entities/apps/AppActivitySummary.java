@@ -213,7 +213,7 @@ public class AppActivitySummary
 	public void setMostPlayedCategory(AppCategory mostPlayedCategory)
 	{
 		// Stores the category's number. A null argument throws NullPointerException.
-		this.mostPlayedCategory = (int)mostPlayedCategory.getCategoryType();
+		this.mostPlayedCategory = mostPlayedCategory.getCategoryType();
 	}
 	
 	/**

@@ -349,7 +349,7 @@ public final class AppDetail implements Parcelable
         // Standard 31-multiplier hash; a null field contributes 0.
         final int prime = 31;
         int result = 1;
-        result = prime * result + (int) (apiLevel ^ (apiLevel >>> 32));
+        result = prime * result + (apiLevel ^ (apiLevel >>> 32));
         result = prime * result + ((appDescr == null) ? 0 : appDescr.hashCode());
         result = prime * result + ((appVersion == null) ? 0 : appVersion.hashCode());
         result = prime * result + ((contentRating == null) ? 0 : contentRating.hashCode());
@@ -368,7 +368,7 @@ public final class AppDetail implements Parcelable
         result = prime * result + Float.floatToIntBits(marketRating);
         result = prime * result + ((videoType == null) ? 0 : videoType.hashCode());
         result = prime * result + ((videoId == null) ? 0 : videoId.hashCode());
-        result = prime * result + (int) (totalMarketRatings ^ (totalMarketRatings >>> 32));
+        result = prime * result + (totalMarketRatings ^ (totalMarketRatings >>> 32));
         result = prime * result + ((featureGraphicUrl == null) ? 0 : featureGraphicUrl.hashCode());
         result = prime * result + ((implicitFactors == null) ? 0 : java.util.Arrays.hashCode(implicitFactors));
         result = prime * result + ((videoOverlayImageUrl == null) ? 0 : videoOverlayImageUrl.hashCode());

@@ -44,9 +44,7 @@ public class HotTrendsLoader extends ServiceLoader<HotTrendsTabWrapper>
             @Override
             public final void onResponse(HotTrendsTabWrapper response)
             {
-                HotTrendsTabWrapper hotTrendsWrapper = (HotTrendsTabWrapper) response;
-
-                loadComplete(getRequestId(), hotTrendsWrapper);
+                loadComplete(getRequestId(), response);
 
             }
 

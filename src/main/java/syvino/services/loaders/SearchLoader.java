@@ -46,8 +46,7 @@ public class SearchLoader extends ServiceLoader<AppsWrapper>
             @Override
             public final void onResponse(final AppsWrapper response)
             {
-                AppsWrapper appsWrapper = (AppsWrapper)response;
-                loadComplete(getRequestId(), appsWrapper);
+                loadComplete(getRequestId(), response);
             }
 
             @Override

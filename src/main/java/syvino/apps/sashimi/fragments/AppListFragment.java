@@ -206,7 +206,7 @@ public class AppListFragment extends SashimiFragment implements LoaderManager.Lo
 		// Positions outside the adapter's range are ignored rather than looked up.
 		if (adapter!=null && position>=0 && position<adapter.getCount())
 		{
-			selectedApp=(UserAppWithRelatedUser) adapter.getItem(position);
+			selectedApp=adapter.getItem(position);
 		}
 
 		if (selectedApp!=null)

@@ -130,7 +130,7 @@ public class HotTrendsFragment extends SashimiFragment
 			
 			// getItem is read twice; a null item is skipped without tracking or starting an
 			// action.
-			AppList appParam = adapter.getItem(position) == null ? null : (AppList) adapter.getItem(position);
+			AppList appParam = adapter.getItem(position) == null ? null : adapter.getItem(position);
 			
 			if (appParam != null) {
 				

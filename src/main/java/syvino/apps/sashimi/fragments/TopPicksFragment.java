@@ -446,7 +446,7 @@ public class TopPicksFragment extends SashimiFragment
             {
                 if (position >= 0 && position < adapter.getCount())
                 {
-                    RecommendationQueueItem item = (RecommendationQueueItem) adapter.getItem(position);
+                    RecommendationQueueItem item = adapter.getItem(position);
                     if (item != null)
                     {
                         // Track the click and display the app information.

@@ -135,7 +135,7 @@ public final class LoginDialog extends ToroAuthDialog
             setupOnClickListener(googleButton, this, loginClickListener, DialogInterface.BUTTON_POSITIVE);
         }
         this.cancelClickListener = cancelClickListener;
-        final ImageButton cancelButton = (ImageButton) (View)ViewUtil.getView(this, R.id.loginDlg_CancelButton);
+        final ImageButton cancelButton = (ImageButton) ViewUtil.getView(this, R.id.loginDlg_CancelButton);
         if (null != cancelButton) {
             ViewUtil.visible(cancelButton);
             setupOnClickListener(cancelButton, this, this.cancelClickListener, DialogInterface.BUTTON_NEGATIVE);

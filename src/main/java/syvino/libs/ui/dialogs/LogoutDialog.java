@@ -65,7 +65,7 @@ public final class LogoutDialog extends UiDialog implements View.OnClickListener
             ViewUtil.setOnClickListenerForView(logoutButton, this);
         }
 
-        divider = (View)ViewUtil.getView(this, R.id.logout_divider_logout_cancel);
+        divider = ViewUtil.getView(this, R.id.logout_divider_logout_cancel);
         ViewUtil.visible(divider);
 
         cancelButton = (Button)ViewUtil.getView(this, R.id.logout_Dlg_cancel_button);

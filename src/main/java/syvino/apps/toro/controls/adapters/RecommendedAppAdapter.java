@@ -209,8 +209,7 @@ public final class RecommendedAppAdapter extends ArrayAdapter<RecommendationQueu
 			} else {
 				// Safe to cast because views are recycled per view type, so this tag was set by
 				// this method.
-				Object objHolder = (Object)convertView.getTag();
-				holder = (RateUnratedViewHolder)objHolder;
+				holder = (RateUnratedViewHolder)convertView.getTag();
 			}
 			
 			/* get the apps to display */
