@@ -64,7 +64,7 @@ public abstract class SashimiFragment
         //
         final FragmentActivity activity = getActivity();
         // The cast throws if the host activity is not a MainActivity.
-        return (MainActivity) ((activity == null) ? null : activity);
+        return (MainActivity) activity;
     }
 
     public final SashimiFragmentManager getSashimiFragmentManager() {
@@ -124,7 +124,7 @@ public abstract class SashimiFragment
                     //  first detach from the parent view
                     //
                     final ViewParent parent = fragmentView.getParent();
-                    final ViewGroup viewGroup = (ViewGroup) ((parent == null) ? null : parent);
+                    final ViewGroup viewGroup = (ViewGroup) parent;
                     if (viewGroup != null) {
                         viewGroup.removeView(fragmentView);
                     }

@@ -439,7 +439,7 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
      */
     public final AppFragment getDisplayedFragment() {
         Fragment fragment = this.manager.findFragmentById(this.contentContainerId);
-        return fragment == null ? null : (AppFragment)fragment;
+        return (AppFragment)fragment;
     }
 
 
@@ -456,7 +456,7 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
 
             if (this.mainActivity != null) {
                 View contentView = this.mainActivity.findViewById(android.R.id.content);
-                ViewGroup content = contentView == null ? null : (ViewGroup)contentView;
+                ViewGroup content = (ViewGroup)contentView;
                 if (content != null) {
                     LoadingView loadingViewTemp = new LoadingView(this.mainActivity);
                     // While the view is attached, its parent keeps it alive. The weak reference
@@ -484,7 +484,7 @@ public class SashimiFragmentManager implements FragmentManager.OnBackStackChange
         try {
             if (this.mainActivity != null) {
                 View contentView = this.mainActivity.findViewById(android.R.id.content);
-                ViewGroup content = contentView == null ? null : (ViewGroup)contentView;
+                ViewGroup content = (ViewGroup)contentView;
                 if (content != null && this.loadingView != null) {
                     LoadingView loadingViewTemp = this.loadingView.get();
                     if (loadingViewTemp != null) {

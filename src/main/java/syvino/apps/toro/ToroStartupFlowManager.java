@@ -142,7 +142,7 @@ public final class ToroStartupFlowManager extends StartupFlowManager {
 			// into the catch below. The fixed id 1 means a repeat post replaces the earlier update
 			// notification.
 			NotificationManager notificationManager = 
-					(NotificationManager)((notificationManagerObj == null) ? null : notificationManagerObj);
+					(NotificationManager)notificationManagerObj;
 			
 			// Finally submit the notification
 			notificationManager.notify(1, notification);

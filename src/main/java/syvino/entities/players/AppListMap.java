@@ -141,7 +141,7 @@ public class AppListMap {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		AppListMap that = (AppListMap)((obj == null) ? null : obj);
+		AppListMap that = (AppListMap)obj;
 		if (that == null) {
 			return false;
 		}

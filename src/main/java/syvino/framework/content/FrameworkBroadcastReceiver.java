@@ -68,7 +68,7 @@ public abstract class FrameworkBroadcastReceiver extends BroadcastReceiver {
                     // A new instance is created for every broadcast, so forwarded receivers keep
                     // no state between calls.
                     final Object obj = Class.forName(value).newInstance();
-                    final BroadcastReceiver receiver = obj == null ? null : (BroadcastReceiver) obj;
+                    final BroadcastReceiver receiver = (BroadcastReceiver) obj;
                     if (receiver != null) {
                         // Forwarded receivers run synchronously on this receiver's thread, one
                         // after another.

@@ -22,7 +22,7 @@ final public class DisplayUtil
 		// stub and falls through to showing viewResourceId.
 		View viewElement = activity.findViewById(viewStubResourceId);
 		// Throws ClassCastException if the id belongs to a view that is not a ViewStub.
-		ViewStub viewStub = (ViewStub)((null == viewElement) ? null : viewElement);
+		ViewStub viewStub = (ViewStub)viewElement;
 		if(null != viewStub)
 		{
 			viewStub.inflate();
@@ -30,7 +30,7 @@ final public class DisplayUtil
 		else
 		{
 			viewElement = activity.findViewById(viewResourceId);
-			View view = (null == viewElement) ? null : viewElement;
+			View view = viewElement;
 			if(null != view)
 			{
 				view.setVisibility(View.VISIBLE);

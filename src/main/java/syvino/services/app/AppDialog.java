@@ -137,7 +137,7 @@ public class AppDialog extends FrameworkDialog
 
 								if (activity != null)
 								{
-									AppActivity appActivity = (AppActivity)(activity == null ? null : activity);
+									AppActivity appActivity = (AppActivity)activity;
 
 									if (appActivity == null)
 									{
@@ -201,7 +201,7 @@ public class AppDialog extends FrameworkDialog
 
 								if (activity != null)
 								{
-									AppActivity appActivity = (AppActivity)(activity == null ? null : activity);
+									AppActivity appActivity = (AppActivity)activity;
 
 									if (appActivity == null)
 									{

@@ -49,7 +49,7 @@ public final class CachedCall<T> {
     public CachedCall(final IContextProvider contextProvider, final IBaseServiceProxy serviceProxy, int cacheTimeoutInMs) {
 
         TypeReference typeOfResponse = serviceProxy.getTypeOfResponse();
-        mTypeOfT = (typeOfResponse != null) ? typeOfResponse : null ;
+        mTypeOfT = typeOfResponse;
 
         mTimeoutInMs = cacheTimeoutInMs;
 

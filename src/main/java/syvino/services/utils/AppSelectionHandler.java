@@ -107,7 +107,7 @@ public final class AppSelectionHandler extends FrameworkAppSelectionHandler {
       // The app id is sent as a decimal string, for example 42 becomes "42".
       params.put(AnalyticsEventParamName.APP_ID, Long.toString(mAppId));
       params.put(AnalyticsEventParamName.APP_SELECTION_TYPE, selectionType.getValue());
-      AppActivity appActivity = (AppActivity) (context == null ? null : context);
+      AppActivity appActivity = (AppActivity) context;
       if (appActivity == null) {
         LogManager.logWarning("Current context doesnot implement IAppActivityImpl. Class: %s", context.getClass().getSimpleName());
       } else {

@@ -31,7 +31,7 @@ public class AppListView extends RelativeLayout
       {
         final View view1 = LayoutInflater.from(activity).inflate(R.layout.app_list_item, null);
 
-        view = (AppListView) ((null == view1) ? null : view1);
+        view = (AppListView) view1;
 
         if (null != view)
         {

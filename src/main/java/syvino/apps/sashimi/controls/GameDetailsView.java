@@ -61,7 +61,7 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
       {
         final View view1 = LayoutInflater.from(activity).inflate(R.layout.game_details_fragment, null);
 
-        view = (GameDetailsView) ((null == view1) ? null : view1);
+        view = (GameDetailsView) view1;
 
         if (null != view)
         {

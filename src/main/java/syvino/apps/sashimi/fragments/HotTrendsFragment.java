@@ -128,9 +128,8 @@ public class HotTrendsFragment extends SashimiFragment
 		if (position >= 0 &&
 		     position < adapter.getCount()) {
 			
-			// getItem is read twice; a null item is skipped without tracking or starting an
-			// action.
-			AppList appParam = adapter.getItem(position) == null ? null : adapter.getItem(position);
+			// A null item is skipped without tracking or starting an action.
+			AppList appParam = adapter.getItem(position);
 			
 			if (appParam != null) {
 				

@@ -190,8 +190,8 @@ public class MyGamesFragment extends SashimiFragment
 			if (position >= 0 &&
 			    position < adapter.getCount()) {
 				
-				// getItem is read twice; a null item is skipped.
-				UserApp appParam = adapter.getItem(position) == null ? null : (UserApp) adapter.getItem(position);
+				// A null item is skipped.
+				UserApp appParam = (UserApp) adapter.getItem(position);
 				
 				if (appParam != null) {
 					
@@ -490,7 +490,7 @@ public class MyGamesFragment extends SashimiFragment
 			try {
 				// Only USER_RATED_APP and USER_UNINSTALLED_APP are registered, so every event seen
 				// here is one of those two.
-				UserAppEvent appEvent = eventParam == null ? null : (UserAppEvent) eventParam;
+				UserAppEvent appEvent = (UserAppEvent) eventParam;
 				
 				if (appEvent != null) {
 

@@ -35,7 +35,7 @@ public class FlexibleAppListPage extends ToroActivity
         super.init(startupData);
 
         // Non-null startup data that is not an AppList throws ClassCastException here.
-        appList = (startupData == null) ? null : (AppList) startupData;
+        appList = (AppList) startupData;
         
         if (appList != null)
         {

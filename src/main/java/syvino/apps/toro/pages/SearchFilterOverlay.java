@@ -45,7 +45,7 @@ public class SearchFilterOverlay extends SearchPage
         // A null data leaves searchCriteria null, so the groups keep their registered defaults and
         // FilterHandler builds new criteria. Any other type throws ClassCastException here, before
         // onSuccess runs.
-        searchCriteria = (data == null) ? null : (AppSearchCriteria)data;
+        searchCriteria = (AppSearchCriteria)data;
         resultHandler.onSuccess(data);
     }
 

@@ -718,7 +718,7 @@ public class WhatsHotPage extends ToroActivity implements View.OnClickListener, 
             }
             ViewUtil.visible( this, R.id.whats_hot_main_content );
             Object displayData = getDisplayData( );
-            AppListMap newAppLists = ( AppListMap )( displayData == null ? null : displayData );
+            AppListMap newAppLists = ( AppListMap )displayData;
             // appLists is replaced only when AppListMap.equals reports a difference.
             boolean newData = appLists == null || !appLists.equals( newAppLists );
             if ( newData )

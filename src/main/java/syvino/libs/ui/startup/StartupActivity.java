@@ -97,7 +97,7 @@ public class StartupActivity extends GameStartupActivity implements AdErrorEvent
     public final UiApplication getFrameworkApplication() {
         GameApplication frameworkApplication = super.getFrameworkApplication();
         // A null application passes through as null rather than failing in the cast.
-        return (UiApplication) (frameworkApplication == null ? null : frameworkApplication);
+        return (UiApplication) frameworkApplication;
     }
 
     @Override

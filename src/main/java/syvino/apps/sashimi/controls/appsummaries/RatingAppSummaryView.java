@@ -126,7 +126,7 @@ public class RatingAppSummaryView extends AppSummaryView
                     (null != appProvider.getUserApp()) &&
                     (null != listener) &&
                     (null != v) && (v instanceof ImageButton)) {
-                ImageButton clickedButton = (null != v) ? (ImageButton) v : null;
+                ImageButton clickedButton = (ImageButton) v;
                 int newRating;
                 if (clickedButton == doublePositiveButton) {
                     newRating = 2;

@@ -62,7 +62,7 @@ implements AdapterView.OnItemClickListener {
             // If there is no view, the exception is caught below and only logged when verbose
             // logging is on.
             View view = parent.findViewById(R.id.dialog_game_screenshots_Gallery);
-            JitterProofGallery screenshotGallery = (JitterProofGallery)(view == null ? null : view);
+            JitterProofGallery screenshotGallery = (JitterProofGallery)view;
             if (screenshotGallery != null) {
                 // The gallery is reset and given a new adapter on every call, including after a
                 // configuration change.

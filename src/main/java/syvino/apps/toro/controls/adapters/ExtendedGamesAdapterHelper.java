@@ -350,7 +350,7 @@ class ExtendedGamesAdapterHelper<T extends IUserAppProvider>
 				final Object tag = myView.getTag();
 				// An untagged view gives a null holder, so drawView only logs. A tag of another
 				// type throws and is handled by the catch below.
-				holder = (tag != null) ? (ViewHolder)tag : null;
+				holder = (ViewHolder)tag;
 			}
 			
 			// Render the items specific to this slot.

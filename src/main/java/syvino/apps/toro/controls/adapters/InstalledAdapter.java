@@ -362,7 +362,7 @@ public final class InstalledAdapter extends GamesAmazingAdapter implements IRate
         if (20 <= this.countToReset)
         {
             // A non-null activity must be a ToroActivity, or this cast throws.
-            ToroActivity myGamesActivity = (ToroActivity) (activity == null ? null : activity);
+            ToroActivity myGamesActivity = (ToroActivity) activity;
             if (myGamesActivity != null)
             {
                 myGamesActivity.showLoadingIndicator();

@@ -226,8 +226,7 @@ public final class SearchAmazingAdapter extends AmazingAdapter {
             (getCount() > position)){
             
             final Object o = getItem(position);
-            // The null check only guards the cast; getItem already checked the list.
-            final UserApp userApp = (o == null ? null : (UserApp) o);
+            final UserApp userApp = (UserApp) o;
     
             if (userApp != null) {
                                 

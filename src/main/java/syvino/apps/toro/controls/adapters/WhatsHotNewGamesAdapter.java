@@ -157,8 +157,7 @@ public final class WhatsHotNewGamesAdapter extends BaseAdapter {
         appImageView.setMaxHeight(this.height);
         appImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        final Object item =  getItem(argIndex);
-        final AppList list = (item == null ? null : (AppList) item);
+        final AppList list = (AppList) getItem(argIndex);
         // A list without an image URL gets the built view with no image set.
         if (list != null && !Strings.isNullOrEmpty(list.getImageUrl())){
             

@@ -192,7 +192,7 @@ public final class InviteFriendsDialog extends UiDialog {
 			// Grab the model and see if it was set.
 			List<FacebookUser> model = this.facebookFriends;
 			// A null model takes the else branch.
-			List<FacebookUser> list = (model == null) ? null : model;
+			List<FacebookUser> list = model;
 			
 			// Use the Android users
 			if (list != null && !list.isEmpty()) {

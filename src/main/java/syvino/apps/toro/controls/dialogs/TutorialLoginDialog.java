@@ -103,7 +103,7 @@ public final class TutorialLoginDialog extends ToroAuthDialog
             {
                 if (BUTTON_POSITIVE == whichButton)
                 {
-                    final SocialNetworkLoginButton loginButton = (SocialNetworkLoginButton) (button == null ? null : button);
+                    final SocialNetworkLoginButton loginButton = (SocialNetworkLoginButton) button;
 
                     if (loginButton != null)
                     {

@@ -98,7 +98,7 @@ public class GoogleAuthActivity extends Activity {
 					new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
-							FrameworkListView list = (FrameworkListView) (parent == null ? null : parent);
+							FrameworkListView list = (FrameworkListView) parent;
 							if (list != null) {
 								accountInAuth = (Account) list.getItemAtPosition(position);
 								authenticateAccount();
