@@ -114,7 +114,6 @@ public abstract class SashimiActivity
             final Resources resources = getResources();
             final IActivityLaunchActionType title = null;
             final String message = resources.getString(R.string.message_login_default);
-            final String cancelButtonText = resources.getString(R.string.button_caption_Cancel);
             // The cancel button only dismisses the dialog.
             final DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
                 @Override

@@ -1122,9 +1122,6 @@ public abstract class ToroActivity extends AppActivity implements SlidingMenu.On
      */
     public void setBehindContentView(final View view) {
 
-        final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        
         // Set behind view
         try {
             if (slidingHelper != null) {

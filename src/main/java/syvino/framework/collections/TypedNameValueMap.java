@@ -296,7 +296,6 @@ public abstract class TypedNameValueMap<TKey> implements ITypedNameValueStore<TK
 	{
 		// Subclasses implement get and must return null for an absent key, which every typed
 		// getter treats as not found.
-		TypedNameValue<TKey> value = get(name);
-		return value;
+		return get(name);
 	}
 }

@@ -116,9 +116,7 @@ public final class CookieUtil
             final byte[] byteArray = cookie.toJson(jsonSerializer).getBytes("UTF-8");
             // The JSON is sent as hex of its UTF-8 bytes, so the cookie value holds only hex
             // digits. Returns null on any failure.
-            final String hexString = StringUtil.byteArrayToHexString(byteArray);
-
-            return hexString;
+            return StringUtil.byteArrayToHexString(byteArray);
         }
         catch (Throwable throwable)
         {

@@ -3,10 +3,8 @@ package syvino.apps.sashimi.controls;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.RelativeLayout;
 
-import syvino.apps.sashimi.entities.ImageTypes;
 import syvino.apps.toro.R;
 import syvino.apps.toro.controls.adapters.WhatsHotNewGamesAdapter;
 import syvino.entities.players.AppList;
@@ -29,9 +27,7 @@ public class AppListView extends RelativeLayout
     {
       try
       {
-        final View view1 = LayoutInflater.from(activity).inflate(R.layout.app_list_item, null);
-
-        view = (AppListView) view1;
+        view = (AppListView) LayoutInflater.from(activity).inflate(R.layout.app_list_item, null);
 
         if (null != view)
         {
@@ -85,7 +81,6 @@ public class AppListView extends RelativeLayout
       }
       else
       {
-        final ImageTypes types = ImageTypes.FEATURED;
         imageView.setNetworkImage(appList.getImageUrl());
       }
     }

@@ -17,7 +17,6 @@ import com.google.common.base.Strings;
 
 import syvino.apps.sashimi.SashimiFragment;
 import syvino.apps.sashimi.controls.adapters.NewScreenshotAdapter;
-import syvino.apps.sashimi.entities.ImageTypes;
 import syvino.apps.sashimi.fragments.dialog.ScreenshotDialog;
 import syvino.apps.toro.R;
 import syvino.apps.toro.controls.CenteredGauge;
@@ -59,9 +58,7 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
     {
       try
       {
-        final View view1 = LayoutInflater.from(activity).inflate(R.layout.game_details_fragment, null);
-
-        view = (GameDetailsView) view1;
+        view = (GameDetailsView) LayoutInflater.from(activity).inflate(R.layout.game_details_fragment, null);
 
         if (null != view)
         {
@@ -122,7 +119,6 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
           {
             try
             {
-              final ImageTypes types = ImageTypes.GAMES;
               iconView.setNetworkImage(userApp.getImageUrl());
               ViewUtil.visible(iconView);
             }

@@ -24,7 +24,6 @@ import syvino.apps.toro.R;
 import syvino.apps.toro.controls.dialogs.RateItDialog;
 import syvino.apps.toro.controls.dialogs.ScreenshotDialog;
 import syvino.apps.toro.controls.tabs.TabType;
-import syvino.apps.toro.entities.ImageTypes;
 import syvino.apps.toro.utils.ActionBarHelper;
 import syvino.apps.toro.utils.GamePageHelper;
 import syvino.apps.toro.utils.SocialUtils;
@@ -595,7 +594,6 @@ public class GamePage extends GameInfoPage<GameDetailsInitialData> implements Ad
             try {
                 final FrameworkImageView gameIcon = (FrameworkImageView) ViewUtil.getView(this, R.id.game_info_icon);
                 if (null != gameIcon) {
-                    final ImageTypes imageTypeMap = ImageTypes.GAMES;
                     gameIcon.setNetworkImage(userApp.getImageUrl());
                     ViewUtil.setOnClickListenerForView(gameIcon, new View.OnClickListener() {
                         @Override

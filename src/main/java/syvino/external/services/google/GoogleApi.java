@@ -204,9 +204,7 @@ public final class GoogleApi {
 	 */
 	public final String logout(Context context) {
 		invalidateAuthToken(context, null);
-		String result = "true";
-		
-		return result;
+		return "true";
 	}
 	
 	public final boolean isSessionValid()

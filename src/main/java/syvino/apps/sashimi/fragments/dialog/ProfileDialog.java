@@ -44,12 +44,11 @@ public class ProfileDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = ViewUtil.inflate(
+        return ViewUtil.inflate(
                 inflater,
                 R.layout.sashimi_profile_layout,
                 container,
                 false);
-        return view;
     }
 
 

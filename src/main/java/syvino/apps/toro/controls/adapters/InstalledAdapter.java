@@ -12,7 +12,6 @@ import com.google.common.base.Strings;
 
 import syvino.apps.toro.R;
 import syvino.apps.toro.ToroActivity;
-import syvino.apps.toro.entities.ImageTypes;
 import syvino.apps.toro.listeners.IGamesAdapterSubscriber;
 import syvino.apps.toro.utils.UserAppDisplayUtil;
 import syvino.entities.apps.AppFilterType;
@@ -254,7 +253,6 @@ public final class InstalledAdapter extends GamesAmazingAdapter implements IRate
                 }
 
                 final FrameworkImageView icon = holder.icon;
-                final ImageTypes boxImageType = ImageTypes.GAMES;
                 icon.setNetworkImage(userApp.getImageUrl());
 
                 // Listeners are set again on every bind so they act on this row's userApp, not a

@@ -86,8 +86,7 @@ public final class SearchAmazingAdapter extends AmazingAdapter {
     @Override
     public final Object getItem(final int position) {
         // Throws for a position outside the list.
-        UserApp item = (userApps == null ? null : userApps.get(position));
-        return item;
+        return (userApps == null ? null : userApps.get(position));
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.google.common.base.Strings;
 
 import syvino.apps.toro.R;
 import syvino.apps.toro.ToroActivity;
-import syvino.apps.toro.entities.ImageTypes;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.utils.ViewUtil;
 import syvino.framework.widgets.FrameworkImageView;
@@ -233,7 +232,6 @@ public class TabHolder extends LinearLayout {
                             // The image is shown only for a non-empty image url attribute;
                             // otherwise its layout visibility stays.
                             if (Strings.isNullOrEmpty(partnerImageUrl) == false) {
-                                ImageTypes imageType = ImageTypes.OTHER;
                                 String absolutePartnerImageUrl = getAbsolutePartnerImageUrl(partnerImageUrl);
                                 partnerImageView.setNetworkImage(absolutePartnerImageUrl);
                                 partnerImageView.setVisibility(View.VISIBLE);
