@@ -105,7 +105,6 @@ public final class GoogleApi {
 				}
 				if(LogManager.getVerboseLogging())
 					LogManager.logVerbose("GoogleApi-authorize", stack);
-				new Error(stack);
 			}
 			
 			try {
@@ -149,10 +148,8 @@ public final class GoogleApi {
 							if(LogManager.getVerboseLogging())
 								LogManager.logVerbose("GoogleApi-authorize: Result - Login Success!");
 							
-							data.getExtras();
 							mAuthListener.onComplete();
 						} else {
-							new Error("Failed to receive auth token.");
 							mAuthListener.onCancel();
 						}
 					} else if(error.equals("OperationCanceledException") || error.equals("AuthenticatorException")) {
@@ -167,7 +164,6 @@ public final class GoogleApi {
 							error = (new StringBuilder(String.valueOf(error))).append(":").append(errorDescription).toString();
 						if(LogManager.getVerboseLogging())
 							LogManager.logVerbose("GoogleApi-authorize: Result - Login failed: %s", error);
-						new Error(error);
 						mAuthListener.onCancel();
 					}
 					break;
@@ -187,7 +183,6 @@ public final class GoogleApi {
 						if(LogManager.getVerboseLogging()) {
 							LogManager.logVerbose("GoogleApi-authorize: Result - Login failed: %s", error);
 						}
-						new Error(error);
 						mAuthListener.onCancel();
 					}
 					break;

@@ -210,7 +210,6 @@ public final class GoogleService extends SocialService {
         // Authorization needs both app name and key; if either is null or empty, login returns
         // without calling the listener.
         if (Strings.isNullOrEmpty(appName) || Strings.isNullOrEmpty(appKey)) {
-            new Error("Application information is invalid.");
             return;
         }
 
