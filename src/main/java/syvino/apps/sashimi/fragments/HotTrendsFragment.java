@@ -13,6 +13,7 @@ import syvino.apps.sashimi.controls.adapters.AppListAdapter;
 import syvino.apps.sashimi.controls.adapters.AppListAdapterHelper;
 import syvino.apps.toro.R;
 import syvino.entities.players.AppList;
+import syvino.entities.players.AppListMap;
 import syvino.entities.players.HotTrendsTabWrapper;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.utils.ViewUtil;
@@ -75,7 +76,7 @@ public class HotTrendsFragment extends SashimiFragment
 					// Nulls are dropped, and group 1 goes ahead of all other groups. Each group
 					// keeps its own order, so groups [2,1,3,1] become [1,1,2,3].
 					if (item != null && 
-						1 == item.getGroup()) {
+						AppListMap.MAIN_GROUP == item.getGroup()) {
 						
 						results.add(item);
 					}
@@ -86,7 +87,7 @@ public class HotTrendsFragment extends SashimiFragment
 				for (AppList item : items) {
 					
 					if (item != null &&
-						1 != item.getGroup()) {
+						AppListMap.MAIN_GROUP != item.getGroup()) {
 						
 						results.add(item);
 					}

@@ -313,7 +313,7 @@ public class WhatsHotPage extends ToroActivity implements View.OnClickListener, 
                 int idx = mainSpinner.getSelectedItemPosition( );
                 // Spinner positions start at 0 and group 1 orders start at 1, so position 0
                 // reloads the list with order 1.
-                final AppList appList = appLists.getAppListByGroupAndOrder( ( short )1, ( short )( idx + 1 ) );
+                final AppList appList = appLists.getAppListByGroupAndOrder( AppListMap.MAIN_GROUP, ( short )( idx + 1 ) );
                 if ( appList != null )
                 {
                     getServiceManager( ).getAppService( ).getAppList( appList.getAppListId( ), new HttpRequestCallback< AppList >( )
@@ -775,7 +775,7 @@ public class WhatsHotPage extends ToroActivity implements View.OnClickListener, 
 
             // Group 2 feeds the flex gallery at the top. Group 1 feeds the spinner and the main
             // games list below it.
-            Collection< AppList > groupLists = appLists.getAppListsByGroup( ( short )2 );
+            Collection< AppList > groupLists = appLists.getAppListsByGroup( AppListMap.FLEXIBLE_GROUP );
             if ( groupLists != null )
             {
                 try
@@ -827,7 +827,7 @@ public class WhatsHotPage extends ToroActivity implements View.OnClickListener, 
             }
 
             // set up main games list and filter
-            groupLists = appLists.getAppListsByGroup( ( short )1 );
+            groupLists = appLists.getAppListsByGroup( AppListMap.MAIN_GROUP );
             if ( groupLists != null )
             {
                 try
