@@ -38,15 +38,15 @@ public final class ServiceProxyHelper {
     public static String getSpiPart(Map<Integer, SpiParts> spiPartsArray,
                                     IProductContextProvider productContextProvider, SpiPartial partial) {
         String part = null;
-        SpiParts spiPheaderParts = getSpiPartsFromMap(spiPartsArray, productContextProvider);
-        if (spiPheaderParts != null) {
+        SpiParts spiParts = getSpiPartsFromMap(spiPartsArray, productContextProvider);
+        if (spiParts != null) {
             // Other partial values leave the part null. A null partial throws on the switch.
             switch (partial) {
                 case VERSION:
-                    part = spiPheaderParts.getVersion();
+                    part = spiParts.getVersion();
                     break;
                 case METHOD:
-                    part = spiPheaderParts.getMethod();
+                    part = spiParts.getMethod();
                     break;
             }
         }

@@ -36,14 +36,14 @@ public final class StartupDatabaseWrapper extends DatabaseListWrapper {
 						List<String> sessionDataList = StartupDatabaseWrapper.this.readListStorage("startupData");
 
 						// Serialize session data to json.
-						String str = JsonSerializer.getInstance().toJson(sessionData, EntitiesSerializationManager.getInstance());
+						String sessionDataJson = JsonSerializer.getInstance().toJson(sessionData, EntitiesSerializationManager.getInstance());
 
 						// An existing list is updated rather than a second one inserted.
 						// readSessionData only uses the first element.
 						if (sessionDataList.size() > 0)
-							StartupDatabaseWrapper.this.updateListStorage("startupData", str);
+							StartupDatabaseWrapper.this.updateListStorage("startupData", sessionDataJson);
 						else
-							StartupDatabaseWrapper.this.insertListStorage("startupData", Lists.newArrayList(str));
+							StartupDatabaseWrapper.this.insertListStorage("startupData", Lists.newArrayList(sessionDataJson));
 					} catch (Throwable t) {
 						LogManager.logWarning(t, "Failed to serialize startup session data to sqlite.");
 					}

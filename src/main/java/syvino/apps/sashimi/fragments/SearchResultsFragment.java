@@ -117,16 +117,16 @@ public class SearchResultsFragment extends SashimiFragment
                 AppSearchCriteria criteria = getSearchCriteria();
                 if (criteria != null)
                 {
-                    String str = criteria.getSearchTerm();
-                    if (str == null)
+                    String searchTerm = criteria.getSearchTerm();
+                    if (searchTerm == null)
                     {
-                        str = "";
+                        searchTerm = "";
                     }
 
                     actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
                     // HTML entities in the term are decoded for display, so "Tom &amp; Jerry"
                     // shows as "Tom & Jerry".
-                    actionBar.setTitle(StringEscapeUtils.unescapeHtml(str));
+                    actionBar.setTitle(StringEscapeUtils.unescapeHtml(searchTerm));
                 }
             }
         }

@@ -53,9 +53,9 @@ public final class DisconnectDialog extends AppDialog
         this.setContentView(R.layout.dialog_disconnect_layout);
 
         mClickListener = clickListener;
-        final ImageButton rekupButton = (ImageButton) findViewById(R.id.disconnectDlg_reconnectButton);
-        if (rekupButton != null) {
-            rekupButton.setOnClickListener(new View.OnClickListener() {
+        final ImageButton reconnectButton = (ImageButton) findViewById(R.id.disconnectDlg_reconnectButton);
+        if (reconnectButton != null) {
+            reconnectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     final AppActivity activity = DisconnectDialog.this.getCallingActivity();

@@ -115,7 +115,7 @@ public final class SearchAmazingAdapter extends AmazingAdapter {
     }
     
     @Override
-    public final int getPositionForSection(final int theParameter1) {
+    public final int getPositionForSection(final int section) {
         
         // The list has a single section, so every position maps to section 0 and back.
         return 0;
@@ -123,7 +123,7 @@ public final class SearchAmazingAdapter extends AmazingAdapter {
     }
 
     @Override
-    public final int getSectionForPosition(final int theParam1) {
+    public final int getSectionForPosition(final int position) {
         
         return 0;
         

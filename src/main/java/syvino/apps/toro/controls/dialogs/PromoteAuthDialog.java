@@ -33,14 +33,14 @@ public final class PromoteAuthDialog extends ToroAuthDialog {
 	
 	protected SocialNetworkLoginButton getLoginButton(AuthProviderType authProviderType) {
 		
-		SocialNetworkLoginButton presumation = null;
+		SocialNetworkLoginButton button = null;
 		// Decided by the provider stored in the field when the button was pressed; the argument is
 		// not read. Any provider other than FACEBOOK yields null.
 		if (AuthProviderType.FACEBOOK == this.authProviderType) {
-			presumation = (FacebookLoginButton)ViewUtil.getView(this, R.id.promote_auth_fbButton);
+			button = (FacebookLoginButton)ViewUtil.getView(this, R.id.promote_auth_fbButton);
 		}
 		
-		return presumation;
+		return button;
 		
 	}
  
