@@ -112,7 +112,7 @@ public abstract class SashimiActivity
             final LoginResultHandler resultCallback = new LoginResultHandler(SashimiActivity.this);
 
             final Resources resources = getResources();
-            final IActivityLaunchActionType title = null;
+            final IActivityLaunchActionType postLoginAction = null;
             final String message = resources.getString(R.string.message_login_default);
             // The cancel button only dismisses the dialog.
             final DialogInterface.OnClickListener callback = new DialogInterface.OnClickListener() {
@@ -127,7 +127,7 @@ public abstract class SashimiActivity
             //
             //  show dialog
             //
-            mLoginDialog.prepare(resultCallback, title, message, callback);
+            mLoginDialog.prepare(resultCallback, postLoginAction, message, callback);
             mLoginDialog.show();
         } catch (final Throwable t) {
             //

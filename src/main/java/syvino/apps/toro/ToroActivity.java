@@ -774,9 +774,9 @@ public abstract class ToroActivity extends AppActivity implements SlidingMenu.On
      * onActivityResult use, so createDialog must run for an id before prepareDialog. Unknown ids
      * return null.
      */
-    protected Dialog createDialog(final int titleId, final Bundle params) {
+    protected Dialog createDialog(final int dialogId, final Bundle params) {
 
-        switch (titleId) {
+        switch (dialogId) {
             case 1:
             case 4: {
                 loginDialog = new LoginDialog(this);

@@ -63,8 +63,8 @@ public final class ViewUtil {
         // ClassCastException is thrown at the caller's assignment, outside the try above, so
         // callers should only ask for a type the id is known to have.
         @SuppressWarnings("unchecked")
-        final T retSpinner = (T) view;
-        return retSpinner;
+        final T typedView = (T) view;
+        return typedView;
     }
 
     /**
@@ -105,8 +105,8 @@ public final class ViewUtil {
         }
         // Unchecked like the Activity overload; a wrong T fails at the caller, not here.
         @SuppressWarnings("unchecked")
-        final T retSpinner = (T) view;
-        return retSpinner;
+        final T typedView = (T) view;
+        return typedView;
     }
 
     /**
@@ -146,8 +146,8 @@ public final class ViewUtil {
         }
         // Unchecked as in the other overloads; a wrong T fails at the caller.
         @SuppressWarnings("unchecked")
-        final T retSpinner = (T) view;
-        return retSpinner;
+        final T typedView = (T) view;
+        return typedView;
     }
 
     /**
@@ -188,8 +188,8 @@ public final class ViewUtil {
             }
         }
         @SuppressWarnings("unchecked")
-        final T retSpinner = (T) view;
-        return retSpinner;
+        final T typedView = (T) view;
+        return typedView;
     }
 
     /**

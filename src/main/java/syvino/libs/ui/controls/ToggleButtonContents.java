@@ -23,8 +23,8 @@ public final class ToggleButtonContents {
 	private int activeBackgroundResource;
 	private int inactiveBackgroundResource;
 	private TextView textView;
-	private int activeTextColorResource;
-	private int inactiveTextColorResource;
+	private int activeTextColor;
+	private int inactiveTextColor;
 	
 	
 	//*************************************************************************
@@ -63,12 +63,12 @@ public final class ToggleButtonContents {
 		return this.textView;
 	}
 	
-	public final int getActiveTextColorResource() {
-		return this.activeTextColorResource;
+	public final int getActiveTextColor() {
+		return this.activeTextColor;
 	}
 	
-	public final int getInactiveTextColorResource() {
-		return this.inactiveTextColorResource;
+	public final int getInactiveTextColor() {
+		return this.inactiveTextColor;
 	}
 
 	public final View getIconView() {
@@ -123,12 +123,11 @@ public final class ToggleButtonContents {
 				this.inactiveBackgroundResource = buttonDetails.getInactiveBackgroundId();
 			}
 			if (buttonDetails.getActiveTextColorId() > 0) {
-				// Despite the field name, this holds a resolved color value, not a resource id.
 				// ToggleButtonDetails always sets both text color ids to 0, so these stay 0.
-				this.activeTextColorResource = resources.getColor(buttonDetails.getActiveTextColorId());
+				this.activeTextColor = resources.getColor(buttonDetails.getActiveTextColorId());
 			}
 			if (buttonDetails.getInactiveTextColorId() > 0) {
-				this.inactiveTextColorResource = resources.getColor(buttonDetails.getInactiveTextColorId());
+				this.inactiveTextColor = resources.getColor(buttonDetails.getInactiveTextColorId());
 			}
 			if (buttonDetails.getTextViewId() > 0) {
 				this.textView = (TextView) buttonGroup.findViewById(buttonDetails.getTextViewId());

@@ -245,8 +245,8 @@ public class ToggleButtonGroup extends LinearLayout
                 contents.getToggleButton().setBackgroundResource(contents.getActiveBackgroundResource());
             }
 
-            if (0 != contents.getActiveTextColorResource()) {
-                contents.getTextView().setTextColor(contents.getActiveTextColorResource());
+            if (0 != contents.getActiveTextColor()) {
+                contents.getTextView().setTextColor(contents.getActiveTextColor());
             }
 
             final View iconView = contents.getIconView();
@@ -277,8 +277,8 @@ public class ToggleButtonGroup extends LinearLayout
             if (contents.getInactiveBackgroundResource() > 0) {
                 contents.getToggleButton().setBackgroundResource(contents.getInactiveBackgroundResource());
             }
-            if (0 != contents.getInactiveTextColorResource()) {
-                contents.getTextView().setTextColor(contents.getInactiveTextColorResource());
+            if (0 != contents.getInactiveTextColor()) {
+                contents.getTextView().setTextColor(contents.getInactiveTextColor());
             }
 
             final View iconView = contents.getIconView();
