@@ -24,8 +24,6 @@ public final class GameDetailsView_Rating {
      */
     public static void setupRating(GameDetailsView gameDetailsView, UserApp app) {
 
-        GameDetailsView.isDebuggingOn();
-
         try {
 
             if (tryShowAlreadyRatedLayout(gameDetailsView, app)) {
@@ -67,8 +65,6 @@ public final class GameDetailsView_Rating {
      */
     private static boolean tryShowAverageRatingLayout(GameDetailsView gameDetailsView, UserApp app) {
 
-        GameDetailsView.isDebuggingOn();
-
         if (gameDetailsView == null) {
             return false;
         }
@@ -76,7 +72,6 @@ public final class GameDetailsView_Rating {
         View averageRatingLayout = ViewUtil.getView(gameDetailsView, R.id.game_details_average_rating_layout);
 
         if (averageRatingLayout == null) {
-            GameDetailsView.isDebuggingOn();
             return false;
         }
 
@@ -133,8 +128,6 @@ public final class GameDetailsView_Rating {
      */
     private static boolean tryShowPredictedRatingLayout(GameDetailsView gameDetailsView, UserApp app) {
 
-        GameDetailsView.isDebuggingOn();
-
         if (gameDetailsView == null) {
             return false;
         }
@@ -142,7 +135,6 @@ public final class GameDetailsView_Rating {
         View predictedRatingLayout = ViewUtil.getView(gameDetailsView, R.id.game_details_predicted_rating_layout);
 
         if (predictedRatingLayout == null) {
-            GameDetailsView.isDebuggingOn();
             return false;
         }
 
@@ -156,7 +148,6 @@ public final class GameDetailsView_Rating {
             RecommendationService recommendationService = gameDetailsView.activity.getServiceManager().getRecommendationService();
 
             if (!recommendationService.hasFiveStarRating(app)) {
-                GameDetailsView.isDebuggingOn();
                 ViewUtil.gone(predictedRatingLayout);
                 return false;
             }
@@ -196,8 +187,6 @@ public final class GameDetailsView_Rating {
      */
     private static boolean tryShowAlreadyRatedLayout(GameDetailsView gameDetailsView, UserApp app) {
 
-        GameDetailsView.isDebuggingOn();
-
         if (gameDetailsView == null) {
             return false;
         }
@@ -205,7 +194,6 @@ public final class GameDetailsView_Rating {
         View alreadyRatedLayout = ViewUtil.getView(gameDetailsView, R.id.game_details_already_rated_layout);
 
         if (alreadyRatedLayout == null) {
-            GameDetailsView.isDebuggingOn();
             return false;
         }
 
