@@ -686,14 +686,6 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
   }
 
   /**
-   * Always returns false.
-   */
-  static boolean isDebuggingOn()
-  {
-    return false;
-  }
-
-  /**
    * The screenshot adapter is rebuilt after a configuration change, but only once contents have
    * been set. The other sections are not refreshed.
    */

@@ -31,25 +31,20 @@ public final class GameDetailsView_TagCloud {
 
     public static void setupTagCloud(GameDetailsView gameDetailsView, UserApp app, AppDetail appDetail) {
 
-        GameDetailsView.isDebuggingOn();
-
         ViewGroup tagCloudFrame = (ViewGroup) ViewUtil.getView(gameDetailsView, R.id.game_details_tag_cloud_frame);
 
         if (tagCloudFrame == null) {
-            GameDetailsView.isDebuggingOn();
             return;
         }
 
         List<Tag> tags = null;
-
-        GameDetailsView.isDebuggingOn();
 
         if (app != null && appDetail != null) {
 
             List<AppTag> appTags = appDetail.getAppReviewTags();
 
             if (appTags == null) {
-                GameDetailsView.isDebuggingOn();
+                // No review tags: tags stays null and the cloud is hidden below.
             } else {
 
                 tags = new ArrayList<Tag>();
@@ -65,7 +60,6 @@ public final class GameDetailsView_TagCloud {
         }
 
         if (tags == null || tags.size() <= 0) {
-            GameDetailsView.isDebuggingOn();
             hideTagCloud(gameDetailsView);
             if (tagCloudView != null) {
                 tagCloudView.stopRotating();
@@ -80,7 +74,6 @@ public final class GameDetailsView_TagCloud {
             // The old cloud is stopped and removed before a new one is added, so only one cloud
             // rotates in the frame.
             if (tagCloudView != null) {
-                GameDetailsView.isDebuggingOn();
                 tagCloudView.stopRotating();
                 tagCloudFrame.removeView(tagCloudView);
             }
@@ -89,13 +82,10 @@ public final class GameDetailsView_TagCloud {
             tags = limitNumberOfTags(gameDetailsView, tags);
 
             if (tags == null || tags.size() <= 0) {
-                GameDetailsView.isDebuggingOn();
                 hideTagCloud(gameDetailsView);
                 tagCloudView = null;
                 return;
             }
-
-            GameDetailsView.isDebuggingOn();
 
             // Sized from the frame's current width and height, which are 0 until the frame has
             // been laid out.
