@@ -18,7 +18,6 @@ import syvino.apps.sashimi.SashimiFragment;
 import syvino.apps.sashimi.SashimiFragmentManager;
 import syvino.apps.sashimi.activities.MainActivity;
 import syvino.apps.sashimi.controls.GameDetailsView;
-import syvino.apps.sashimi.controls.GameDetailsView_Rating;
 import syvino.apps.toro.R;
 import syvino.apps.toro.controls.dialogs.RateItDialog;
 import syvino.apps.toro.utils.ActionBarHelper;
@@ -775,7 +774,7 @@ public class GameDetailsFragment extends SashimiFragment implements IFrameworkEv
         // userApp.
         if (context != null) {
             // refresh the rating display
-            GameDetailsView_Rating.setupRating(this.newGameDetailsView, this.userApp);
+            GameDetailsView.setupRating(this.newGameDetailsView, this.userApp);
         }
     }
 
