@@ -115,9 +115,7 @@ public final class UserAuthenticationEventListener
 		try
 		{
 			mServiceManager.getAppService().clearCaches();			
-			// FacebookService caches are cleared through a static call; the returned service
-			// instance is not used.
-			mServiceManager.getFacebookService();
+			// FacebookService caches are cleared through a static call.
 			FacebookService.clearCaches();
 			mServiceManager.getPlayerService().clearCaches();
 			mServiceManager.getRecommendationQueue().clearQueue();
