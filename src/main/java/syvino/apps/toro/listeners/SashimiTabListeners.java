@@ -129,7 +129,7 @@ public final class SashimiTabListeners implements GestureDetector.OnGestureListe
   }
 
   @Override
-  public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
     return false;
   }
 

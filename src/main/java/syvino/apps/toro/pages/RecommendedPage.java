@@ -511,7 +511,7 @@ public class RecommendedPage extends ToroActivity
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 			@Override
-			public final void onDismiss(final DialogInterface arg0)
+			public final void onDismiss(final DialogInterface dialogInterface)
 			{
 				getAnalyticsService().trackDismissEvent(RecommendedPage.this, "recommended_page__customize_dialog");
 			}

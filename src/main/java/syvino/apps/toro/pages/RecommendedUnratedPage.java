@@ -136,7 +136,7 @@ public class RecommendedUnratedPage extends ToroActivity implements IRateAppList
 			new View.OnClickListener()
 		{
 			@Override
-			public final void onClick(final View arg0)
+			public final void onClick(final View v)
 			{
 				goToRecommendations();
 			}
@@ -179,9 +179,9 @@ public class RecommendedUnratedPage extends ToroActivity implements IRateAppList
 	}	
 	
 	@Override
-	protected final void init(final Object arg0)
+	protected final void init(final Object startupData)
 	{
-		super.init(arg0);
+		super.init(startupData);
 	}
 
 	@Override

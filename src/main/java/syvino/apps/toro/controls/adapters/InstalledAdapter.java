@@ -131,7 +131,7 @@ public final class InstalledAdapter extends GamesAmazingAdapter implements IRate
     }
 
     @Override
-    public final View getAmazingView(int index, View myView, ViewGroup arg2)
+    public final View getAmazingView(int index, View myView, ViewGroup parent)
     {
         InstalledViewHolder holder;
         final boolean missingView = (myView == null);

@@ -92,7 +92,7 @@ public final class MyGamesCustomizeDialog extends UiDialog {
         	new View.OnClickListener() {
 
         		@Override
-        		public void onClick(View arg0) {
+        		public void onClick(View v) {
         			MyGamesCustomizeDialog.this.dismiss();
         		}
         		
