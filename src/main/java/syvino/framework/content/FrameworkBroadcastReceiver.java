@@ -67,8 +67,7 @@ public abstract class FrameworkBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // A new instance is created for every broadcast, so forwarded receivers keep
                     // no state between calls.
-                    final Object obj = Class.forName(value).newInstance();
-                    final BroadcastReceiver receiver = (BroadcastReceiver) obj;
+                    final BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(value).newInstance();
                     if (receiver != null) {
                         // Forwarded receivers run synchronously on this receiver's thread, one
                         // after another.

@@ -30,10 +30,9 @@ final public class DisplayUtil
 		else
 		{
 			viewElement = activity.findViewById(viewResourceId);
-			View view = viewElement;
-			if(null != view)
+			if(null != viewElement)
 			{
-				view.setVisibility(View.VISIBLE);
+				viewElement.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -60,8 +60,7 @@ public class AppCommunityDetailsLoader extends ServiceLoader<AppDetail>
                 @Override
                 public final void onResponse(final AppDetail response)
                 {
-                    AppDetail appDetail = response;
-                    loadComplete(getRequestId(), appDetail);
+                    loadComplete(getRequestId(), response);
                 }
 
                 @Override

@@ -54,9 +54,7 @@ public class AppListEntriesLoader extends ServiceLoader<AppList>
             @Override
             public final void onResponse(AppList appListEntries)
             {
-                AppList response = appListEntries;
-
-                loadComplete(getRequestId(), response);
+                loadComplete(getRequestId(), appListEntries);
             }
 
             @Override

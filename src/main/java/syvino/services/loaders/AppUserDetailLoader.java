@@ -81,9 +81,8 @@ public class AppUserDetailLoader extends ServiceLoader<AppUserDetail>
                 @Override
                 public final void onResponse(final AppUserDetail response)
                 {
-                    AppUserDetail appUserDetail = response;
                     // The response is delivered as it arrives, including null.
-                    loadComplete(getRequestId(), appUserDetail);
+                    loadComplete(getRequestId(), response);
                 }
 
                 @Override

@@ -59,8 +59,7 @@ public class AppsByAppIdsLoader extends ServiceLoader<List<App>>
                 public final void onResponse(final List<App> response)
                 {
                     // The list is delivered as returned, whether null, empty or filled.
-                    List<App> playerDetail = response;
-                    loadComplete(getRequestId(), playerDetail);
+                    loadComplete(getRequestId(), response);
                 }
 
                 @Override

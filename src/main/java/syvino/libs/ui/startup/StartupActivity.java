@@ -47,7 +47,6 @@ import syvino.services.analytics.AnalyticsEventParamName;
 import syvino.services.analytics.AnalyticsEventType;
 import syvino.services.analytics.AnalyticsService;
 import syvino.services.app.ActivityManager;
-import syvino.services.app.GameApplication;
 import syvino.services.app.GameStartupActivity;
 import syvino.services.app.StartupSequence;
 import syvino.services.content.IContextProvider;
@@ -95,9 +94,8 @@ public class StartupActivity extends GameStartupActivity implements AdErrorEvent
 
     @Override
     public final UiApplication getFrameworkApplication() {
-        GameApplication frameworkApplication = super.getFrameworkApplication();
         // A null application passes through as null rather than failing in the cast.
-        return (UiApplication) frameworkApplication;
+        return (UiApplication) super.getFrameworkApplication();
     }
 
     @Override

@@ -224,8 +224,7 @@ public final class SearchAmazingAdapter extends AmazingAdapter {
         if ((position >= 0 ) && 
             (getCount() > position)){
             
-            final Object o = getItem(position);
-            final UserApp userApp = (UserApp) o;
+            final UserApp userApp = (UserApp) getItem(position);
     
             if (userApp != null) {
                                 

@@ -189,10 +189,8 @@ public final class InviteFriendsDialog extends UiDialog {
     	// Filtering and binding are in separate try blocks, so a failure while filtering still
     	// reaches the binding step and super.show().
     	try {
-			// Grab the model and see if it was set.
-			List<FacebookUser> model = this.facebookFriends;
-			// A null model takes the else branch.
-			List<FacebookUser> list = model;
+			// Grab the model and see if it was set. A null model takes the else branch.
+			List<FacebookUser> list = this.facebookFriends;
 			
 			// Use the Android users
 			if (list != null && !list.isEmpty()) {
