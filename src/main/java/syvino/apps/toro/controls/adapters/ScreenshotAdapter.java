@@ -472,7 +472,7 @@ public final class ScreenshotAdapter extends BaseAdapter{
         /**
          * Turns off the video screenshot.
          */
-        public final void setIncludeVideo() {
+        public final void setExcludeVideo() {
 
             this.includeVideo = false;
         }
@@ -488,7 +488,7 @@ public final class ScreenshotAdapter extends BaseAdapter{
         /**
          * Sets the network type to the full-size screenshot type.
          */
-        public final void setIsThumbnail() {
+        public final void setIsFullSize() {
         
             this.networkType = ImageTypes.SCREENSHOT;
         }

@@ -48,8 +48,8 @@ public final class ScreenshotDialog extends UiDialog implements View.OnClickList
                 gallery.reset();
 
                 final ScreenshotAdapter.ImageDisplaySettings screenshotSettings = new ScreenshotAdapter.ImageDisplaySettings();
-                screenshotSettings.setIncludeVideo();
-                screenshotSettings.setIsThumbnail();
+                screenshotSettings.setExcludeVideo();
+                screenshotSettings.setIsFullSize();
                 final ScreenshotAdapter.RenderingOptions screenshotRenderingOptions = new ScreenshotAdapter.RenderingOptions();
                 screenshotSettings.setRenderingOptions(screenshotRenderingOptions);
 
