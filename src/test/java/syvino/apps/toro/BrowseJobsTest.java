@@ -118,8 +118,7 @@ public class BrowseJobsTest extends PhoneTestBase {
         View row = recommended.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.extended_games_name)).getText().toString();
         row.findViewById(R.id.extended_games_close).performClick();
-        until(() -> !showsText(name));
-        assertTrue(serverSkippedAny());
+        until(() -> !showsText(name) && serverSkippedAny());
     }
 
     private boolean serverSkippedAny() {
