@@ -8,12 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import org.junit.Test;
 
-import syvino.apps.sashimi.controls.LoadingView;
 import syvino.apps.toro.controls.dialogs.RateItDialog;
 import syvino.apps.toro.controls.dialogs.ScreenshotDialog;
 import syvino.apps.toro.pages.GamePage;
@@ -66,19 +64,11 @@ public class GameJobsTest extends PhoneTestBase {
     public void theSpinnerGoesWhenNoPlayerCanShowTheTrailer() throws Exception {
         cometDash();
         AdapterView<?> screenshots = (AdapterView<?>) view(R.id.game_details_horizontal_view);
-        until(() -> screenshots.getChildCount() > 1 && !loading());
+        until(() -> screenshots.getChildCount() > 1 && !showsText("Loading…"));
         shadowOf(run.app).checkActivities(true);
         screenshots.performItemClick(screenshots.getChildAt(0), 0, 0);
-        assertTrue(loading());
-        until(() -> !loading());
-    }
-
-    private boolean loading() {
-        ViewGroup content = (ViewGroup) view(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) instanceof LoadingView)
-                return true;
-        return false;
+        assertTrue(showsText("Loading…"));
+        until(() -> !showsText("Loading…"));
     }
 
     // 14
