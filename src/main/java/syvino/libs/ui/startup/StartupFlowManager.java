@@ -10,6 +10,7 @@ import syvino.framework.diagnostics.LogManager;
 import syvino.libs.ui.entities.ActionType;
 import syvino.libs.ui.storage.UiSharedPreferences;
 import syvino.services.app.ActivityManager;
+import syvino.services.app.AppActivity;
 import syvino.services.entities.StartupInitializationResult;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +38,11 @@ public class StartupFlowManager {
             );
             if( !hasCustomLaunchFlags ) {
                 if( startupIntent.hasExtra("syvino.services.customintents.SPLASH_NEXT_ACTIVITY_TYPE") ) {
-                    this.nextActivityClass = (Class<?>)(startupIntent.getSerializableExtra( "syvino.services.customintents.SPLASH_NEXT_ACTIVITY_TYPE"));
+                    Class<?> nextType = (Class<?>)(startupIntent.getSerializableExtra( "syvino.services.customintents.SPLASH_NEXT_ACTIVITY_TYPE"));
+                    /* Only the app's own screens, which send themselves here, are opened next */
+                    if( AppActivity.class.isAssignableFrom( nextType ) ) {
+                        this.nextActivityClass = nextType;
+                    }
                 }
             }
         }

@@ -38,6 +38,7 @@ import syvino.apps.toro.ToroActionResolver;
 import syvino.apps.toro.pages.GamePage;
 import syvino.apps.toro.pages.WhatsHotPage;
 import syvino.apps.toro.pages.settings.SettingsPage;
+import syvino.external.services.google.auth.GoogleAuthActivity;
 import syvino.libs.ui.UiApplication;
 import syvino.libs.ui.dialogs.DisconnectDialog;
 import syvino.libs.ui.dialogs.MarketRateAppDialog;
@@ -186,5 +187,12 @@ public class StartupJobsTest {
         assertTrue(opened.isFinishing());
 
         run.until(() -> run.screen instanceof SettingsPage && run.screen != opened);
+    }
+
+    // 27
+    @Test
+    public void theSplashOpensNoInnerActivityThatAnotherAppNames() throws Exception {
+        Intent extras = new Intent().putExtra("syvino.services.customintents.SPLASH_NEXT_ACTIVITY_TYPE", GoogleAuthActivity.class);
+        run.launch(extras).untilShown(WhatsHotPage.class);
     }
 }
