@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
+import syvino.entities.products.ProductAttributes;
 import syvino.framework.concurrent.ExecutorUtil;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.utils.AppUtil;
@@ -16,8 +17,8 @@ import syvino.services.app.AppActivity;
 import java.util.Date;
 
 /**
- * Offers an app update. Declining stores the installed version code as the no-reminder version, on
- * a background thread.
+ * Offers an app update. Declining stores the server's current version code as the no-reminder
+ * version, on a background thread.
  */
 public final class UpdateAppDialog extends UiDialog {
 	private DialogInterface.OnClickListener clickListener;
@@ -77,10 +78,9 @@ public final class UpdateAppDialog extends UiDialog {
 									
 									// cancel out, letting the very current version to be what NOT to prompt for.
 									// this code will avoid any issues with the user setting an old version needlessly
-									final int versionCode = AppUtil.getInstalledAppCode(activity);
-									// Stores the installed code, not the update's code. For
-									// example, declining on installed 42 stores 42, and
-									// checkRequirements then skips the prompt because 42 >= 42.
+									final int versionCode = activity.getContextProvider().getShort(ProductAttributes.ATTRIBUTE_CURRENT_VERSION, (short) 0);
+									// Stores the update's code. For example, declining 43 stores 43,
+									// and checkRequirements prompts again once the server offers 44.
 									prefs.setUpdateAppVersionNoReminder(versionCode);
 								}
 								catch (final Throwable ignore) {
@@ -122,7 +122,7 @@ public final class UpdateAppDialog extends UiDialog {
 			// check is skipped.
 			if (0 < updateVersion) {
 				// get current version
-				if (AppUtil.getInstalledAppCode(app) >= updateVersion) return result;
+				if (app.getContextProvider().getShort(ProductAttributes.ATTRIBUTE_CURRENT_VERSION, (short) 0) <= updateVersion) return result;
 			}
 			
 			// only require an update is available to prompt

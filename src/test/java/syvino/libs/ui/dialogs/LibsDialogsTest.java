@@ -1,6 +1,7 @@
 package syvino.libs.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import syvino.entities.attributes.AttributeDBType;
+import syvino.entities.attributes.AttributeSchemaValue;
 import syvino.entities.security.AuthProviderType;
-import syvino.framework.utils.AppUtil;
+import syvino.entities.sessions.MobileSessionData;
 import syvino.libs.ui.LibsTestApplication;
 import syvino.libs.ui.R;
+import syvino.libs.ui.UiApplication;
 import syvino.libs.ui.controls.SocialNetworkLoginButton;
 import syvino.libs.ui.storage.UiSharedPreferences;
 import syvino.services.app.AppActivity;
@@ -80,6 +84,10 @@ public class LibsDialogsTest {
 
     @Test
     public void updateAppSendsToTheStoreOrSkipsThisVersion() throws Exception {
+        MobileSessionData session = new MobileSessionData();
+        session.setAttributes(Arrays.asList(new AttributeSchemaValue("Mobile.Toro.CurrentVersion", 2, AttributeDBType.SHORT)));
+        UiApplication app = (UiApplication) activity.getApplication();
+        app.setSessionData(session);
         UpdateAppDialog dialog = new UpdateAppDialog(activity, recorder);
 
         dialog.findViewById(R.id.updateAppDlg_UpdateButton).performClick();
@@ -87,8 +95,12 @@ public class LibsDialogsTest {
         dialog.findViewById(R.id.updateAppDlg_NoButton).performClick();
 
         assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
-        int installed = AppUtil.getInstalledAppCode(activity);
-        waitFor(() -> installed > 0 && storedPrefs().getUpdateAppVersionNoReminder() == installed);
+        waitFor(() -> storedPrefs().getUpdateAppVersionNoReminder() == 2);
+        assertFalse(UpdateAppDialog.checkRequirements(app));
+        // A later session offers a newer version.
+        session.setAttributes(Arrays.asList(new AttributeSchemaValue("Mobile.Toro.CurrentVersion", 3, AttributeDBType.SHORT)));
+        app.setSessionData(session);
+        assertTrue(UpdateAppDialog.checkRequirements(app));
     }
 
     /** The preferences as stored, read past the app's cache (the dialogs store them in the background). */
