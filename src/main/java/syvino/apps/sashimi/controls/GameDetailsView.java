@@ -35,6 +35,7 @@ import syvino.framework.utils.StringUtil;
 import syvino.framework.utils.ViewUtil;
 import syvino.framework.widgets.FrameworkImageView;
 import syvino.libs.ui.controls.HorizontalListView;
+import syvino.libs.ui.visualization.TagCloudView;
 import syvino.services.app.AppActivity;
 import syvino.services.recommendations.RecommendationService;
 import syvino.services.utils.AppSelectionHandler;
@@ -955,4 +956,8 @@ public class GameDetailsView extends ScrollView implements AdapterView.OnItemCli
   protected SashimiFragment fragment;
   private UserApp userApp;
   private UserAppRelationSource relationSource;
+  /**
+   * The tag cloud this view shows, set and replaced by GameDetailsView_TagCloud.
+   */
+  TagCloudView tagCloudView;
 }

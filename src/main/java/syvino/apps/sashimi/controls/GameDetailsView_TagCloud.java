@@ -18,16 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the rotating tag cloud from an app's review tags. The current cloud is kept in a static
- * field so the next call can stop it and detach it.
+ * Builds the rotating tag cloud from an app's review tags. Each details view keeps its current
+ * cloud, so the next call can stop it and detach it.
  */
 public final class GameDetailsView_TagCloud {
-
-    /**
-     * Static, so it is shared by all GameDetailsView instances and keeps the view alive until it
-     * is replaced or set to null.
-     */
-    private static TagCloudView tagCloudView;
 
     public static void setupTagCloud(GameDetailsView gameDetailsView, UserApp app, AppDetail appDetail) {
 
@@ -61,11 +55,11 @@ public final class GameDetailsView_TagCloud {
 
         if (tags == null || tags.size() <= 0) {
             hideTagCloud(gameDetailsView);
-            if (tagCloudView != null) {
-                tagCloudView.stopRotating();
-                tagCloudFrame.removeView(tagCloudView);
+            if (gameDetailsView.tagCloudView != null) {
+                gameDetailsView.tagCloudView.stopRotating();
+                tagCloudFrame.removeView(gameDetailsView.tagCloudView);
             }
-            tagCloudView = null;
+            gameDetailsView.tagCloudView = null;
             return;
         }
 
@@ -73,9 +67,9 @@ public final class GameDetailsView_TagCloud {
 
             // The old cloud is stopped and removed before a new one is added, so only one cloud
             // rotates in the frame.
-            if (tagCloudView != null) {
-                tagCloudView.stopRotating();
-                tagCloudFrame.removeView(tagCloudView);
+            if (gameDetailsView.tagCloudView != null) {
+                gameDetailsView.tagCloudView.stopRotating();
+                tagCloudFrame.removeView(gameDetailsView.tagCloudView);
             }
 
             // This can return null if limiting fails, which the next check handles.
@@ -83,16 +77,16 @@ public final class GameDetailsView_TagCloud {
 
             if (tags == null || tags.size() <= 0) {
                 hideTagCloud(gameDetailsView);
-                tagCloudView = null;
+                gameDetailsView.tagCloudView = null;
                 return;
             }
 
             // Sized from the frame's current width and height, which are 0 until the frame has
             // been laid out.
-            tagCloudView = new TagCloudView(gameDetailsView.getContext(), tagCloudFrame.getWidth(), tagCloudFrame.getHeight(), tags);
+            gameDetailsView.tagCloudView = new TagCloudView(gameDetailsView.getContext(), tagCloudFrame.getWidth(), tagCloudFrame.getHeight(), tags);
 
-            tagCloudFrame.addView(tagCloudView);
-            tagCloudView.startRotating();
+            tagCloudFrame.addView(gameDetailsView.tagCloudView);
+            gameDetailsView.tagCloudView.startRotating();
 
             ViewUtil.visible(gameDetailsView, R.id.game_details_tag_cloud_wrapper);
             ViewUtil.visible(gameDetailsView, R.id.game_details_tag_cloud_title);

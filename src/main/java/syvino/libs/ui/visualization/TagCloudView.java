@@ -39,7 +39,8 @@ public final class TagCloudView extends View {
 	private final List<RelativeLayout.LayoutParams> mParams;
 
 	/**
-	 * Reposts itself after every step, so it keeps running until stopRotating removes it.
+	 * Reposts itself after every step, so it keeps running until stopRotating removes it, as
+	 * onDetachedFromWindow does when the view leaves its screen.
 	 */
 	private final Runnable rotatingRunnable = new Runnable() {
 		public final void run() {
@@ -213,6 +214,12 @@ public final class TagCloudView extends View {
 			rotatingHandler.removeCallbacks(rotatingRunnable);
 			isRotating = false;
 		}
+	}
+
+	@Override
+	protected final void onDetachedFromWindow() {
+		stopRotating();
+		super.onDetachedFromWindow();
 	}
 
 }

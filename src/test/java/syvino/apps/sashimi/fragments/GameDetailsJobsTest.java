@@ -1,9 +1,12 @@
 package syvino.apps.sashimi.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import syvino.apps.sashimi.TabletTestBase;
 import syvino.apps.toro.R;
 import syvino.apps.toro.controls.dialogs.RateItDialog;
+import syvino.services.app.RunningApp;
 
 /** Jobs 10-12: a game's details page, its actions menu and its screenshots. */
 public class GameDetailsJobsTest extends TabletTestBase {
@@ -65,6 +69,20 @@ public class GameDetailsJobsTest extends TabletTestBase {
         assertEquals(2, gallery.getCount());
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
         until(() -> main().getSupportFragmentManager().findFragmentByTag("screenshot") == null);
+    }
+
+    // 10: the review tag cloud stops turning when Back closes the details
+    @Test
+    public void backStopsTheClosedDetailsTagCloud() throws Exception {
+        openCometDash();
+        ViewGroup frame = (ViewGroup) view(R.id.game_details_tag_cloud_frame);
+        until(() -> frame.isShown() && frame.getChildCount() > 0);
+        View cloud = frame.getChildAt(0);
+        assertTrue((Boolean) RunningApp.field(cloud, "isRotating"));
+
+        main().onBackPressed();
+        untilFragment(AppListFragment.class);
+        assertFalse((Boolean) RunningApp.field(cloud, "isRotating"));
     }
 
     /** Opens Comet Dash from the "Retro corner" list of Hot Trends. */
