@@ -16,8 +16,8 @@ import syvino.framework.services.NetworkErrorHandler;
 import syvino.framework.utils.SystemUtil;
 
 /**
- * Base activity that logs lifecycle calls, re-registers itself via setCurrentActivity, and runs
- * cleanup on the cleanup executor instead of the main thread.
+ * Base activity that logs lifecycle calls, re-registers itself via setCurrentActivity, and cancels
+ * background tasks on the cleanup executor instead of the main thread.
  */
 public abstract class FrameworkActivity extends SherlockFragmentActivity {
 
@@ -29,7 +29,7 @@ public abstract class FrameworkActivity extends SherlockFragmentActivity {
 
 	/**
 	 * Override the getContentView() method to provide the id of the parent view of the current activity.
-	 * In onDestroy() of the activity this view is unbound recursively on the cleanup executor.
+	 * In onDestroy() of the activity this view is unbound recursively on the main thread.
 	 * 
 	 * @see #unbindDrawablesRecursively(View) for the recursive function that does the unbinding.
 	 */
@@ -153,11 +153,11 @@ public abstract class FrameworkActivity extends SherlockFragmentActivity {
 		logVerbose("onDestroy");
 		super.onDestroy();
 
-		// The root view is found after super.onDestroy. Unbinding runs on the cleanup executor,
-		// and its exceptions are ignored.
+		// The root view is found after super.onDestroy. Unbinding changes the view tree, so it runs
+		// on the main thread, and its exceptions are ignored.
 		final View view = findViewById(getContentView());
 		if (view != null) {
-			ExecutorUtil.getCleanupTaskExecutor().execute(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
