@@ -13,7 +13,7 @@ public enum AttributeDBType implements AbstractBaseEnum<Short>
 {
     UNKNOWN((short)0),
     BOOLEAN((short)1),
-    BYTE((short)1),
+    BYTE((short)3),
     SHORT((short)2),
     INT((short)4),
     LONG((short)5),

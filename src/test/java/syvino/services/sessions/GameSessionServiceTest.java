@@ -1,7 +1,10 @@
 package syvino.services.sessions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,10 +14,13 @@ import org.robolectric.annotation.Config;
 
 import syvino.entities.attributes.AttributeDBType;
 import syvino.entities.attributes.AttributeSchemaValue;
+import syvino.entities.io.EntitiesSerializationManager;
 import syvino.entities.sessions.MobileSessionData;
+import syvino.framework.io.JsonSerializer;
 import syvino.framework.services.HttpRequestCallback;
 import syvino.services.app.GameApplicationTest;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -44,5 +50,17 @@ public class GameSessionServiceTest {
 
         assertSame(stored, sync.response);
         assertNull(async.response);
+    }
+
+    @Test
+    public void aStoredSessionReadsBackEachAttributesType() {
+        MobileSessionData session = new MobileSessionData();
+        session.setAttributes(Arrays.asList(new AttributeSchemaValue("flag", true, AttributeDBType.BOOLEAN),
+                new AttributeSchemaValue("level", 7, AttributeDBType.BYTE)));
+        String json = JsonSerializer.toJson(session, EntitiesSerializationManager.getInstance());
+
+        MobileSessionData read = JsonSerializer.parseJson(json, new TypeReference<MobileSessionData>() { }, EntitiesSerializationManager.getInstance());
+        assertEquals(AttributeDBType.BOOLEAN, read.getAttributes().get(0).getDatabaseType());
+        assertEquals(AttributeDBType.BYTE, read.getAttributes().get(1).getDatabaseType());
     }
 }
