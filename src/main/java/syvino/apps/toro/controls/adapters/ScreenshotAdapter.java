@@ -371,6 +371,17 @@ public final class ScreenshotAdapter extends BaseAdapter{
          */
         public RenderingOptions() { }
 
+        /**
+         * 
+         * Constructor with the size a thumbnail or the feature graphic is shown at.
+         *
+         */
+        public RenderingOptions(final int screenshotWidth, final int screenshotHeight) {
+
+            this.screenshotWidth = screenshotWidth;
+            this.screenshotHeight = screenshotHeight;
+        }
+
 
         /**
          * @return the screenshotWidth
