@@ -1,6 +1,7 @@
 package syvino.apps.sashimi;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import syvino.apps.sashimi.activities.MainActivity;
@@ -44,6 +46,14 @@ public abstract class TabletTestBase extends PhoneTestBase {
 
     protected MainActivity main() {
         return (MainActivity) run.screen;
+    }
+
+    /**
+     * Recreates the main screen as Android does on a process restore (or a configuration change it
+     * does not handle): saves its state, destroys it and makes it anew, its fragments from that state.
+     */
+    protected void recreate() throws Exception {
+        run.screen = ((ActivityController<?>) RunningApp.field(shadowOf(main()), "controller")).recreate().get();
     }
 
     /** Runs the app until the content area shows a resumed fragment of this type. */

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import syvino.apps.sashimi.SashimiFragment;
 import syvino.apps.sashimi.SashimiFragmentManager;
@@ -22,6 +23,7 @@ import syvino.entities.apps.AppsWrapper;
 import syvino.entities.apps.UserApp;
 import syvino.entities.apps.UserAppRelationSource;
 import syvino.framework.diagnostics.LogManager;
+import syvino.framework.io.JsonSerializer;
 import syvino.framework.utils.ViewUtil;
 import syvino.libs.ui.controls.AmazingGridView;
 import syvino.libs.ui.entities.ActionType;
@@ -89,9 +91,9 @@ public class SearchResultsFragment extends SashimiFragment
         // Set the initialized parameters (passed in as arguments)
         Bundle args = new Bundle();
         
-        // The arguments bundle stays empty. The criteria is held only in a field, so a fragment
-        // the framework recreates from its arguments starts with null criteria, and init replaces
-        // it with a default one.
+        // The criteria also go into the arguments as JSON, so a fragment the framework recreates
+        // from its arguments reads them back in init.
+        args.putString("searchCriteria", JsonSerializer.getInstance().toJson(searchCriteria));
         result.setArguments(args);
 
         // Set the search criteria
@@ -140,6 +142,14 @@ public class SearchResultsFragment extends SashimiFragment
     {
         try
         {
+            // A fragment the framework recreated has no criteria in its field, so they are read
+            // back from its arguments.
+            if (searchCriteria == null)
+            {
+                searchCriteria = JsonSerializer.parseJson(getArguments().getString("searchCriteria"),
+                        new TypeReference<AppSearchCriteria>() { }, JsonSerializer.EXTERNAL_SERIALIZATION_MANAGER);
+            }
+
             // A default criteria keeps onCreateLoader from dereferencing null when no criteria
             // were passed in.
             if (searchCriteria == null)

@@ -103,6 +103,24 @@ public class BrowseJobsTest extends TabletTestBase {
         assertFalse(showsText(found.get(1)));
     }
 
+    // 9
+    @Test
+    public void searchResultsKeepTheirTermWhenTheScreenIsRecreated() throws Exception {
+        launchTablet();
+        search("retro");
+        untilFragment(SearchResultsFragment.class);
+        untilCells(R.id.search_results_fragment_gridview);
+
+        // Restored, the main screen opens on its default tab; Back goes to the search results.
+        recreate();
+        untilFragment(HotTrendsFragment.class);
+        main().onBackPressed();
+        untilFragment(SearchResultsFragment.class);
+        assertEquals(new HashSet<String>(Arrays.asList("Comet Dash", "Brick Breaker Deluxe", "Retro Kart 64")),
+                new HashSet<String>(names(R.id.search_results_fragment_gridview)));
+        assertEquals("retro", main().getSupportActionBar().getTitle().toString());
+    }
+
     /** Whether every game the grid lists is free. */
     private boolean free(int gridId) {
         AdapterView<?> grid = (AdapterView<?>) view(gridId);
