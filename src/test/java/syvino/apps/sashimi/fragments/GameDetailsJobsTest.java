@@ -71,6 +71,19 @@ public class GameDetailsJobsTest extends TabletTestBase {
         until(() -> main().getSupportFragmentManager().findFragmentByTag("screenshot") == null);
     }
 
+    // 12
+    @Test
+    public void theScreenshotViewerKeepsItsScreenshotsWhenTheScreenIsRecreated() throws Exception {
+        openCometDash();
+        tapCell(R.id.game_details_horizontal_view, 1);
+        untilDialogFragment("screenshot");
+
+        recreate();
+        AdapterView<?> gallery = (AdapterView<?>) untilDialogFragment("screenshot").findViewById(R.id.dialog_game_screenshots_Gallery);
+        assertEquals(2, gallery.getCount());
+        assertEquals(1, gallery.getSelectedItemPosition());
+    }
+
     // 10: the review tag cloud stops turning when Back closes the details
     @Test
     public void backStopsTheClosedDetailsTagCloud() throws Exception {

@@ -27,7 +27,8 @@ implements AdapterView.OnItemClickListener {
     private int position;
 
     /**
-     * With this constructor, userApp stays null and position stays 0.
+     * Used by the framework to recreate the dialog. userApp and position are then read back from
+     * the arguments in onActivityCreated.
      */
     public ScreenshotDialog () {
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Dialog_TapOut);
@@ -37,6 +38,12 @@ implements AdapterView.OnItemClickListener {
         this();
         this.userApp = userApp;
         this.position = position;
+
+        // kept in the arguments, so a recreated dialog shows the same screenshots
+        Bundle args = new Bundle();
+        args.putParcelable("userApp", userApp);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
@@ -48,6 +55,11 @@ implements AdapterView.OnItemClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         // Setup runs after the superclass call, so the view from onCreateView is already in place.
         super.onActivityCreated(savedInstanceState);
+        // A dialog the framework recreated takes its app and position back from the arguments.
+        if (this.userApp == null && getArguments() != null) {
+            this.userApp = (UserApp) getArguments().getParcelable("userApp");
+            this.position = getArguments().getInt("position");
+        }
         setupScreenshot();
     }
 
