@@ -61,6 +61,13 @@ public class NetworkDiagnosticsDialog extends SashimiSettingsDialog {
     private TestTargetTask testTask;
         
     /**
+     * Creates a new instance of the {@link NetworkDiagnosticsDialog} class.
+     */
+    public NetworkDiagnosticsDialog() {
+        super();
+    }
+
+    /**
      * Creates a new instance of the {@link NetworkDiagnosticsDialog} class with the specified {@link MainActivity}.
      */
     public NetworkDiagnosticsDialog(MainActivity mainActivity) {

@@ -20,6 +20,13 @@ public class PrivacySettingsDialog extends SashimiSettingsDialog {
     private CheckBox postGameActivityToFacebook;
 
     /**
+     * Creates a new instance of the {@link PrivacySettingsDialog} class.
+     */
+    public PrivacySettingsDialog() {
+        super();
+    }
+
+    /**
      * Creates a new instance of the {@link PrivacySettingsDialog} class with the specified {@link MainActivity}.
      */
     public PrivacySettingsDialog(MainActivity mainActivity) {

@@ -57,6 +57,19 @@ public class SettingsJobsTest extends TabletTestBase {
         until(() -> Long.valueOf(1).equals(((UserState) serverUserField("state")).getState().get(key)));
     }
 
+    // 18
+    @Test
+    public void thePrivacySettingsCloseWhenTheScreenIsRecreated() throws Exception {
+        launchTablet();
+        signIn();
+        menu(R.id.menu_settings);
+        tapItem(untilDialogFragment("settingsDialog"), "Privacy Settings");
+        untilDialogFragment("privacy");
+
+        recreate();
+        until(() -> main().getSupportFragmentManager().findFragmentByTag("privacy") == null);
+    }
+
     // 19
     @Test
     public void developerSettingsShowTheSessionTurnOnLoggingAndForceALogOut() throws Exception {
