@@ -153,6 +153,10 @@ public class NetworkDiagnosticsDialog extends SashimiSettingsDialog {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A recreated dialog, which the base class closes, has no settings to build the targets from.
+        if (null == this.activity) {
+            return;
+        }
 
         // Names and URLs come from config as comma-separated lists paired by position. When the
         // keys are absent, the defaults give a single target. If reading config throws, the five
