@@ -5,6 +5,7 @@ import syvino.entities.apps.UserApp;
 import syvino.framework.diagnostics.LogManager;
 import syvino.framework.services.HttpRequestCallback;
 import syvino.services.ServiceLoader;
+import syvino.services.app.AppActivity;
 import syvino.services.utils.UserAppUtil;
 
 import java.util.concurrent.Future;
@@ -15,19 +16,30 @@ import java.util.concurrent.Future;
 public class AppCommunityDetailsLoader extends ServiceLoader<AppDetail>
 {
     /**
-     * Must be set before getLoaderName or startLoad runs, because both dereference it without a
-     * null check.
+     * Set by the constructor; getLoaderName and startLoad dereference it without a null check.
      */
     private UserApp mUserApp;
     private short mNumApps;
     private short mNumUsers;
 
     /**
-     * The base loader is given a null context.
+     * Instantiate a new instance of the AppCommunityDetailsLoader class.
+     *
+     * @param context The Application Context.
+     *
+     * @param userApp The application whose community details are retrieved.
+     *
+     * @param numApps The number of applications to retrieve.
+     *
+     * @param numUsers The number of users to retrieve.
      */
-    protected AppCommunityDetailsLoader()
+    public AppCommunityDetailsLoader(final AppActivity context, final UserApp userApp, final short numApps, final short numUsers)
     {
-        super(null);
+        super(context);
+
+        mUserApp = userApp;
+        mNumApps = numApps;
+        mNumUsers = numUsers;
     }
 
     /**

@@ -5,6 +5,7 @@ import syvino.framework.diagnostics.LogManager;
 import syvino.framework.services.HttpRequestCallback;
 import syvino.framework.utils.StringUtil;
 import syvino.services.ServiceLoader;
+import syvino.services.app.AppActivity;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -15,17 +16,22 @@ import java.util.concurrent.Future;
 public class AppsByAppIdsLoader extends ServiceLoader<List<App>>
 {
     /**
-     * Must be set before the loader is named or started, since getLoaderName and the failure log
-     * call toString on it.
+     * Set by the constructor; getLoaderName and the failure log call toString on it.
      */
     private List<Long> mAppIds;
 
     /**
-     * The base loader is given a null context.
+     * Instantiate a new instance of the AppsByAppIdsLoader class.
+     *
+     * @param context The Application Context.
+     *
+     * @param appIds The application ids of the retrieved applications.
      */
-    protected AppsByAppIdsLoader()
+    public AppsByAppIdsLoader(final AppActivity context, final List<Long> appIds)
     {
-        super(null);
+        super(context);
+
+        mAppIds = appIds;
     }
 
     /**
