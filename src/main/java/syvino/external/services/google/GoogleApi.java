@@ -242,10 +242,11 @@ public final class GoogleApi {
 				
 				try
 				{
-					// After one refresh since the last authorize, a 401 no longer marks the token
-					// as expired.
+					// After one refresh since the last authorize, the token is not refreshed again,
+					// whether a 401 or the caller marks it as expired.
 					if (mAuthRetries > 0) {
 						doRefresh = false;
+						isTokenExpired = false;
 						failMessage = StringUtil.format("Will not refresh authorization token, retry count exceeded limit. Count %d.", mAuthRetries);
 					}
 					else if (401 == result) {
