@@ -23,6 +23,15 @@ final class BackgroundSettingTask extends AsyncTask<Object, Object, Object> {
 
     private AtomicBoolean abortTask = new AtomicBoolean(false);
 
+    BackgroundSettingTask(TextView topCaption, int[] topCaptionResources, TextView bottomCaption, int[] bottomCaptionResources) {
+        this.topCaption = topCaption;
+        this.topCaptionResources = topCaptionResources;
+        this.bottomCaption = bottomCaption;
+        this.bottomCaptionResources = bottomCaptionResources;
+        this.topChange = true;
+        this.botChange = true;
+    }
+
     @Override
     protected final Object doInBackground(Object[] params) {
         return runBackgroundLoop();
