@@ -277,6 +277,8 @@ public final class AppDetail implements Parcelable
         this.appLists = appDetail.getAppLists();
         
         this.videoOverlayImageUrl = appDetail.getVideoOverlayImageUrl();
+        this.sentiment = appDetail.getSentiment();
+        this.currentlyUsingCount = appDetail.getCurrentlyUsingCount();
     }
 
     
